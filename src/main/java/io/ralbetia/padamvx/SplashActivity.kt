@@ -19,8 +19,8 @@ class SplashActivity : ActivityNode() {
         private const val SPLASH_NAME = "splash"
     }
 
-    override val name: String
-        get() = Nodes.getPageName("Activity_SPLASH", this)!!
+    // The node key, not its (empty) title.
+    override val name = Nodes.ACTIVITY_SPLASH
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,7 +117,8 @@ class SplashActivity : ActivityNode() {
                     context = this,
                     messageError = error,
                     dialogNegativeTitle = getString(R.string.ACTION_OK),
-                    dialogPositiveListener = { navigateTo(Nodes.signInPage) }
+                    // The OK button is the negative one, so its listener goes there too.
+                    dialogNegativeListener = { navigateTo(Nodes.signInPage) }
             )
         }
     }
@@ -128,7 +129,7 @@ class SplashActivity : ActivityNode() {
         // straight to sign-in.
         checkIfLogIn().let { isLog ->
             if (isLog) {
-                if (ParametersManager.getCurrentTerritoryParams().getPaymentFeatures().isEnable()) {
+                if (ParametersManager.currentTerritoryParams.paymentFeatures.isEnable) {
                     getCreditAmount()
                 } else {
                     getUserInfos()

@@ -4,6 +4,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 import org.joda.time.DateTime
 
@@ -12,7 +13,7 @@ class DateFormatter {
 
         fun formatForJSON(date: Date): String {
             // The offset written is that of the device's default time zone.
-            val formatter: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ")
+            val formatter: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX")
 
             return formatter.format(date)
         }
@@ -25,7 +26,7 @@ class DateFormatter {
         fun formatDate(date: String) : Date? {
             // Text must match the pattern formatForJSON writes; otherwise parse throws
             // ParseException.
-            val f = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ")
+            val f = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX")
             return f.parse(date)
         }
 
@@ -54,7 +55,7 @@ class DateFormatter {
             val ampm = if (amPm == 0) "AM" else "PM"
             // For 9, 5 and 1 this builds "9:5 PM"; the date part is left at the parser's default.
             val builtTime = "" + hours + ":" + minutes + " " + ampm
-            return SimpleDateFormat("h:mm a").parse(builtTime)
+            return SimpleDateFormat("h:mm a", Locale.US).parse(builtTime)
         }
 
         fun buildTime(hours: Int, minutes: Int) : Date {

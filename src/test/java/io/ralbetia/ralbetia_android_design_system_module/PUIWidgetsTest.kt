@@ -10,7 +10,9 @@ import android.view.MotionEvent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
+import io.ralbetia.ralbetia_android_design_system_module.pui2.puibutton.PUIButton
 import io.ralbetia.ralbetia_android_design_system_module.pui2.puibutton.PUIButtonPrimary
+import io.ralbetia.ralbetia_android_design_system_module.puibutton.PUIButtonValidate
 import io.ralbetia.ralbetia_android_design_system_module.puitextview.PUITextviewTag
 
 import org.junit.Assert.assertEquals
@@ -21,16 +23,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PUIWidgetsTest {
 
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
-    private fun touch(button: PUIButtonPrimary, action: Int) {
+    private fun touch(button: PUIButton, action: Int) {
         val now = SystemClock.uptimeMillis()
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1f, 1f, 0))
         shadowOf(Looper.getMainLooper()).idle()
@@ -63,6 +67,23 @@ class PUIWidgetsTest {
         activity.setContentView(plain)
         touch(plain, MotionEvent.ACTION_DOWN)
         assertEquals(0.6f, plain.alpha)
+    }
+
+    @Test
+    fun validateButtonTurnsDisabledButClickableFromCode() {
+        val button = PUIButtonValidate(activity, Robolectric.buildAttributeSet().build())
+        activity.setContentView(button)
+
+        button.setDisableButClickable(true)
+        assertSame(ContextCompat.getDrawable(activity, R.drawable.ralbetia2_button_primary_disabled)!!.constantState,
+            button.background.constantState)
+        touch(button, MotionEvent.ACTION_DOWN)
+        assertEquals(1f, button.alpha)
+        touch(button, MotionEvent.ACTION_UP)
+
+        button.setDisableButClickable(false)
+        touch(button, MotionEvent.ACTION_DOWN)
+        assertEquals(0.6f, button.alpha)
     }
 
     @Test

@@ -56,7 +56,7 @@ class RestAPICallPrinter : RestAPICallLogger {
                     "Params : $params\n" +
                     "----\n" +
                     "Code : $code\n" +
-                    "Detail : $detail\n\"" +
+                    "Detail : $detail\n" +
                     "Response : \n${response?.prettyPrint()}\n" +
                     "-------------------------------------------------------------"
 

@@ -202,9 +202,8 @@ object ParametersManager {
      * Set current territory parameters if there is only one territory
      */
     internal fun autoSetTerritoryParamsIfSingle() {
-        // Covers the single-territory case. There must be at least one territory, because first()
-        // throws NoSuchElementException on an empty list.
-        if (territoryParameters.size < 2)
+        // Covers the single-territory case; an empty list selects nothing.
+        if (territoryParameters.size == 1)
             setCurrentTerritoryParams(territoryParameters.first().territoryKey)
     }
 

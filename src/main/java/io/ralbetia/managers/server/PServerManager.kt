@@ -1,6 +1,7 @@
 package io.ralbetia.managers.server
 
 import io.ralbetia.api.RalbetiaGeneralParameters
+import io.ralbetia.models.frontend.server.PServer
 
 class PServerManager(parameters: RalbetiaGeneralParameters) {
 

@@ -16,6 +16,11 @@ class LoginListenerGroup(vararg subscribers: LoginListenerDelegate) : LoginListe
             delegate.onUserLoggedIn(user)
         }
     }
+    override fun onUserFirstLogIn(optInMarket: Boolean) {
+        for (delegate in subscribers) {
+            delegate.onUserFirstLogIn(optInMarket)
+        }
+    }
     override fun onUserLoggedOut() {
         for (delegate in subscribers) {
             delegate.onUserLoggedOut()

@@ -8,3 +8,7 @@ fun <T: StringRepresentable> Array<T>.getValue(value: String): T {
     // Unmatched values fall back to the first element; an empty array throws.
     return first()
 }
+
+interface StringRepresentable {
+    val stringValue: String
+}

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import io.ralbetia.managers.parameters.ParametersManager
+import io.ralbetia.padamvx.App
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.navigation.nodes.ActivityNode
 import io.ralbetia.padamvx.navigation.startOver
@@ -126,13 +127,15 @@ class DebugSettingsActivity : ActivityNode() {
 
     internal fun showRebootDialog() {
 
-        // Only OK calls startOver. Dismissing the dialog otherwise leaves the app running without
-        // a restart.
+        // Only OK saves the choice and calls startOver; App applies it to the fetched parameters
+        // after the restart. Dismissing the dialog otherwise leaves the app running without a
+        // restart.
         AlertDialog.Builder(this)
             .setTitle("Redémarrage de l'app")
             .setMessage("Pour appliquer les changements, l'application va redémarrer")
             .setPositiveButton("OK") { _, _ ->
-                startOver(this)
+                App.ralbetiaStorage.debugPaymentTunnel = isPaymentEnable
+                startOver()
             }
             .show()
 

@@ -94,7 +94,7 @@ class PMarketingEventManager(private val context: Activity) : PMarketingEventSer
     }
 
     private fun showNotificationBanner(event: PMarketingEvent) {
-        show(mView)
+        mView.show()
 
         // Set before the steps below, which read mEvent.
         mEvent = event
@@ -141,7 +141,7 @@ class PMarketingEventManager(private val context: Activity) : PMarketingEventSer
     }
 
     private fun removeNotificationView() {
-        remove(mView)
+        mView.remove()
     }
 
     private fun openExternalUrl(url: String?) {
@@ -160,7 +160,7 @@ class PMarketingEventManager(private val context: Activity) : PMarketingEventSer
             val extras = HashMap<String, Any>()
             // The full page screen receives the event under EXTRA_MARKETING_EVENT.
             extras[EXTRA_MARKETING_EVENT] = mEvent
-            navigateTo(context, Nodes.notificationFullPage, extras)
+            context.navigateTo(Nodes.notificationFullPage, extras)
         }
     }
 }

@@ -8,11 +8,12 @@ import io.ralbetia.padamvx.navigation.nodes.ActivityNavigationNode
 import io.ralbetia.padamvx.navigation.nodes.DeepNode
 import io.ralbetia.padamvx.navigation.nodes.NavigationNode
 
-fun Activity.navigateTo(node: NavigationNode, data: HashMap<String, Any>? = null) {
+// The data maps are HashMap<String, out Any?>: callers hand on maps read from extras, whose values may be null.
+fun Activity.navigateTo(node: NavigationNode, data: HashMap<String, out Any?>? = null) {
     Router.navigateTo(node, this, data)
 }
 
-fun Activity.navigateWorkflowTo(node: NavigationNode, data: HashMap<String, Any>? = null) {
+fun Activity.navigateWorkflowTo(node: NavigationNode, data: HashMap<String, out Any?>? = null) {
     // Throws ClassCastException unless the node is an ActivityNavigationNode.
     Router.navigateWorkflowTo(node as ActivityNavigationNode, this, data)
 }
@@ -23,7 +24,7 @@ fun Activity.deepFinish() {
     finish()
 }
 
-fun Activity.jumpTo(deepNode: DeepNode, data: HashMap<String, Any>? = null, finishCurrentPage: Boolean = true) {
+fun Activity.jumpTo(deepNode: DeepNode, data: HashMap<String, out Any?>? = null, finishCurrentPage: Boolean = true) {
     Router.jumpTo(deepNode, data)
     // By default this page closes after the jump. Pass false to keep it on the back stack.
     if (finishCurrentPage)
@@ -34,7 +35,7 @@ fun Activity.startOver() {
     Router.startOver(this)
 }
 
-fun AppCompatActivity.setFragmentTo(viewId: Int, fragmentToAdd: Fragment, data: HashMap<String, Any>? = null) {
+fun AppCompatActivity.setFragmentTo(viewId: Int, fragmentToAdd: Fragment, data: HashMap<String, out Any?>? = null) {
     Router.setFragmentTo(viewId, fragmentToAdd, this, data)
 }
 
@@ -42,10 +43,10 @@ fun Fragment.startOver() {
     Router.startOver(this)
 }
 
-fun Fragment.navigateTo(node: NavigationNode, data: HashMap<String, Any>? = null) {
+fun Fragment.navigateTo(node: NavigationNode, data: HashMap<String, out Any?>? = null) {
     Router.navigateTo(node, this, data)
 }
 
-fun Fragment.navigateTo(navigationBrick: NavigationBrick, data: HashMap<String, Any>? = null) {
+fun Fragment.navigateTo(navigationBrick: NavigationBrick, data: HashMap<String, out Any?>? = null) {
     Router.navigateTo(navigationBrick, this, data)
 }

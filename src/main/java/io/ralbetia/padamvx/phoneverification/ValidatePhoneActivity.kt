@@ -16,7 +16,9 @@ import io.ralbetia.utils.Toolbox
  * When user is logged in but phone number is not verified :
  * Here's the activity to show verification code
  */
-class ValidatePhoneActivity : ActivityNode(withSafeArea = false), CodeValidationDelegate, FormularDelegate {
+// ActivityNode's parameters are (hideActionBar, backToPrevious): without a safe area the page runs
+// full screen, with no action bar.
+class ValidatePhoneActivity : ActivityNode(hideActionBar = true), CodeValidationDelegate, FormularDelegate {
     /**
      * Both views are lateinit and are only set in initView(), so nothing may use them before
      * onCreate runs.
@@ -53,7 +55,7 @@ class ValidatePhoneActivity : ActivityNode(withSafeArea = false), CodeValidation
         // form stacked inside it.
         findViewById<ConstraintLayout>(R.id.block_phone_number).removeAllViews()
         phoneNumberView = PhoneNumberFormView(this, findViewById(R.id.block_phone_number), "FR", this)
-        findViewById<ConstraintLayout>(R.id.block_phone_number).addView(phoneNumberView.view)
+        findViewById<ConstraintLayout>(R.id.block_phone_number).addView(phoneNumberView.getView()) // view is private; getView() gives it
     }
 
     private fun setPhoneNumber() {

@@ -56,7 +56,8 @@ class PurchaseCreditActivity : ActivityNode(false, false) {
             },
             { message: String, _ ->
                 dialog.dismiss()
-                Toolbox.showErrorDialog(this, message, buttonText = getString(R.string.ACTION_OK))
+                // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
+                Toolbox.showErrorDialog(this, message, dialogPositiveTitle = getString(R.string.ACTION_OK))
             }
         )
     }
@@ -129,11 +130,13 @@ class PurchaseCreditActivity : ActivityNode(false, false) {
         findViewById<TextView>(R.id.tv_credit_amount_to_earn).text = Toolbox.formatPrice(creditAmountToEarn.toString(), "€")
     }
     private fun updatePrice(price : Int){
-        findViewById<TextView>(R.id.tv_add_credit_price).text = price.toString()
+        // Formatted like every other amount of the page.
+        findViewById<TextView>(R.id.tv_add_credit_price).text = Toolbox.formatPrice(price.toString(), "€")
     }
 
     private fun initPayButton(){
-        findViewById<TextView>(R.id.tv_add_credit_price).text = Toolbox.formatPrice(creditMatrix[0][0].toString(), "€")
+        // The price of the first row is at index 1 (index 0 is its credit amount).
+        findViewById<TextView>(R.id.tv_add_credit_price).text = Toolbox.formatPrice(creditMatrix[0][1].toString(), "€")
     }
 
 

@@ -68,10 +68,11 @@ class WalletFragment : NewInstanceFragment(), CreditCardWalletDelegate, CreditsW
             { message, _ ->
                 loadingDialog.dismiss()
                 loadingDialog.dismiss()
+                // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
                 val okBtn = Toolbox.showErrorDialog(
                     activity!!,
                     message,
-                    buttonText = getString(R.string.ACTION_OK)
+                    dialogPositiveTitle = getString(R.string.ACTION_OK)
                 )?.getButton(DialogInterface.BUTTON_POSITIVE)
                 // Without a wallet the screen has nothing to show, so confirming the error leaves
                 // it.
@@ -101,7 +102,8 @@ class WalletFragment : NewInstanceFragment(), CreditCardWalletDelegate, CreditsW
             requireActivity(),
             requireView().findViewById(R.id.block_credit_card),
             creditCards = creditCards,
-            delegate = this
+            // The constructor's delegate parameter is named listener.
+            listener = this
         )
     }
 

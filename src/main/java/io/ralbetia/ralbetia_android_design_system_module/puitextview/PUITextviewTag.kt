@@ -41,8 +41,9 @@ class PUITextviewTag @JvmOverloads constructor(context: Context, attrs: Attribut
             // order. A missing attribute gives NONE.
             val type = TagType.values()[ta.getInt(R.styleable.PUITextviewTag_type, 0)]
             val drawable = ta.getDrawable(R.styleable.PUITextviewTag_drawable)
-            // -1 marks drawableColor as absent and selects the fallback below.
-            iconTint = ta.getColor(R.styleable.PUITextviewTag_drawableColor, -1)
+            // iconTint is a colour resource id for PUIKitToolbox.tint. -1 marks drawableColor as
+            // absent (or a literal colour, which has no id) and selects the fallback below.
+            iconTint = ta.getResourceId(R.styleable.PUITextviewTag_drawableColor, -1)
 
             if (iconTint == -1)
                 iconTint = R.color.ralbetiaColor2White

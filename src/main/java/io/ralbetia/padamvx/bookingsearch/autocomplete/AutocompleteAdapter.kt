@@ -101,12 +101,13 @@ class AutocompleteAdapter(private val context: Activity,
     }
 
     private fun getNodeSuggestion(input: String, completion: () -> Unit) {
+        // The SDK names the callbacks success/failure.
         Ralbetia.api.searchNodes(keyword = input,
-           completion = {nodes ->
+           success = {nodes ->
                 this.nodePredictionList = ArrayList(nodes.take(5))
                 completion()
             },
-            onFailure = {_, _ ->
+            failure = {_, _ ->
                 this.nodePredictionList = ArrayList()
                 completion()
             })

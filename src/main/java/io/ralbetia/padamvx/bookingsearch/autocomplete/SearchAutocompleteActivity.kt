@@ -62,6 +62,7 @@ class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {
     private var favoritePosition: Int? = null
     // Suggestions list
     private val suggestionsList = arrayListOf<LocationPosition>()
+    private var suggestionsWatcher: TextWatcher? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -246,7 +247,8 @@ class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {
         // Init the RecyclerView
         recycler_suggestions.layoutManager = LinearLayoutManager(this)
         recycler_suggestions.adapter = autocompleteAdapter
-        recycler_suggestions.addItemDecoration(dividerItemDecoration)
+        // initView runs on every resume: one divider is enough.
+        if (recycler_suggestions.itemDecorationCount == 0) recycler_suggestions.addItemDecoration(dividerItemDecoration)
 
         resetAutoComplete(autocompleteAdapter)
 
@@ -472,7 +474,9 @@ class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {
 
     private fun manageAutocompleteEditText(autocompleteAdapter: AutocompleteAdapter) {
 
-        editext_autocomplete.addTextChangedListener(object : TextWatcher {
+        // Only the watcher of the newest adapter stays, so a text change queries once.
+        suggestionsWatcher?.let { editext_autocomplete.removeTextChangedListener(it) }
+        suggestionsWatcher = object : TextWatcher {
 
             override fun afterTextChanged(s: Editable?) {
                 // An emptied field restores the default list: geolocation, favorites and history.
@@ -497,7 +501,8 @@ class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {
                 showClearIcon()
                 autocompleteAdapter.getSuggestion(s.toString())
             }
-        })
+        }
+        editext_autocomplete.addTextChangedListener(suggestionsWatcher)
     }
 
     private fun manageOnClickSuggestion() {
@@ -546,8 +551,8 @@ class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && permissions[0] == Manifest.permission.ACCESS_FINE_LOCATION) {
                     getGeolocationAddress(PPosition(PositionType.GEOLOCATION, getString(R.string.LABEL_MY_LOCATION))) {
                         it?.let { location ->
-                            isFromInput?.let { setData(location) }
-                            finish()
+                            // setData serves both modes: search position or favourite.
+                            setData(location)
                         } ?: run {
                             // Display toast if address not found
                             Toast.makeText(this, "Adresse introuvable", Toast.LENGTH_LONG)

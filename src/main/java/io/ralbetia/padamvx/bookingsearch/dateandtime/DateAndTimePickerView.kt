@@ -38,15 +38,15 @@ class DateAndTimePickerView(private val context: Context,
         get() =  RequestType.DATE
 
     override val timeRestrictionType: TimeRestrictionType
-        get() = timePickerView.timeRestriction
+        get() = timePickerView.getTimeRestriction()
 
     /**
      * Recomputed on every read, overwriting mDate each time from the current picker state.
      */
     override val date: Date
         get() {
-            val dates = datePickerView.dates
-            val time = timePickerView.time
+            val dates = datePickerView.getDates()
+            val time = timePickerView.getTime()
 
             // Only the first selected day counts; with none selected, today is used with the
             // picked time.

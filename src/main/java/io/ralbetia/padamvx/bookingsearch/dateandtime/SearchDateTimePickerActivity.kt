@@ -49,7 +49,7 @@ class SearchDateTimePickerActivity : ActivityNode(), DatePickerDelegate, TimePic
     private fun initDatePickerView() {
         val mDates = arrayListOf<Date>()
         // The picker opens on the date already stored in the search.
-        mDates.add(Ralbetia.bookingSearchService.getSearch().getDateTime())
+        mDates.add(Ralbetia.bookingSearchService.search.dateTime)
         mDatePickerView = DatePickerView(this, findViewById(R.id.block_date_picker), mDates, this)
         mDatePickerView.disableWeekMode()
         // Single selection means mDatePickerView.date refers to one day only.
@@ -57,9 +57,9 @@ class SearchDateTimePickerActivity : ActivityNode(), DatePickerDelegate, TimePic
     }
 
     private fun initTimePickerView() {
-        val dateTime = Ralbetia.bookingSearchService.getSearch().getDateTime()
+        val dateTime = Ralbetia.bookingSearchService.search.dateTime
 
-        val timeRestriction = Ralbetia.bookingSearchService.getSearch().getTimeRestriction()
+        val timeRestriction = Ralbetia.bookingSearchService.search.timeRestriction
         mTimePickerView = TimePickerView(this, findViewById(R.id.block_time_picker), dateTime, timeRestriction, this)
     }
 
@@ -106,9 +106,9 @@ class SearchDateTimePickerActivity : ActivityNode(), DatePickerDelegate, TimePic
      * and the DATE request type.
      */
     private fun setSearchDate() {
-        val date = mDatePickerView.date
-        val time = mTimePickerView.time
-        val timeRestriction = mTimePickerView.timeRestriction
+        val date = mDatePickerView.getDate()
+        val time = mTimePickerView.getTime()
+        val timeRestriction = mTimePickerView.getTimeRestriction()
         val formatted_date = DateFormatter.formatDateWithTime(date = date,time = time)
         Ralbetia.bookingSearchService.setDate(formatted_date)
         Ralbetia.bookingSearchService.setTimeRestriction(timeRestriction)

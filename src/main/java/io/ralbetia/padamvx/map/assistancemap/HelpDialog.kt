@@ -50,15 +50,15 @@ class HelpDialog : DialogFragment {
     private fun initView() {
         // The appear event records the screen that opened the popup and the ABOUT string as its
         // type.
-        Ralbetia.getAnalyticsManager()?.track(VIEW_NAME, PAnalyticsManager.EventType.APPEAR, hashMapOf(
+        Ralbetia.analyticsManager?.track(VIEW_NAME, PAnalyticsManager.EventType.APPEAR, hashMapOf(
                 Pair(PAnalyticsManager.DataType.FROM.content, parentScreenName),
                 Pair(PAnalyticsManager.DataType.TYPE.content, context!!.getString(R.string.ABOUT))
         ))
         initTitle()
         // Both entries start hidden, and each reappears only when the current territory supplies a
         // URL for it.
-        remove(mView.findViewById<TextView>(R.id.tv_help_info_zone))
-        remove(mView.findViewById<TextView>(R.id.tv_help_info_service))
+        mView.findViewById<TextView>(R.id.tv_help_info_zone).remove()
+        mView.findViewById<TextView>(R.id.tv_help_info_service).remove()
         ParametersManager.currentTerritoryInfoServiceParam?.also { initInfoServiceAction(it) }
         ParametersManager.currentTerritoryInfoZoneParam?.also { initInfoZoneAction(it) }
     }
@@ -74,11 +74,11 @@ class HelpDialog : DialogFragment {
     private fun initInfoZoneAction(url: String) {
         val title = getString(R.string.ACTION_INFO_ZONE)
         mView.findViewById<TextView>(R.id.tv_help_info_zone).text = title
-        show(mView.findViewById<TextView>(R.id.tv_help_info_zone))
+        mView.findViewById<TextView>(R.id.tv_help_info_zone).show()
         // Each click is tracked before the listener receives the localized title and the territory
         // URL.
         mView.findViewById<TextView>(R.id.tv_help_info_zone).setOnClickListener {
-            Ralbetia.getAnalyticsManager()?.trackClic(VIEW_NAME, stringTag(it))
+            Ralbetia.analyticsManager?.trackClic(VIEW_NAME, it.stringTag())
             manageInfoClicked(title, url)
         }
     }
@@ -86,9 +86,9 @@ class HelpDialog : DialogFragment {
     private fun initInfoServiceAction(url: String) {
         val title = getString(R.string.ACTION_INFO_SERVICE)
         mView.findViewById<TextView>(R.id.tv_help_info_service).text = title
-        show(mView.findViewById<TextView>(R.id.tv_help_info_service))
+        mView.findViewById<TextView>(R.id.tv_help_info_service).show()
         mView.findViewById<TextView>(R.id.tv_help_info_service).setOnClickListener {
-            Ralbetia.getAnalyticsManager()?.trackClic(VIEW_NAME, stringTag(it))
+            Ralbetia.analyticsManager?.trackClic(VIEW_NAME, it.stringTag())
             manageInfoClicked(title, url)
         }
     }

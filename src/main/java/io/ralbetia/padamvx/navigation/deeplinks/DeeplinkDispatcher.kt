@@ -66,7 +66,7 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
         }
     }
 
-    override val name = ""
+    override val name = Nodes.ACTIVITY_DEEPLINK_MANAGER
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,7 +83,7 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
         this.getData()?.also { data ->
             (data[EXTRA_DEEPLINK_PATH] as? String)?.also { deeplinkPath ->
                 val deeplink = getDeeplink(deeplinkPath)
-                val dataNew = deeplinkData
+                val dataNew = getDeeplinkData()
                 dispatch(deeplink, dataNew)
             } ?: goToHome()
         }
@@ -142,14 +142,16 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
                         // booking_id is read first; reservation_id is used only when booking_id is
                         // absent or not a string. Either one must parse as an integer, because
                         // toInt throws otherwise.
-                        id?.also { bookingId -> prepareBookingData(bookingId) { b -> navigateToSplash(deeplink, b); goHomeIfNeeded = false } }
+                        // Cleared before the asynchronous call, else goToHome below always ran first.
+                        id?.also { bookingId -> goHomeIfNeeded = false; prepareBookingData(bookingId) { b -> navigateToSplash(deeplink, b) } }
                     }
                 }
             }
             Deeplink.RESET_PASSWORD -> {
                 data?.also { d ->
                     if (d.size == deeplink.paramList!!.size) {
-                        parseDeeplinkData(deeplink, data)
+                        // The parsed token is handed on like the other links' data (it was dropped).
+                        navigateToSplash(deeplink, parseDeeplinkData(deeplink, data))
                         goHomeIfNeeded = false
                     }
                 }
@@ -236,8 +238,9 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
     }
 
     private fun getDeeplinkFromUri(uri: Uri): Deeplink {
+        // The path is host plus URI path, so "userzone/reset-password" can match too.
         return uri.host?.let { host ->
-            getDeeplink(host)
+            getDeeplink((host + uri.path.orEmpty()).trimEnd('/'))
         } ?: Deeplink.HOME
     }
 

@@ -49,7 +49,7 @@ abstract class ActivityMenuNode :
      * Read once when the activity is built, so a later switch between single and multi territory
      * does not show or hide the territory block until the activity is recreated.
      */
-    private val hasMultiTerritory = ParametersManager.isMultiTerritory()
+    private val hasMultiTerritory = ParametersManager.isMultiTerritory
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,7 +80,8 @@ abstract class ActivityMenuNode :
         setDrawerIcon()
         setupMenuNavigationView()
         setVersionNumber()
-        hideDebugSettings()
+        // The debug-settings entry is offered in debug builds only.
+        if (BuildConfig.DEBUG) manageDebugSettings() else hideDebugSettings()
     }
 
     override fun onResume() {
@@ -143,7 +144,7 @@ abstract class ActivityMenuNode :
     // ------------------------------------
 
     override fun onCreditWalletChange(newAmount: Double) {
-        mMenuNavigationAdapter.setCreditsAmount(newAmount)
+        mMenuNavigationAdapter.creditsAmount = newAmount
         // Redraws the whole menu so the new credit amount appears wherever the adapter shows it.
         mMenuNavigationAdapter.notifyDataSetChanged()
     }
@@ -204,13 +205,13 @@ abstract class ActivityMenuNode :
 
     private fun showCurrentTerritoryView() {
         val blockCurrentTerritory = findViewById<ConstraintLayout>(R.id.block_current_territory)
-        show(blockCurrentTerritory)
+        blockCurrentTerritory.show()
         setupCurrentTerritoryView()
     }
 
     private fun hideCurrentTerritoryView() {
         val blockCurrentTerritory = findViewById<ConstraintLayout>(R.id.block_current_territory)
-        remove(blockCurrentTerritory)
+        blockCurrentTerritory.remove()
     }
 
     /**
@@ -224,9 +225,9 @@ abstract class ActivityMenuNode :
         }
 
         for (nodeName in BuildConfig.NODE_NAMES) {
-            (Nodes.getNodeFor(nodeName) as? MenuNavigationNode)?.let { navNode ->
+            (Nodes.getNodeFor(nodeName) as? MenuNavigationNode)?.also { navNode ->
                 // wallet entries are only listed when payment is enabled
-                if (!ParametersManager.currentTerritoryParams.paymentFeatures.isEnable()) {
+                if (!ParametersManager.currentTerritoryParams.paymentFeatures.isEnable) {
                     if (!nodeName.contains("WALLET")) {
                         nodes.add(navNode)
                     }
@@ -309,7 +310,7 @@ abstract class ActivityMenuNode :
 
     private fun hideDebugSettings() {
         val debugSettingsBlockView = findViewById<ConstraintLayout>(R.id.block_debug_settings)
-        hide(debugSettingsBlockView)
+        debugSettingsBlockView.hide()
     }
 
     private fun initDebugSettingsTitle() {
@@ -324,6 +325,8 @@ abstract class ActivityMenuNode :
 
     private fun manageOnClickDebugSettings() {
         findViewById<ConstraintLayout>(R.id.block_debug_settings).setOnClickListener {
+            closeDrawer()
+            navigateTo(Nodes.debugSettingsPage)
         }
     }
 
@@ -342,11 +345,11 @@ abstract class ActivityMenuNode :
     }
 
     /**
-     * This screen counts as home only when the adapter has no current node and the title is not
-     * the account page title.
+     * This screen counts as home only when the selected node is the first one (home) and the title
+     * is not the account page title.
      */
     private fun isOnHome(): Boolean {
-        if (mMenuNavigationAdapter.getCurrentNode() != null) {
+        if (mMenuNavigationAdapter.getCurrentNode() != nodes.firstOrNull()) {
             return false
         }
 

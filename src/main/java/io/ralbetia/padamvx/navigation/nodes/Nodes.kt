@@ -398,6 +398,13 @@ class Nodes {
                 ACTIVITY_MANAGE_CB ->
                     manageCBPage
 
+                // Both pages have a node above; without these branches their keys found nothing.
+                ACTIVITY_FREERIDE ->
+                    freeRideFunnel
+
+                ACTIVITY_DEBUG_SETTINGS ->
+                    debugSettingsPage
+
                 else -> null
 
             }

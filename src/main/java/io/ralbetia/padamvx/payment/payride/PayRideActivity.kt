@@ -66,6 +66,8 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
             applyPromoCode(propositions, price, promoCode)
         }, { error, _ ->
             loadingDialog.dismiss()
+            // A refused code is not sent with the booking.
+            promoCodeView?.resetPromoCode()
             AlertDialog.Builder(this).run {
                 setMessage(error)
                 setPositiveButton(getString(R.string.ACTION_CONFIRM), null)
@@ -77,13 +79,17 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
     override fun deletePromoCode(totalPrice: Float) {
         // Leaving free mode sends the next click back through the selected payment mode.
         isFreeMode = false
+        // The removed code is not sent any more, and the pay button goes back to paying.
+        promoCodeView?.resetPromoCode()
+        promoCodeView?.show()
+        paymentModesView?.selectedPaymentMode?.let { initValidationButton(it) }
         bookingInvoiceView.hidePromoCode(totalPrice)
     }
 
     override fun onSelectedPaymentMode(mode: PaymentMode) {
         paymentModesView?.paymentModes?.let {
-            it.hasMultipleItems()
-            showOrHideInvoiceInfo(mode)
+            // The invoice details fold only when there is another mode to choose.
+            if (it.hasMultipleItems()) showOrHideInvoiceInfo(mode)
         }
         initValidationButton(mode)
     }
@@ -96,6 +102,8 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_pay)
+        // Set once: a listener added on each resume would stack up.
+        manageKeyBoard()
         // The payment provider is given this activity before any payment mode is built or any
         // activity result is forwarded to it.
         App.appPaymentProvider.setContext(this)
@@ -104,7 +112,6 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
     override fun onResume() {
         super.onResume()
 
-        manageKeyBoard()
         // This runs on every resume, so the parameters, wallet and views are all rebuilt each time
         // the screen comes back, such as after an external payment flow returns.
         initParam()
@@ -131,11 +138,11 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
 
     private fun initParam() {
         val paymentParams = ParametersManager.currentTerritoryParams
-        isPromoCodeEnabled = paymentParams.paymentFeatures.promoCode.isEnable()
+        isPromoCodeEnabled = paymentParams.paymentFeatures.promoCode.isEnable
     }
 
     private fun getPropositionsData() {
-        val bundle = data
+        val bundle = getData()
         // With no extras nothing is loaded. propositions then stays uninitialised, so the later
         // calls to propositions.first() need this branch to have run with a non-empty list.
         if (bundle != null) {
@@ -150,7 +157,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
                     dismiss()
                     // OK closes the screen, because without the wallet the payment modes cannot be
                     // built.
-                    Toolbox.showErrorDialog(this@PayRideActivity, error, ok = getString(R.string.ACTION_OK))?.getButton(AlertDialog.BUTTON_POSITIVE)?.setOnClickListener { finish() }
+                    Toolbox.showErrorDialog(this@PayRideActivity, error, dialogPositiveTitle = getString(R.string.ACTION_OK))?.getButton(AlertDialog.BUTTON_POSITIVE)?.setOnClickListener { finish() }
                 })
             }
         }
@@ -159,6 +166,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
     private fun initView(propositions: List<PProposition>, bookingId: Int, wallet: PWallet) {
         findViewById<ConstraintLayout>(R.id.block_payment_mode_selection).show()
         initBlockBookingInvoice(propositions)
+        initBlockPromoCode(propositions, bookingId)
         initBlockPaymentMode(wallet)
         initPaymentInfo()
         // The pay button stays gone until a payment mode is selected. The keyboard listener only
@@ -175,6 +183,16 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
         invoiceView.view.findViewById<LinearLayout>(R.id.block_invoice_informations).also {
             BookingThumbnailView(this, it, proposition).setRideAtBookingDateTitle()
         }
+    }
+
+    /**
+     * Built once: a promo code applied before a resume stays applied.
+     */
+    private fun initBlockPromoCode(propositions: List<PProposition>, bookingId: Int) {
+        if (!::bookingInvoiceView.isInitialized)
+            bookingInvoiceView = BookingsInvoiceView(this, this, findViewById(R.id.block_bookings_invoice), propositions)
+        if (isPromoCodeEnabled && promoCodeView == null)
+            promoCodeView = PromoCodeView(this, this, findViewById(R.id.block_promo_code_input), bookingId, propositions)
     }
 
     private fun initBlockPaymentMode(wallet: PWallet) {

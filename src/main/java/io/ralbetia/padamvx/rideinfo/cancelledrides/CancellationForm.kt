@@ -102,8 +102,9 @@ class CancellationForm(
     }
 
     private fun showCommentSection() {
-        // A new CommentView is built on every show, and getComment reads from the latest one.
-        initCommentSection()
+        // The comment box is built once and shown again on later picks of the last reason, so boxes do not stack.
+        if (!this::commentView.isInitialized) initCommentSection()
+
         if (this::commentView.isInitialized) {
             view.block_comment.show()
         }
@@ -132,7 +133,9 @@ class CancellationForm(
             },
             onError = { error, code ->
                 progressDialog.dismiss()
-                Toolbox.showErrorDialog(context, error, positiveActionText = context.getString(R.string.ACTION_OK))
+                // The OK button is the dialog's positive button.
+                Toolbox.showErrorDialog(context, error, dialogPositiveTitle
+ = context.getString(R.string.ACTION_OK))
                 failure?.invoke(error, code)
             }
         )

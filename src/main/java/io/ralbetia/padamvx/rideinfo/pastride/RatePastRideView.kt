@@ -35,8 +35,9 @@ class RatePastRideView(private val context: Context, private val listener : Ride
     }
 
     private fun initParam() {
-        isRideRatingEnabled = ParametersManager.getServerParameters().feedback.rateRide.isEnable
-        isDriverRatingEnabled = ParametersManager.getServerParameters().feedback.rateDriver.isEnable
+        // serverParameters is a Kotlin property.
+        isRideRatingEnabled = ParametersManager.serverParameters.feedback.rateRide.isEnable
+        isDriverRatingEnabled = ParametersManager.serverParameters.feedback.rateDriver.isEnable
     }
 
     private fun initView() {
@@ -83,7 +84,9 @@ class RatePastRideView(private val context: Context, private val listener : Ride
                 val dialog = Toolbox.showLoadingDialog(context)
 
                 // Ratings are truncated to Int, e.g. 3.5 is sent as 3. A null rating stays null.
-                Ralbetia.getApi().ratePastBooking(bookingId, driver_rating?.toInt(), ride_rating?.toInt(), comment,
+                // Ralbetia.api is a property; the OK button below is the error dialog's positive button.
+                Ralbetia.api.ratePastBooking(
+bookingId, driver_rating?.toInt(), ride_rating?.toInt(), comment,
                         { message: String, isSuccess: Boolean? ->
                             dialog.dismiss()
                             Toolbox.showToast(context, message, 0)
@@ -91,7 +94,8 @@ class RatePastRideView(private val context: Context, private val listener : Ride
                         },
                         { error: String, statusCode: Int ->
                             dialog.dismiss()
-                            Toolbox.showErrorDialog(context, error, positiveButtonText = context.getString(R.string.ACTION_OK))
+                            Toolbox.showErrorDialog(context, error, dialogPositiveTitle = context
+.getString(R.string.ACTION_OK))
                             failure?.invoke(error, statusCode)
                         })
             }

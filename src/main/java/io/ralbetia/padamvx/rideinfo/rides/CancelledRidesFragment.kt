@@ -31,7 +31,9 @@ class CancelledRidesFragment: NewInstanceFragment(), BookingDetailsDelegate {
         val params = hashMapOf<String, Any?>()
         params[EXTRA_BOOKING_DETAILS] = booking
         params[EXTRA_FRAGMENT_NAME] = "Fragment_CANCELLED_DETAIL_RIDE"
-        navigateTo(this, Nodes.detailRidePage, params)
+        // navigateTo is the Fragment extension: the fragment is its receiver, not an argument.
+        navigateTo(Nodes.detailRidePage, params)
+
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -54,7 +56,7 @@ class CancelledRidesFragment: NewInstanceFragment(), BookingDetailsDelegate {
     private fun getMyCancelledRides() {
         // Throws if the fragment is not attached to an activity.
         val dialog = Toolbox.showLoadingDialog(activity!!)
-        Ralbetia.getApi().getCancelledBookings(page = 1,
+        Ralbetia.api.getCancelledBookings(page = 1,
             success = {
                 dialog.dismiss()
                 initView(it)
@@ -64,7 +66,8 @@ class CancelledRidesFragment: NewInstanceFragment(), BookingDetailsDelegate {
                 activity?.let {
                     // The error dialog is shown only while an activity is still attached. The
                     // loading dialog is dismissed on both paths first.
-                    Toolbox.showErrorDialog(it, message, negativeAction = getString(R.string.ACTION_OK))
+                    // The OK button is the dialog's negative button, as the call meant.
+                    Toolbox.showErrorDialog(it, message, dialogNegativeTitle = getString(R.string.ACTION_OK))
                 }
             })
     }
@@ -81,7 +84,7 @@ class CancelledRidesFragment: NewInstanceFragment(), BookingDetailsDelegate {
     private fun initCancelledRides(bookings: List<PBooking>) {
         // The empty block is removed before the list is filled. showEmptyView removes the recycler
         // instead, so only one of the two is set up.
-        remove(requireView().findViewById<ConstraintLayout>(R.id.block_empty_view))
+        requireView().findViewById<ConstraintLayout>(R.id.block_empty_view).remove()
         requireView().findViewById<RecyclerView>(R.id.recycler_cancelled_bookings).layoutManager = LinearLayoutManager(activity!!)
         requireView().findViewById<RecyclerView>(R.id.recycler_cancelled_bookings).adapter = CancelledRidesAdapter(activity!!,
             this, bookings)
@@ -90,7 +93,8 @@ class CancelledRidesFragment: NewInstanceFragment(), BookingDetailsDelegate {
     private fun showEmptyView() {
         val emptyMessageIcon = Toolbox.tint(activity!!, R.drawable.ic_cancel_ride, R.color.colorLightGrey)
         val emptyMessage = getString(R.string.TEXT_NO_CANCELLED_RIDES)
-        remove(requireView().findViewById<RecyclerView>(R.id.recycler_cancelled_bookings))
+        requireView().findViewById<RecyclerView>(R.id.recycler_cancelled_bookings).remove()
+
         EmptyView(activity!!, requireView().findViewById<ConstraintLayout>(R.id.block_empty_view), emptyMessageIcon, emptyMessage)
     }
 

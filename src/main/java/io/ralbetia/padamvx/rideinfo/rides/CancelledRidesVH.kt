@@ -20,7 +20,7 @@ class CancelledRidesVH(private val container: View, private val listener: Bookin
         // The explain button is removed when the booking has a cancelled reason and shown
         // otherwise.
         if(booking.hasCancelledReason()){
-            remove(container.findViewById<PUIButtonArrow>(R.id.btn_explain_show))
+            container.findViewById<PUIButtonArrow>(R.id.btn_explain_show).remove()
         } else{
             initExplainButton(booking)
 
@@ -36,7 +36,8 @@ class CancelledRidesVH(private val container: View, private val listener: Bookin
     private fun initExplainButton(booking: PBooking) {
         // Holders are recycled, so the button must be shown again after an earlier bind may have
         // removed it.
-        show(container.findViewById<PUIButtonArrow>(R.id.btn_explain_show))
+        container.findViewById<PUIButtonArrow>(R.id.btn_explain_show).show()
+
         container.findViewById<PUIButtonArrow>(R.id.btn_explain_show).text =
             container.context.getString(R.string.ACTION_EXPLAIN_WHY)
         container.findViewById<PUIButtonArrow>(R.id.btn_explain_show).setOnClickListener {

@@ -37,7 +37,9 @@ class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
         // RideDetailsActivity resolves this name with Nodes.getNodeFor and shows that fragment
         // under the booking summary.
         parameterHashMap[EXTRA_FRAGMENT_NAME] = "Fragment_PAST_DETAIL_RIDE"
-        navigateTo(this, Nodes.detailRidePage, parameterHashMap)
+        // navigateTo is the Fragment extension: the fragment is its receiver, not an argument.
+        navigateTo(Nodes.detailRidePage, parameterHashMap)
+
 
     }
 
@@ -60,7 +62,7 @@ class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
         // activity!! throws if the fragment is not attached when the fetch starts.
         val maDialog = Toolbox.showLoadingDialog(this.activity!!)
 
-        Ralbetia.getApi().getPastBookings(1,
+        Ralbetia.api.getPastBookings(1,
             responseCallback = { pastBookings ->
 
                 maDialog.dismiss()
@@ -99,7 +101,7 @@ class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
 
         // The list and the empty block share the layout, and each path removes the other's view so
         // only one is visible.
-        remove(view!!.findViewById<ConstraintLayout>(R.id.block_empty_view))
+        view!!.findViewById<ConstraintLayout>(R.id.block_empty_view).remove()
         val recyclerView = view!!.findViewById<RecyclerView>(R.id.recycler_past_bookings)
 
         recyclerView.layoutManager = LinearLayoutManager(this.activity!!)
@@ -117,7 +119,8 @@ class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
         mNoPastRidesImage = Toolbox.tint(this.activity!!, R.drawable.ic_past_ride, R.color.colorLightGrey)
         mNoPastRidesText = getString(R.string.TEXT_NO_PAST_RIDES)
 
-        remove(view!!.findViewById<RecyclerView>(R.id.recycler_past_bookings))
+        view!!.findViewById<RecyclerView>(R.id.recycler_past_bookings).remove()
+
         val mNoPastRidesView : EmptyView = EmptyView(this.activity!!, view!!.findViewById<ConstraintLayout>(R.id.block_empty_view), mNoPastRidesImage, mNoPastRidesText)
 
     }

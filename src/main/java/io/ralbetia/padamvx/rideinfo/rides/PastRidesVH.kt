@@ -58,8 +58,10 @@ class PastRidesVH(private val container: View, private val listener: BookingDeta
     }
 
     fun initParam(){
-        isRideRatingEnabled = ParametersManager.getServerParameters().getFeedback().getRateRide().isEnable()
-        isDriverRatingEnabled = ParametersManager.getServerParameters().getFeedback().getRateDriver().isEnable()
+        // serverParameters and its parts are Kotlin properties.
+        isRideRatingEnabled = ParametersManager.serverParameters
+.feedback.rateRide.isEnable
+        isDriverRatingEnabled = ParametersManager.serverParameters.feedback.rateDriver.isEnable
     }
 
     override fun onMapReady(googleMap: GoogleMap?) {
@@ -125,12 +127,12 @@ class PastRidesVH(private val container: View, private val listener: BookingDeta
         // enable.
         if(booking.isRated(isDriverRatingEnabled, isRideRatingEnabled)) {
 
-            remove(container.findViewById<PUIButtonArrow>(R.id.btn_rating_show))
+            container.findViewById<PUIButtonArrow>(R.id.btn_rating_show).remove()
             initRateStars(booking)
         }
 
         else {
-            remove(container.findViewById<View>(R.id.block_rate))
+            container.findViewById<View>(R.id.block_rate).remove()
             initRateButton(booking)
         }
     }
@@ -139,7 +141,7 @@ class PastRidesVH(private val container: View, private val listener: BookingDeta
 
         // Shown again because a recycled row may have had this button removed for a previously
         // rated booking.
-        show(container.findViewById<PUIButtonArrow>(R.id.btn_rating_show))
+        container.findViewById<PUIButtonArrow>(R.id.btn_rating_show).show()
         container.findViewById<PUIButtonArrow>(R.id.btn_rating_show).setText(
                 container.context.getString(R.string.ACTION_RATE_IT)
         )
@@ -149,7 +151,8 @@ class PastRidesVH(private val container: View, private val listener: BookingDeta
 
     private fun initRateStars(booking: PBooking) {
 
-        show(container.findViewById<View>(R.id.block_rate))
+        container.findViewById<View>(R.id.block_rate).show()
+
         // LinkedHashMap keeps insertion order, so the ride rating is listed before the driver
         // rating.
         val ratingStarsHashMap = LinkedHashMap<String, Int>()

@@ -12,12 +12,8 @@ import io.ralbetia.padamvx.utils.views.bookinginfo.BookingThumbnailView
 
 class RideDetailsActivity : ActivityNode(){
 
-    private val name : String = "ACTIVITY_DETAILRIDE"
-
-    override fun getName(): String {
-
-        return name
-    }
+    // NavigationNode declares name as a property.
+    override val name : String = "ACTIVITY_DETAILRIDE"
 
     companion object {
         /**
@@ -68,7 +64,10 @@ class RideDetailsActivity : ActivityNode(){
 
         // The cast throws if the name resolves to a node that is not a FragmentNavigationNode.
         val fragmentDetailsNode = Nodes.getNodeFor(mFragmentName!!) as FragmentNavigationNode
-        setFragmentTo(this, R.id.fragment_details_content, fragmentDetailsNode.getFragment(), parameterHashMap)
+        // setFragmentTo is the activity's extension: the activity is its receiver, not an argument.
+        setFragmentTo(R.id.fragment_details_content,
+
+ fragmentDetailsNode.getFragment(), parameterHashMap)
 
     }
 

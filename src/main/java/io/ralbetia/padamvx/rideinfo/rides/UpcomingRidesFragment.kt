@@ -39,14 +39,17 @@ class UpcomingRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
         val loadingDialog = Toolbox.showLoadingDialog(activity!!)
         Ralbetia.api.getNextBookings(
                 offset = 1,
-                onSuccess = {
+                success = {
                     loadingDialog.dismiss()
                     initView(it)
                 },
-                onFailure = { message: String, _ ->
+                failure = { message: String, _ ->
                     loadingDialog.dismiss()
                     activity?.let {
-                        Toolbox.showErrorDialog(it, message, action = getString(R.string.ACTION_OK))
+                        // The OK button is the dialog's positive button.
+                        Toolbox.showErrorDialog(
+it, message, dialogPositiveTitle = getString
+(R.string.ACTION_OK))
                     }
                 }
         )

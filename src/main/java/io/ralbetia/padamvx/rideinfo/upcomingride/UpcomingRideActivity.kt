@@ -211,12 +211,13 @@ class UpcomingRideActivity : ActivityNode(),
 
 	private fun initBottomSheet() {
 		val viewGroup = block_informations as ViewGroup
+		// Named as the bottom sheet's constructor names its parameters.
 		upcomingRideBottomSheet = UpcomingRideBottomSheet(
 			context = this,
-			view = viewGroup,
+			parent = viewGroup,
 			booking = mBooking,
-			rideDetailsActionsDelegate = this,
-			buttonDelegate = this
+			rideDetailsListener = this,
+			locationListener = this
 		)
 	}
 
@@ -230,7 +231,7 @@ class UpcomingRideActivity : ActivityNode(),
 	}
 
 	private fun showActionBackButton() {
-		show(imageView_back)
+		imageView_back.show()
 		initBackButton()
 	}
 
@@ -246,7 +247,8 @@ class UpcomingRideActivity : ActivityNode(),
 	}
 
 	private fun hideBackButton() {
-		remove(imageView_back)
+		imageView_back.remove()
+
 	}
 
 	private fun fetchCurrentBooking() {
@@ -319,11 +321,12 @@ class UpcomingRideActivity : ActivityNode(),
 		if (PositionManager.isPermissionGranted(this)) {
 			PositionManager.getCurrentLocation()?.let {
 				val currentLocationGeo = LatLng(it.latitude, it.longitude)
+				// Named as MapActions names its parameters.
 				mapDelegate.drawWalkPolyline(
 					context = this,
 					origin = currentLocationGeo,
 					destination = pickupPosition,
-					type = DirectionType.WALK_FROM_GEOLOCATION
+					directionType = DirectionType.WALK_FROM_GEOLOCATION
 				)
 				mapDelegate.displayCurrentLocationMarker()
 				// The zoom fits both the user's location and the pickup stop so the walking route
@@ -359,6 +362,7 @@ class UpcomingRideActivity : ActivityNode(),
 			dropoff = dropoff as LocationPosition,
 			destination = destination as LocationPosition,
 			intermediateStops = intermediateStops,
+
 			withZoom = withZoom
 		)
 	}
@@ -369,11 +373,12 @@ class UpcomingRideActivity : ActivityNode(),
 
 			//replace the previous bus marker with the driver's latest position
 			mapDelegate.clearMarker(MarkerType.BUS)
+			// Named as MapActions names its parameters: the bus marker has no title and cannot be removed by a tap.
 			mapDelegate.displayMarker(
-				markerType = MarkerType.BUS,
-				iconUrl = "",
+				type = MarkerType.BUS,
+				title = "",
 				position = busPosition,
-				withAnimation = false
+				showRemovable = false
 			)
 		}
 	}
@@ -562,7 +567,9 @@ class UpcomingRideActivity : ActivityNode(),
 			Toolbox.showSuccessSnackBar(this, error)
 
 		} else {
-			Toolbox.showErrorDialog(this, error, okButtonText = getString(R.string.ACTION_OK)) {
+			// The OK button is the dialog's positive button; its listener is the trailing lambda.
+			Toolbox.showErrorDialog(this, error, dialogPositiveTitle = getString(R.string.ACTION_OK)) {
+
 				finish()
 			}
 		}
@@ -583,8 +590,9 @@ class UpcomingRideActivity : ActivityNode(),
 				extraSeatsView.isStandardSeatValueDifferent(mBooking.standardSeat),
 				extraSeatsView.isAccessSeatValueDifferent(mBooking.accessExtraSeat.requestedAccessSeats),
 				extraSeatsView.areSeatsFilled(),
-				extraSeatsView.standardSeatsValue,
-				extraSeatsView.accessSeatsValue
+				// The seat counts are read through ChangeSeatsView's getter functions.
+				extraSeatsView.getStandardSeatsValue(),
+				extraSeatsView.getAccessSeatsValue()
 			)
 		}
 
@@ -609,14 +617,14 @@ class UpcomingRideActivity : ActivityNode(),
 			Toolbox.showErrorDialog(
 				this,
 				getString(R.string.FLOW_HELPER_FAILURE_SAME_PASSENGERS_SEATS),
-				okButtonText = getString(R.string.ACTION_OK)
+				dialogPositiveTitle = getString(R.string.ACTION_OK)
 			)
 		} else {
 			if (!areSeatsFilled) {
 				Toolbox.showErrorDialog(
 					this,
 					getString(R.string.FLOW_HELPER_FAILURE_FILL_PASSENGER_SEATS),
-					okButtonText = getString(R.string.ACTION_OK)
+					dialogPositiveTitle = getString(R.string.ACTION_OK)
 				)
 			} else {
 				// Bike seats are always sent as 0 from this screen.
@@ -649,13 +657,15 @@ class UpcomingRideActivity : ActivityNode(),
 				Toolbox.showErrorDialog(
 					this,
 					error,
-					okButtonText = getString(R.string.ACTION_OK)
+					dialogPositiveTitle = getString(R.string.ACTION_OK)
 				)?.show()
 			}
 		)
 	}
 
-	private fun goToChangeBookingPage() {
+	// This and cancelBooking are also the assistance dialog's actions (AssistanceDialogActionsDelegate).
+	override fun goToChangeBookingPage() {
+
 		val data = HashMap<String, Any>()
 		data[EXTRA_BOOKING] = mBooking
 		navigateTo(Nodes.modifyBookingPage, data)
@@ -683,7 +693,7 @@ class UpcomingRideActivity : ActivityNode(),
 			.show()
 	}
 
-	private fun cancelBooking() {
+	override fun cancelBooking() {
 		val loading = Toolbox.showLoadingDialog(this)
 
 		Ralbetia.api.cancelBooking(
@@ -699,7 +709,7 @@ class UpcomingRideActivity : ActivityNode(),
 				Toolbox.showErrorDialog(
 					this,
 					error,
-					okButtonText = getString(R.string.ACTION_OK)
+					dialogPositiveTitle = getString(R.string.ACTION_OK)
 				)
 			}
 		)
@@ -717,7 +727,7 @@ class UpcomingRideActivity : ActivityNode(),
 				Toolbox.showErrorDialog(
 					this,
 					error,
-					okButtonText = getString(R.string.ACTION_OK)
+					dialogPositiveTitle = getString(R.string.ACTION_OK)
 				)
 			}
 		)
@@ -735,8 +745,9 @@ class UpcomingRideActivity : ActivityNode(),
 			.setPositiveButton(getString(R.string.ACTION_SEND)) { _: DialogInterface, _: Int ->
 				setCancellationReason(
 					booking.id,
-					cancelBookingView.selectedReason,
-					cancelBookingView.comment
+					// The reason and comment are read through the view's getter functions.
+					cancelBookingView.getSelectedReason(),
+					cancelBookingView.getComment()
 				)
 			}
 			.setNegativeButton(getText(R.string.ACTION_IGNORE)) { _: DialogInterface, _: Int ->
@@ -758,7 +769,8 @@ class UpcomingRideActivity : ActivityNode(),
 		)
 	}
 
-	private fun setCancellationReason(bookingId: Int, reason: String, comment: String) {
+	// The comment is null when no comment box was opened; the API takes a null comment.
+	private fun setCancellationReason(bookingId: Int, reason: String, comment: String?) {
 		val loading = Toolbox.showLoadingDialog(this)
 		Ralbetia.api.commentCancelledBooking(
 			bookingId,
@@ -776,7 +788,7 @@ class UpcomingRideActivity : ActivityNode(),
 				Toolbox.showErrorDialog(
 					this,
 					error,
-					okButtonText = getString(R.string.ACTION_OK)
+					dialogPositiveTitle = getString(R.string.ACTION_OK)
 				)
 			}
 		)

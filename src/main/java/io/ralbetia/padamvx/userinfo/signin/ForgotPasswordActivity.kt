@@ -22,7 +22,8 @@ import io.ralbetia.utils.disable
 import io.ralbetia.utils.enable
 import io.ralbetia.utils.isEmail
 
-class ForgotPasswordActivity : ActivityNode(appBar = true) {
+// ActivityNode's parameter is hideActionBar: the page shows its action bar.
+class ForgotPasswordActivity : ActivityNode(hideActionBar = false) {
     override val name: String = "Activity_FORGOT_PASSWORD"
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -172,10 +173,11 @@ class ForgotPasswordActivity : ActivityNode(appBar = true) {
                         loadingDialog.dismiss()
 
                         /* Show error dialog */
+                        // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
                         Toolbox.showErrorDialog(
                             this@ForgotPasswordActivity,
                             message,
-                            positiveButtonText = this@ForgotPasswordActivity.getString(R.string.ACTION_OK))
+                            dialogPositiveTitle = this@ForgotPasswordActivity.getString(R.string.ACTION_OK))
 
                     })
             }

@@ -78,9 +78,10 @@ class SignInActivity : ActivityNode(true,
                 // isValid has just cleared every field error, so the list is redrawn before the
                 // dialog appears.
                 mSignInFormAdapter.refreshForm()
+                // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
                 Toolbox.showErrorDialog(this,
                                         getString(R.string.LABEL_ALL_FIELD_NOT_FILLED),
-                                        buttonTitle = getString(R.string.ACTION_OK)
+                                        dialogPositiveTitle = getString(R.string.ACTION_OK)
                 )
             }
         }
@@ -103,7 +104,7 @@ class SignInActivity : ActivityNode(true,
 
             Toolbox.showErrorDialog(this,
                                     apiError,
-                                    buttonTitle = getString(R.string.ACTION_OK)
+                                    dialogPositiveTitle = getString(R.string.ACTION_OK)
             )
         })
     }
@@ -150,7 +151,8 @@ class SignInActivity : ActivityNode(true,
             val mBundle = hashMapOf(Pair(EXTRA_EMAIL, mSignInForm.email),
                                     Pair(EXTRA_PASSWORD, mSignInForm.password)
             )
-            navigateTo(Nodes.signUpPage, mBundle)
+            // navigateTo takes a HashMap<String, Any>.
+            navigateTo(Nodes.signUpPage, HashMap<String, Any>(mBundle))
         }
     }
 

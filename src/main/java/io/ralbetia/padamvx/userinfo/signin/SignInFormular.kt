@@ -52,8 +52,9 @@ class SignInFormular(
         // Errors from an earlier attempt are cleared even when errors is null.
         clearAllFormErrorContent()
         errors?.let {
-            mEmailForm.errorText = getError(this, errors, "email")
-            mPasswordForm.errorText = getError(this, errors, "password")
+            // getError is an extension of Formular, called on this form.
+            mEmailForm.errorText = getError(errors, "email")
+            mPasswordForm.errorText = getError(errors, "password")
         }
     }
 

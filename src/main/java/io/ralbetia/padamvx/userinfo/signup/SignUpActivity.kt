@@ -115,16 +115,18 @@ class SignUpActivity : ActivityNode(true), FormularDelegate {
                 } else {
                     // The form is redrawn before the dialog so field states update behind it.
                     mFormAdapter.refreshForm()
-                    Toolbox.showErrorDialog(this, getString(R.string.LABEL_PASSWORD_ARE_UNIDENTICAL), okText = getString(R.string.ACTION_OK))
+                    // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
+                    Toolbox.showErrorDialog(this, getString(R.string.LABEL_PASSWORD_ARE_UNIDENTICAL), dialogPositiveTitle = getString(R.string.ACTION_OK))
                 }
             } else {
                 // A validation failure is reported as an APPEAR event carrying the error text, not
                 // as a separate event type.
+                // DataType.content is a Kotlin property.
                 Ralbetia.analyticsManager?.track(SCREEN_NAME,
                         PAnalyticsManager.EventType.APPEAR,
-                        hashMapOf(PAnalyticsManager.DataType.ERROR.getContent() to getString(R.string.FORMULAR_ERROR)))
+                        hashMapOf(PAnalyticsManager.DataType.ERROR.content to getString(R.string.FORMULAR_ERROR)))
                 mFormAdapter.refreshForm()
-                Toolbox.showErrorDialog(this, getString(R.string.LABEL_ALL_FIELD_NOT_FILLED), okText = getString(R.string.ACTION_OK))
+                Toolbox.showErrorDialog(this, getString(R.string.LABEL_ALL_FIELD_NOT_FILLED), dialogPositiveTitle = getString(R.string.ACTION_OK))
             }
         }
     }
@@ -147,9 +149,10 @@ class SignUpActivity : ActivityNode(true), FormularDelegate {
                 },
                 onError = { message: String, _: Int, errors: JSONObject? ->
                     dialog.dismiss()
-                    mSignUpForm.errors = errors
+                    // The form takes its errors through setErrors; it has no errors property.
+                    mSignUpForm.setErrors(errors)
                     mFormAdapter.refreshForm()
-                    Toolbox.showErrorDialog(this, message, okText = getString(R.string.ACTION_OK))
+                    Toolbox.showErrorDialog(this, message, dialogPositiveTitle = getString(R.string.ACTION_OK))
                 })
     }
 

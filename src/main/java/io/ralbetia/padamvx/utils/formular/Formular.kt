@@ -10,9 +10,10 @@ interface Formular {
 
     var title: String
 
-    val isValid: Boolean
+    // Declared in the form all five implementers override and every caller uses.
+    fun isValid(): Boolean
 
-    fun setErrors(errors: JSONObject)
+    fun setErrors(errors: JSONObject?)
 
     /**
      * Keys looked up in the error JSON passed to setErrors, one key per field.

@@ -16,9 +16,9 @@ class FormularAdapter(private val context: Context, private val formular: Formul
     override fun getItemCount(): Int = formular.items.size
 
     override fun onBindViewHolder(holder: FormularItemVH, position: Int) {
-        var isLastEditText = false
-        // An input counts as last when the next item is neither a text input nor a phone field, so
-        // its keyboard shows Done. The final item has no next item, so it stays false.
+        // An input counts as last when the next item is neither a text input nor a phone field, or
+        // when it is the final item, so its keyboard shows Done.
+        var isLastEditText = position == itemCount - 1
         if((position + 1) <= itemCount - 1) {
             if (formular.items[position + 1].type != FormularItemType.TEXTINPUT && formular.items[position + 1].type != FormularItemType.PHONE_NUMBER){
                 isLastEditText = true

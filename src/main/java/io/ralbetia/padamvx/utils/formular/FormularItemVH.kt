@@ -63,7 +63,7 @@ class FormularItemVH (itemView: View, private var delegate: FormularDelegate): R
     }
 
     private fun createFormCheckBox(context: Context, item: FormularItem, parent: ViewGroup) : View {
-        return CheckboxView(context,parent,item, delegate).getView()
+        return CheckboxView(context,parent,item, delegate).view
     }
 
     private fun createFormPhoneNumber(context: Context, item: FormularItem, parent: ConstraintLayout, isLastEditText: Boolean) : View {

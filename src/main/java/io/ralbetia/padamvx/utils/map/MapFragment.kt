@@ -203,7 +203,7 @@ class MapFragment : Fragment(),
         )
 
         if (withZoom)
-            zoomOnMap(arrayOf(departureLatLng, destinationLatLng))
+            zoomOnMap(arrayOf(departureLatLng, destinationLatLng), zoom)
     }
 
     override fun displayCurrentLocationMarker() {
@@ -262,7 +262,7 @@ class MapFragment : Fragment(),
     ) {
         val polyStroke = addTransparency(strokeColor, strokeTransparencyValue)
         val polyFill = addTransparency(fillColor, fillTransparencyValue)
-        if (hasMultipleItems(latLngList)) {
+        if (latLngList.hasMultipleItems()) {
             val polygonOptions = PolygonOptions()
                 .addAll(latLngList)
                 .clickable(true)
@@ -323,7 +323,7 @@ class MapFragment : Fragment(),
         mapFragment?.getMapAsync(this)
     }
 
-    override fun onMapReady(googleMap: GoogleMap) {
+    override fun onMapReady(googleMap: GoogleMap?) {
         mMap = googleMap
         // The camera is placed on the focus area before the listener is told, so the listener
         // starts from that view.
@@ -752,11 +752,9 @@ class MapFragment : Fragment(),
             val storedStops = mIntermediateStopMarkers
             storedStops?.let {
                 for (stop in stops) {
-                    for (marker in storedStops) {
-                        val markerPosition = LatLng(marker.position.latitude, marker.position.longitude)
-                        return if (LatLng(stop.position.latitude, stop.position.longitude) == markerPosition) continue
-                        else false
-                    }
+                    val stopPosition = LatLng(stop.position.latitude, stop.position.longitude)
+                    if (storedStops.none { marker -> LatLng(marker.position.latitude, marker.position.longitude) == stopPosition })
+                        return false
                 }
             } ?: return false
         }

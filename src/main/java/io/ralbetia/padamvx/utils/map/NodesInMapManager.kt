@@ -12,7 +12,7 @@ import io.ralbetia.padamvx.utils.map.interfaces.MapActions
 class NodesInMapManager(private val mapActionsDelegate: MapActions,private val clusterManager: PNodeClusterManager
                         ){
     companion object {
-        private val TAG: String = this::class.java.simpleName
+        private val TAG: String = NodesInMapManager::class.java.simpleName
         /**
          * Upper bound on how many nodes one searchNodes call requests.
          */
@@ -60,10 +60,10 @@ class NodesInMapManager(private val mapActionsDelegate: MapActions,private val c
 
     private fun isSelectedNodePickupOrDropoff(node: PNode):Boolean{
         mPickupNode?.let {
-            return node.id == it.id
+            if (node.id == it.id) return true
         }
         mDropoffNode?.let {
-            return node.id == it.id
+            if (node.id == it.id) return true
         }
         return false
     }

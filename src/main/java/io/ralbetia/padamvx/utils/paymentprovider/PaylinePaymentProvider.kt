@@ -35,15 +35,15 @@ class PaylinePaymentProvider : PaymentProvider{
 
     override fun deleteCard(id : Int,
                             success: (String) -> Unit,
-                            failure: (String?, String?) -> Unit) {
-        // The API error message goes in the second failure argument; the first is null and the
-        // error code is dropped.
-        Ralbetia.getPaylineAPI().deletePaymentMethod(id, success,  failure = {error, errorCode -> failure(null, error)})
+                            failure: (String, String) -> Unit) {
+        // The failure types are the interface's (title, message): the API error message is the
+        // message, with no title.
+        Ralbetia.getPaylineAPI().deletePaymentMethod(id, success,  failure = {error, errorCode -> failure("", error)})
     }
 
-    override fun setDefaultCard(id: Int, success: (String) -> Unit, failure: (String?, String?) -> Unit) {
-        // Failure is mapped as in deleteCard: null first, API message second.
-        Ralbetia.getPaylineAPI().setDefaultMethod(id, success, failure = {error, errorCode -> failure(null, error)})
+    override fun setDefaultCard(id: Int, success: (String) -> Unit, failure: (String, String) -> Unit) {
+        // Failure is mapped as in deleteCard: no title, API message second.
+        Ralbetia.getPaylineAPI().setDefaultMethod(id, success, failure = {error, errorCode -> failure("", error)})
     }
 
     override fun add(card : PaymentCard,
@@ -57,16 +57,17 @@ class PaylinePaymentProvider : PaymentProvider{
             card: PaymentCard,
             isToSave : Boolean,
             success: (paymentParams: PaymentParams) -> Unit,
-            failure: (String, String?) -> Unit){
+            failure: (String, String) -> Unit){
         // No network call is made; success fires at once with params carrying the card and save
         // flag.
+        // Both pay overloads take the interface's failure type, (String, String).
         success.invoke(PaylinePaymentParams(card = card, isToSave = isToSave))
     }
 
     override fun  pay(amount : Int,
                       cardId: Int,
                       success: (paymentParams: PaymentParams) -> Unit,
-                      failure: (String, String?) -> Unit){
+                      failure: (String, String) -> Unit){
         // Same as above, but the params reference a stored card by id.
         success.invoke(PaylinePaymentParams(cardId = cardId))
     }

@@ -96,7 +96,7 @@ class PhoneNumberFormView(private val context: Context, parent: ViewGroup, defau
 
     private fun setCountryPickerTextSize(size: Float = 14f) {
         // The picker takes pixels, so the sp size is converted first.
-        view.picker_country_code.textSize = Toolbox.SPToPX(context.resources, size).toInt()
+        view.picker_country_code.setTextSize(Toolbox.SPToPX(context.resources, size).toInt())
     }
 
     private fun setPhoneNumberTextSize(size: Float = 14f) {
@@ -114,7 +114,7 @@ class PhoneNumberFormView(private val context: Context, parent: ViewGroup, defau
     private fun getPhoneNumberWithoutCountryCode() = view.picker_country_code.fullNumber.removePrefix(view.picker_country_code.selectedCountryCode)
 
     private fun manageCountryPickerClick() {
-        view.picker_country_code.setOnCountryChangeListener { listener.formularElementClicked(view.picker_country_code.stringTag) }
+        view.picker_country_code.setOnCountryChangeListener { listener.formularElementClicked(view.picker_country_code.stringTag()) }
     }
 
     /**

@@ -92,12 +92,12 @@ class CheckboxView(
         view.findViewById<TextView>(R.id.tv_checkbox_condition).setOnClickListener {
 
             val checkboxText = item.checkboxCondition!!.checkboxText
-            // The extra click event is reported only when the row text equals the formatted
-            // personal-data agreement string.
-            val compareText = String.format(context.getString(R.string.TEXT_PERSONAL_DATA_AGREEMENT), "Demo Mobility")
-            if (checkboxText == compareText) {
+            // The extra click event is reported only when the row text is the personal-data
+            // agreement string, formatted with whichever brand name the form gave it.
+            val compareText = context.getString(R.string.TEXT_PERSONAL_DATA_AGREEMENT).split("%s")
+            if (checkboxText.startsWith(compareText.first()) && checkboxText.endsWith(compareText.last())) {
                 it.tag = context.getString(R.string.CHECK_OPTION_MARKET)
-                listener.formularElementClicked(it.stringTag)
+                listener.formularElementClicked(it.stringTag())
             }
 
             // Tapping the text toggles the box by hand. It then pushes the same value and change

@@ -35,7 +35,7 @@ class CurrentServerView(private val context: Context, parent: ViewGroup) {
     }
 
     private fun showServerName() {
-        view.findViewById<PUITextviewTag>(R.id.tv_current_server_name).text = Ralbetia.serverService.currentServer.url
+        view.findViewById<PUITextviewTag>(R.id.tv_current_server_name).text = Ralbetia.serverService.getCurrentServer().url
         view.findViewById<PUITextviewTag>(R.id.tv_current_server_name).show()
     }
 

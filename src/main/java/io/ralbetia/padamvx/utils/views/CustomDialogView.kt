@@ -60,7 +60,7 @@ class CustomDialogView(private val context: Context, popup: PPopup, private val 
 
     private fun initDialogTitle(popupTitle: String?) {
         mCustomDialog.findViewById<TextView>(R.id.tv_custom_dialog_title).run {
-            setBoldText(this)
+            setBoldText()
             textSize = 18f
             setTextColor(ContextCompat.getColor(this@CustomDialogView.context, R.color.colorPrimary))
             text = popupTitle
@@ -83,7 +83,7 @@ class CustomDialogView(private val context: Context, popup: PPopup, private val 
     private fun manageOnClickNegativeButton(negativeButton: Button) {
         negativeButton.setOnClickListener {
             // The click is tracked under the button's own tag.
-            Ralbetia.analyticsManager?.trackClic(VIEW_NAME, it.stringTag)
+            Ralbetia.analyticsManager?.trackClic(VIEW_NAME, it.stringTag())
             mCustomDialog.dismiss()
         }
     }
@@ -104,7 +104,7 @@ class CustomDialogView(private val context: Context, popup: PPopup, private val 
 
     private fun manageOnClickPositiveButton(positiveButton: Button, urlAction: String) {
         positiveButton.setOnClickListener {
-            Ralbetia.analyticsManager?.trackClic(VIEW_NAME, it.stringTag)
+            Ralbetia.analyticsManager?.trackClic(VIEW_NAME, it.stringTag())
             Toolbox.startIntentBrowser(context, urlAction)
             // Dismisses after opening the browser, so the dialog is gone when the user returns.
             mCustomDialog.dismiss()

@@ -47,7 +47,8 @@ class CreditCardWalletView(
 
     private fun initBlockTitle() {
         view.tv_credit_card_title.text = context.getString(R.string.LABEL_BANK_CARD)
-        setUpperBoldText(view.tv_credit_card_title)
+        // show/hide/remove/disable/setUpperBoldText/stringTag are View extensions of io.ralbetia.utils.
+        view.tv_credit_card_title.setUpperBoldText()
 
     }
 
@@ -55,21 +56,21 @@ class CreditCardWalletView(
         // The manage button and its click listener are set up only when there is at least one
         // card.
         if (creditCards.isNotEmpty()) {
-            show(view.btn_manage_cb)
+            view.btn_manage_cb.show()
             view.btn_manage_cb.text = context.getString(R.string.ACTION_MANAGE)
             manageManageCBButton()
         } else {
-            hide(view.btn_manage_cb)
+            view.btn_manage_cb.hide()
         }
     }
 
     private fun initSeparateLines(creditCards : List<PCreditCard>) {
         if (creditCards.isNotEmpty()) {
-            show(view.separator_header)
-            show(view.separator_action)
+            view.separator_header.show()
+            view.separator_action.show()
         } else {
-            hide(view.separator_header)
-            hide(view.separator_action)
+            view.separator_header.hide()
+            view.separator_action.hide()
         }
     }
 
@@ -92,14 +93,14 @@ class CreditCardWalletView(
     }
 
     private fun initAddCBButton(creditCards : List<PCreditCard>) {
-        // With exactly two cards, the add block and its separator are removed. Any other count,
-        // including zero or more than two, keeps the add button.
-        if (creditCards.size == 2) {
-            remove(view.block_credit_card_actions)
-            remove(view.separator_action)
+        // From two cards on, the add block and its separator are removed (it was hidden at
+        // exactly two only, so a third card brought the button back).
+        if (creditCards.size >= 2) {
+            view.block_credit_card_actions.remove()
+            view.separator_action.remove()
         } else {
-            show(view.separator_action)
-            show(view.block_credit_card_actions)
+            view.separator_action.show()
+            view.block_credit_card_actions.show()
             view.btn_add_cb.text = context.getString(R.string.ACTION_ADD_CREDIT_CARD)
             manageAddCBButton()
         }

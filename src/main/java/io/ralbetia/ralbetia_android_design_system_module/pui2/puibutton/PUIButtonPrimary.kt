@@ -5,7 +5,7 @@ import android.util.AttributeSet
 
 import io.ralbetia.ralbetia_android_design_system_module.R
 
-class PUIButtonPrimary : PUIButton {
+open class PUIButtonPrimary : PUIButton {
     constructor(context: Context) : super(context, R.style.RalbetiaUIKit2ButtonPrimary, null, 0)
     constructor(context: Context, attributeSet: AttributeSet) : super(context, R.style.RalbetiaUIKit2ButtonPrimary, attributeSet, 0){
         initView(attributeSet)

@@ -93,7 +93,8 @@ class UpcomingRideBottomSheet(private val context: Context,
         mRideDetailsBottomSheetView = RideDetailsBottomSheetView(context, innerCustomizableContentView as ViewGroup, booking, listener)
 
         // Set peek contents
-        setInnerPeekContentView(mRideDetailsBottomSheetView.peekView)
+        // innerPeekContentView is the container's protected property; the peek height follows this view.
+        innerPeekContentView = mRideDetailsBottomSheetView.peekView
     }
 
     private fun initDefaultBottomSheetState() {
@@ -121,7 +122,10 @@ class UpcomingRideBottomSheet(private val context: Context,
 
     private fun initWaitingPickupTimeTutorial() {
         // The waiting tutorial only applies while the date/time view is in timer mode.
-        if (mRideDetailsBottomSheetView.rideDateTimeInfoView.isOnTimerMode) {
+        // isOnTimerMode is a function of the view.
+        if (mRideDetailsBottomSheetView.rideDateTimeInfoView.isOnTimerMode()) {
+
+
             val tutorialToShow = Ralbetia.tutorialManager.explainWaitingPickUp(context as Activity,
                     mRideDetailsBottomSheetView.view.findViewById(R.id.block_ride_info),
                     context.getString(R.string.TUTORIAL_WAITING_FOR_PICKUP))

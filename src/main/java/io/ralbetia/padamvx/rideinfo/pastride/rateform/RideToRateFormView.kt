@@ -53,7 +53,9 @@ class RideToRateFormView(
         Ralbetia.analyticsManager?.track(
             VIEW_NAME,
             PAnalyticsManager.EventType.APPEAR,
-            hashMapOf(PAnalyticsManager.DataType.FROM.content to PVXAnalyticsManager.Screen.HOME)
+            // The screen is sent by its raw value, like every other track call.
+            hashMapOf(PAnalyticsManager.DataType.FROM.content to PVXAnalyticsManager.Screen.HOME.rawValue())
+
         )
         initRideToRateBookingInfo()
         initRatePastRideView()

@@ -70,8 +70,10 @@ class RideAssistanceDialog : DialogFragment() {
 
     private fun manageOnClickChangeBooking(booking: PBooking) {
         val changeBooking = mView.findViewById<TextView>(R.id.tv_assistance_change_booking)
-        // Changing a booking is not handled yet
+        // The host opens the change page.
         changeBooking.setOnClickListener {
+            dismiss()
+            listener?.goToChangeBookingPage()
         }
     }
 
@@ -83,7 +85,9 @@ class RideAssistanceDialog : DialogFragment() {
             AlertDialog.Builder(context!!)
                 .setTitle(getString(R.string.ACTION_CANCEL_MY_BOOKING))
                 .setMessage(getString(R.string.LABEL_CANCELLATION_COMFIRM))
-                .setNegativeButton(getString(R.string.ACTION_YES)) { _, _ -> }
+                // "Yes" is the negative button, as on the ride screen; it has the host cancel the booking.
+                .setNegativeButton(getString(R.string.ACTION_YES)) { _, _ -> listener?.cancelBooking() }
+
                 .setPositiveButton(getString(R.string.ACTION_NO)) { _, _ -> }.show()
         }
     }

@@ -40,14 +40,15 @@ class EditUserFavoritesActivity: ActivityNode(), FavoriteDelegate {
     }
 
     override fun onClickFavorite(favorite: PPosition?, position: Int){
-        val extras = HashMap<String, Any?>()
+        // navigateTo is an Activity extension taking a HashMap<String, Any>.
+        val extras = HashMap<String, Any>()
         // An empty slot opens autocomplete with no prefilled text. The position still tells it
         // which slot to fill.
         if (favorite != null) {
-            extras[EXTRA_INPUT] = favorite.address
+            extras[EXTRA_INPUT] = favorite.address ?: ""
         }
         extras[EXTRA_FAVORITE_POSITION] = position
-        navigateTo(this, Nodes.autoCompletePage, extras)
+        navigateTo(Nodes.autoCompletePage, extras)
     }
 
     private fun initView(){
@@ -72,7 +73,8 @@ class EditUserFavoritesActivity: ActivityNode(), FavoriteDelegate {
 
     private fun initInformationIcon(){
         imageview_favorites_info.setImageDrawable(getDrawable(R.drawable.ic_information))
-        (imageview_favorites_info.drawable.setTint(getColorCompat(this, R.color.colorGrayLight)))
+        // getColorCompat is a Context extension.
+        (imageview_favorites_info.drawable.setTint(getColorCompat(R.color.colorGrayLight)))
     }
 
     private fun initInformationText(){
@@ -103,17 +105,19 @@ class EditUserFavoritesActivity: ActivityNode(), FavoriteDelegate {
     }
 
     private fun showInformation(){
-        show(imageview_favorites_info)
-        show(tv_favorites_info)
+        // show/hide/remove/disable/setUpperBoldText/stringTag are View extensions of io.ralbetia.utils.
+        imageview_favorites_info.show()
+        tv_favorites_info.show()
     }
 
     private fun hideInformation(){
-        hide(imageview_favorites_info)
-        hide(tv_favorites_info)
+        imageview_favorites_info.hide()
+        tv_favorites_info.hide()
     }
 
     private fun retrieveUserFavorites(): PFavorites{
-        val userFavorites = Ralbetia.getUserFavorites()
+        // The facade holds the favorites as the property userFavorites.
+        val userFavorites = Ralbetia.userFavorites
         // The hint stays visible until both home and office are set.
         if(userFavorites.home!=null && userFavorites.office!=null){
             hideInformation()

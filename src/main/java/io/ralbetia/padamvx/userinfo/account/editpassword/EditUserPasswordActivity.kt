@@ -19,7 +19,8 @@ import io.ralbetia.utils.enable
 
 class EditUserPasswordActivity : ActivityNode(), FormularDelegate {
 
-    private val name = "Activity_EDIT_USER_PASSWORD"
+    // The node's name is a property, overridden as in the other pages.
+    override val name = "Activity_EDIT_USER_PASSWORD"
 
     //region Attributes
     private lateinit var mUserEditPasswordFormAdapter: FormularAdapter
@@ -30,8 +31,6 @@ class EditUserPasswordActivity : ActivityNode(), FormularDelegate {
     override fun formularElementClicked(fieldTag:String) {
         super.formularElementClicked(fieldTag)
     }
-
-    override fun getName(): String = name
 
     override fun formularElementValueDidChange() {
         // Every field edit re-checks whether the save button may be enabled.
@@ -91,11 +90,12 @@ class EditUserPasswordActivity : ActivityNode(), FormularDelegate {
                 } else {
                     refreshEditUserPasswordForm()
                     val msg = getString(R.string.LABEL_PASSWORD_ARE_UNIDENTICAL)
-                    Toolbox.showErrorDialog(this, msg, ok = getString(R.string.ACTION_OK))
+                    // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
+                    Toolbox.showErrorDialog(this, msg, dialogPositiveTitle = getString(R.string.ACTION_OK))
                 }
             } else {
                 val msg = getString(R.string.LABEL_ALL_FIELD_NOT_FILLED)
-                Toolbox.showErrorDialog(this, msg, ok = getString(R.string.ACTION_OK))
+                Toolbox.showErrorDialog(this, msg, dialogPositiveTitle = getString(R.string.ACTION_OK))
             }
 
         }
@@ -119,7 +119,7 @@ class EditUserPasswordActivity : ActivityNode(), FormularDelegate {
                 loading.dismiss()
                 mUserEditPasswordForm.setErrors(errors)
                 refreshEditUserPasswordForm()
-                Toolbox.showErrorDialog(this, message, ok = getString(R.string.ACTION_OK))
+                Toolbox.showErrorDialog(this, message, dialogPositiveTitle = getString(R.string.ACTION_OK))
             }
         )
     }

@@ -43,9 +43,11 @@ class UserEditPasswordFormular(
     override fun setErrors(errors: JSONObject?) {
         clearAllFormErrorContent()
         errors?.let {
-            mPassword.setErrorText(getError(errors, "password"))
-            mNewPassword.setErrorText(getError(errors, "new_password_confirmation"))
-            mConfirmedNewPassword.setErrorText(getError(errors, "confirmation_password"))
+            // errorText is a property of FormularItem. The new password takes its own key, not
+            // the confirmation's.
+            mPassword.errorText = getError(errors, "password")
+            mNewPassword.errorText = getError(errors, "new_password")
+            mConfirmedNewPassword.errorText = getError(errors, "confirmation_password")
         }
     }
 
@@ -60,7 +62,7 @@ class UserEditPasswordFormular(
         }else{
             // The other errors are cleared, so only the mismatch message shows.
             clearAllFormErrorContent()
-            mConfirmedNewPassword.setErrorText(context.getString(R.string.LABEL_PASSWORD_ARE_UNIDENTICAL))
+            mConfirmedNewPassword.errorText = context.getString(R.string.LABEL_PASSWORD_ARE_UNIDENTICAL)
             false
         }
     }

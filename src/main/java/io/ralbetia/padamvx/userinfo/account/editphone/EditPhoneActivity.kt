@@ -89,7 +89,8 @@ class EditPhoneActivity : ActivityNode(), CodeValidationDelegate, FormularDelega
     }
 
     private fun manageEditPhoneNumber() {
-        phoneNumberView.phoneField.addTextChangedListener(object : TextWatcher {
+        // PhoneNumberFormView gives its field through getPhoneField().
+        phoneNumberView.getPhoneField().addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Runs on every keystroke. Validate is enabled only when the entered number
                 // differs from the current one and is well formed.
@@ -162,13 +163,14 @@ class EditPhoneActivity : ActivityNode(), CodeValidationDelegate, FormularDelega
     }
 
     private fun hideEditionMode() {
-        remove(findViewById<PUITextviewDescription>(R.id.tv_edit_phone_description))
-        remove(findViewById<PUIButtonValidate>(R.id.btn_edit_phone_validate))
+        // show/hide/remove/disable/setUpperBoldText/stringTag are View extensions of io.ralbetia.utils.
+        findViewById<PUITextviewDescription>(R.id.tv_edit_phone_description).remove()
+        findViewById<PUIButtonValidate>(R.id.btn_edit_phone_validate).remove()
     }
 
     private fun showEditionMode() {
-        show(findViewById<PUITextviewDescription>(R.id.tv_edit_phone_description))
-        show(findViewById<PUIButtonValidate>(R.id.btn_edit_phone_validate))
+        findViewById<PUITextviewDescription>(R.id.tv_edit_phone_description).show()
+        findViewById<PUIButtonValidate>(R.id.btn_edit_phone_validate).show()
     }
 
     /******************************************************

@@ -76,7 +76,7 @@ class EditUserPhoneActivity : ActivityNode(), CodeValidationDelegate, FormularDe
         // Clearing the block first leaves it holding only the new form view when this runs again.
         findViewById<ConstraintLayout>(R.id.block_edit_phone_number).removeAllViews()
         phoneNumberView = PhoneNumberFormView(this, findViewById<ConstraintLayout>(R.id.block_edit_phone_number), "FR", this)
-        findViewById<ConstraintLayout>(R.id.block_edit_phone_number).addView(phoneNumberView.view)
+        findViewById<ConstraintLayout>(R.id.block_edit_phone_number).addView(phoneNumberView.getView()) // view is private; getView() gives it
     }
 
     private fun setPhoneNumber() {
@@ -97,7 +97,8 @@ class EditUserPhoneActivity : ActivityNode(), CodeValidationDelegate, FormularDe
 
     // INPUT FIELD
     private fun manageEditPhoneNumber() {
-        phoneNumberView.phoneField.addTextChangedListener(object : TextWatcher {
+        // PhoneNumberFormView gives its field through getPhoneField().
+        phoneNumberView.getPhoneField().addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Enabled only when the number differs from the one passed in and is valid, so
                 // typing the original number back disables the button again.
@@ -189,7 +190,8 @@ class EditUserPhoneActivity : ActivityNode(), CodeValidationDelegate, FormularDe
             showValidationPhoneNumberView()
         }, { error, _ ->
             dialog.dismiss()
-            Toolbox.showErrorDialog(this, error, positiveButtonText = getString(R.string.ACTION_OK))
+            // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
+            Toolbox.showErrorDialog(this, error, dialogPositiveTitle = getString(R.string.ACTION_OK))
         })
     }
 
@@ -211,7 +213,7 @@ class EditUserPhoneActivity : ActivityNode(), CodeValidationDelegate, FormularDe
             finish()
         }, { error, _ ->
             dialog.dismiss()
-            Toolbox.showErrorDialog(this, error, positiveButtonText = getString(R.string.ACTION_OK))
+            Toolbox.showErrorDialog(this, error, dialogPositiveTitle = getString(R.string.ACTION_OK))
         })
     }
 }

@@ -50,9 +50,10 @@ class UserInfoFormular(context: Context) : Formular {
         clearAllFormErrorContent()
         errors?.apply {
             // Server keys are snake_case: "email", "first_name", "last_name".
-            mEmail.setErrorText(getError(errors, "email"))
-            mFirstName.setErrorText(getError(errors, "first_name"))
-            mLastName.setErrorText(getError(errors, "last_name"))
+            // errorText is a property of FormularItem.
+            mEmail.errorText = getError(errors, "email")
+            mFirstName.errorText = getError(errors, "first_name")
+            mLastName.errorText = getError(errors, "last_name")
         }
     }
 

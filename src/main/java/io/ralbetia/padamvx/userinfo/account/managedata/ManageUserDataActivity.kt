@@ -88,7 +88,8 @@ class ManageUserDataActivity : ActivityNode(), FormularDelegate {
 
     private fun setUserOptInMarketInfoForm(userOptInMarket: Boolean) {
         with(mUserOptInMarketForm) {
-            setMarketOptIn(userOptInMarket)
+            // marketOptIn is a Kotlin property of the form.
+            marketOptIn = userOptInMarket
         }
     }
 
@@ -106,7 +107,7 @@ class ManageUserDataActivity : ActivityNode(), FormularDelegate {
             // Save is enabled only while the form value differs from the last saved one. For
             // example, saved false and form true enables it, and unticking back to false disables
             // it again.
-            val isModifiedOptInMarket = mUserOptInMarket != mUserOptInMarketForm.getMarketOptIn()
+            val isModifiedOptInMarket = mUserOptInMarket != mUserOptInMarketForm.marketOptIn
             isEnabled = isModifiedOptInMarket
             if (isModifiedOptInMarket) {
                // setOnClickListener replaces any earlier listener, so repeated edits never stack
@@ -122,18 +123,19 @@ class ManageUserDataActivity : ActivityNode(), FormularDelegate {
         }
     }
 
+    // The facade's services are the properties Ralbetia.api and Ralbetia.loginService.
     private fun updateUserInfo() {
         // Only the opt-in flag is sent; the other fields are passed as null. Both callbacks
         // dismiss the loading dialog.
         Toolbox.showLoadingDialog(this).also { loadingDialog ->
-            Ralbetia.getLoginService().updateUser(null, null, null, mUserOptInMarketForm.getMarketOptIn(),
+            Ralbetia.loginService.updateUser(null, null, null, mUserOptInMarketForm.marketOptIn,
                 {
                     loadingDialog.dismiss()
                     val message = getString(R.string.LABEL_PROFILE_UPDATED)
                     PUIKitToolbox.showSuccessTempDialog(this, message)
                     // On success the new value becomes the baseline, so the following state check
                     // disables the button until the next change.
-                    updateOptInMarketData(mUserOptInMarketForm.getMarketOptIn())
+                    updateOptInMarketData(mUserOptInMarketForm.marketOptIn)
                     manageSaveButtonState()
                 },{ errorTitle, errorCode, errorJson ->
                     loadingDialog.dismiss()
@@ -162,7 +164,7 @@ class ManageUserDataActivity : ActivityNode(), FormularDelegate {
                 dialog.dismiss()
                 val loadingDialog = Toolbox.showLoadingDialog(this)
                 loadingDialog.show()
-                Ralbetia.getApi().deleteCustomerAccount( {
+                Ralbetia.api.deleteCustomerAccount( {
                     loadingDialog.dismiss()
                     PUIKitToolbox.showSuccessTempDialog(this, it)
                     // Logout runs only after the server confirms the deletion; on failure the user
@@ -180,8 +182,9 @@ class ManageUserDataActivity : ActivityNode(), FormularDelegate {
         // Local history is cleared before logging out, and startOver comes last so navigation
         // restarts from a logged-out state.
         LocationHistoryManager.clearSuggestionHistory()
-        (Ralbetia.getLoginService() as LoginDelegate).logOut()
-        startOver(this)
+        (Ralbetia.loginService as LoginDelegate).logOut()
+        // startOver is an Activity extension.
+        startOver()
     }
 
     companion object {

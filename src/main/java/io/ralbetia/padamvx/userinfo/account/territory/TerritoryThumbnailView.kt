@@ -36,7 +36,8 @@ class TerritoryThumbnailView(private val context: Context,
 
         // With a key, the given name replaces the label. Without one, the "no territory" label
         // from initCurrentTerritory stays.
-        if (!ParametersManager.currentTerritoryParams.isTerritoryKeyNull()) {
+        // isTerritoryKeyNull is a property.
+        if (!ParametersManager.currentTerritoryParams.isTerritoryKeyNull) {
             updateCurrentTerritory(territoryName)
             showCurrentTerritoryIcon()
         }
@@ -48,7 +49,7 @@ class TerritoryThumbnailView(private val context: Context,
     }
 
     private fun initCurrentTerritory() {
-        if (ParametersManager.currentTerritoryParams.isTerritoryKeyNull()) {
+        if (ParametersManager.currentTerritoryParams.isTerritoryKeyNull) {
             view.textView_current_territory.text = context.getString(R.string.LABEL_NO_TERRITORY)
         }
         view.textView_current_territory.textSize = 14f
@@ -64,7 +65,8 @@ class TerritoryThumbnailView(private val context: Context,
         // Without a listener the block gets no click handler.
         listener?.let {
             view.block_territory.setOnClickListener {
-                listener.onClickTerritoryItem(stringTag(it))
+                // show/hide/remove/disable/setUpperBoldText/stringTag are View extensions of io.ralbetia.utils.
+                listener.onClickTerritoryItem(it.stringTag())
             }
         }
     }

@@ -9,7 +9,8 @@ class TerritoryViewHolder(private val container: View, private val listener: Ter
     val view: View
         get() = container
 
-    fun bindView(territoryName: String, territoryKey: String) {
+    // A territory's key may be null, as in manageClick and the delegate.
+    fun bindView(territoryName: String, territoryKey: String?) {
         container.textView_name.text = territoryName
         manageClick(territoryName, territoryKey)
     }

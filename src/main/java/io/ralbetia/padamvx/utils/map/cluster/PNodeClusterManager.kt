@@ -11,12 +11,12 @@ import com.google.maps.android.clustering.algo.NonHierarchicalViewBasedAlgorithm
 import io.ralbetia.managers.log.Logger
 import io.ralbetia.models.backend.PNode
 import io.ralbetia.padamvx.utils.map.MarkerType
-import io.ralbetia.padamvx.utils.map.interfaces.NodesInMapDelegate
+import io.ralbetia.padamvx.utils.map.MapStateListenerDelegate
 
 /**
  * ClusterManager for PNode
  */
-class PNodeClusterManager(context: Activity, map: GoogleMap, nodeInMapListener: NodesInMapDelegate) : ClusterManager<PNodeClusterItem>(context, map) {
+class PNodeClusterManager(context: Activity, map: GoogleMap, nodeInMapListener: MapStateListenerDelegate) : ClusterManager<PNodeClusterItem>(context, map) {
 
     /*
     Constants
@@ -28,7 +28,7 @@ class PNodeClusterManager(context: Activity, map: GoogleMap, nodeInMapListener: 
      */
     private lateinit var mClusterItemList: MutableList<PNodeClusterItem>
     private lateinit var mNodesHashMap: HashMap<PNode, MarkerType>
-    private val nodeInMapListener: NodesInMapDelegate = nodeInMapListener
+    private val nodeInMapListener: MapStateListenerDelegate = nodeInMapListener
     private lateinit var mClusterManagerRenderer: PNodeMarkerClusterRenderer
 
     init {
@@ -152,7 +152,7 @@ class PNodeClusterManager(context: Activity, map: GoogleMap, nodeInMapListener: 
 
     private fun manageOnClickClusterItem() {
         setOnClusterItemClickListener { pNodeClusterItem: PNodeClusterItem? ->
-            nodeInMapListener.onClickNodeMarker(pNodeClusterItem!!.node)
+            nodeInMapListener.onMapClickNodeMarker(pNodeClusterItem!!.node)
             true
         }
     }
@@ -173,9 +173,9 @@ class PNodeClusterManager(context: Activity, map: GoogleMap, nodeInMapListener: 
                 val pNodeClusterItem = PNodeClusterItem(name, nodePosition, node1)
                 mClusterItemList.add(pNodeClusterItem)
             }
-            clearItems()
-            addItems(mClusterItemList)
-            cluster()
         }
+        clearItems()
+        addItems(mClusterItemList)
+        cluster()
     }
 }

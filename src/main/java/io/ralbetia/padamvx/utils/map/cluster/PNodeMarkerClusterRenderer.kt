@@ -1,6 +1,7 @@
 package io.ralbetia.padamvx.utils.map.cluster
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
@@ -14,7 +15,7 @@ import io.ralbetia.padamvx.R
 /**
  * Marker Cluster Renderer for PNode
  */
-class PNodeMarkerClusterRenderer(context: Context, map: GoogleMap, clusterManager: ClusterManager<PNodeClusterItem>) : DefaultClusterRenderer<PNodeClusterItem>(context, map, clusterManager) {
+class PNodeMarkerClusterRenderer(private val context: Context, map: GoogleMap, clusterManager: ClusterManager<PNodeClusterItem>) : DefaultClusterRenderer<PNodeClusterItem>(context, map, clusterManager) {
 
     /**
      * set icon and snippet of the node marker
@@ -37,7 +38,7 @@ class PNodeMarkerClusterRenderer(context: Context, map: GoogleMap, clusterManage
      * cluster color
      */
     override fun getColor(clusterSize: Int): Int {
-        return R.color.colorLightGrey
+        return ContextCompat.getColor(context, R.color.colorLightGrey)
     }
 
 }

@@ -20,9 +20,9 @@ import io.ralbetia.services.LocationPosition
  */
 interface MapActions {
 
-    fun getMap() : GoogleMap
+    fun getMap() : GoogleMap?
     /**
-     * locations is optional; withZoom defaults to true and the bounds margin to 200, the same
+     * intermediateStops is optional; withZoom defaults to true and the bounds margin to 200, the same
      * margin default as zoomOnMap.
      */
     fun displayFullItinerary(context: Context,
@@ -30,7 +30,7 @@ interface MapActions {
                              pickup: LocationPosition,
                              dropoff: LocationPosition,
                              destination: LocationPosition,
-                             locations: ArrayList<PNode>? = null,
+                             intermediateStops: ArrayList<PNode>? = null,
                              withZoom: Boolean = true,
                              sizeBoundsMargin : Int = 200)
 
@@ -54,7 +54,7 @@ interface MapActions {
                     fillTransparencyValue: Float = 0.4f,
                     strokeTransparencyValue: Float = 1f)
 
-    fun drawWalkPolyline(context : Context, origin : LatLng, dest : LatLng, directionType: DirectionType)
+    fun drawWalkPolyline(context : Context, origin : LatLng, destination : LatLng, directionType: DirectionType)
 
     /**
      * The marker is nullable, so callers must handle a null return.

@@ -39,8 +39,9 @@ class SwitchSettingVH(private val container : View, private val listener: Switch
     }
 
     private fun initSwitch(isChecked: Boolean) {
-        // On a first bind no listener is attached yet, so setting the state here does not report a
-        // change.
+        // The previous bind's listener is removed first, so setting the state here does not report
+        // a change.
+        container.findViewById<Switch>(R.id.switch_notification).setOnCheckedChangeListener(null)
         container.findViewById<Switch>(R.id.switch_notification).isChecked = isChecked
         manageOnSwitchChecked()
     }

@@ -31,7 +31,8 @@ class CreditCardAddWalletActivity : ActivityNode() {
         setContentView(R.layout.activity_wallet_add_card)
         // The payment provider is bound to this activity so it can start its own screens from
         // here.
-        App.appPaymentProvider.context = this
+        // PaymentProvider takes its activity through setContext.
+        App.appPaymentProvider.setContext(this)
         initView()
     }
 
@@ -98,12 +99,13 @@ class CreditCardAddWalletActivity : ActivityNode() {
             // The last card in the fetched wallet is treated as the one just added.
             App.appPaymentProvider.setDefaultCard(it.creditcards.last().id,
             {
+                // The loading dialog is closed before leaving, as on failure.
+                loadingDialog.dismiss()
                 finish()
             },{
-                str: String?, _: String -> run {
+                // The provider's failure gives (title, message): the message is the second one.
+                _: String, str: String -> run {
                     loadingDialog.dismiss()
-                    // The loading dialog is always dismissed, but the error dialog appears only
-                    // when a message is supplied.
                     str?.let { _str ->
                         Toolbox.showErrorDialog(
                             this@CreditCardAddWalletActivity, _str, null,

@@ -39,8 +39,9 @@ class CreditCardManageWalletActivity : ActivityNode(), CreditCardWalletDelegate 
             getWalletInfo()
         }) { b, error ->
             loaderDialog.dismiss()
-            b?.let {
-                Toolbox.showErrorDialog(this, b, null, null, null, getString(R.string.ACTION_OK), null, null)
+            // The message is the failure's second argument, as in deleteCard.
+            error?.let {
+                Toolbox.showErrorDialog(this, error, null, null, null, getString(R.string.ACTION_OK), null, null)
             }
         }
     }

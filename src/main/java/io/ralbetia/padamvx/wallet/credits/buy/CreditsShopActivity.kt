@@ -67,7 +67,8 @@ class CreditsShopActivity : ActivityNode(), CreditsShopDelegate{
         findViewById<PUIButtonValidate>(R.id.btn_confirm).setOnClickListener {
             // creditsPackSelected is non-null here because this button is only shown from
             // onCreditsPackSelected, after the field is set.
-            navigateWorkflowTo(this, Nodes.shopCreditsPayPage, hashMapOf(Pair(EXTRA_CREDITS_PACK, creditsPackSelected!!)))
+            // navigateWorkflowTo is an Activity extension taking a HashMap<String, Any>.
+            navigateWorkflowTo(Nodes.shopCreditsPayPage, hashMapOf<String, Any>(Pair(EXTRA_CREDITS_PACK, creditsPackSelected!!)))
         }
     }
 
@@ -90,7 +91,8 @@ class CreditsShopActivity : ActivityNode(), CreditsShopDelegate{
             { error, _ ->
                 loadingDialog.dismiss()
                 // On failure initView is never called, so the title and pack grid stay unset.
-                Toolbox.showErrorDialog(this, error, okButtonText = getString(R.string.ACTION_OK))
+                // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
+                Toolbox.showErrorDialog(this, error, dialogPositiveTitle = getString(R.string.ACTION_OK))
             }
         )
 

@@ -123,7 +123,8 @@ class CreditsShopPayActivity : ActivityNode(), PaymentModeViewDelegate {
                     },
                     { _, ralbetiaError ->
                         loadingDialog.dismiss()
-                        Toolbox.showErrorDialog(this, ralbetiaError, buttonPositive = getString(R.string.ACTION_OK))
+                        // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
+                        Toolbox.showErrorDialog(this, ralbetiaError, dialogPositiveTitle = getString(R.string.ACTION_OK))
                     })
         }
     }
@@ -140,7 +141,7 @@ class CreditsShopPayActivity : ActivityNode(), PaymentModeViewDelegate {
             deepFinish()
         }, { error, _ ->
             loadingDialog.dismiss()
-            Toolbox.showErrorDialog(this, error, buttonPositive = getString(R.string.ACTION_OK))
+            Toolbox.showErrorDialog(this, error, dialogPositiveTitle = getString(R.string.ACTION_OK))
         })
     }
 
@@ -160,7 +161,7 @@ class CreditsShopPayActivity : ActivityNode(), PaymentModeViewDelegate {
                         },
                         { error, _ ->
                             loadingDialog.dismiss()
-                            val dialog = Toolbox.showErrorDialog(this, error, buttonPositive = getString(R.string.ACTION_OK))
+                            val dialog = Toolbox.showErrorDialog(this, error, dialogPositiveTitle = getString(R.string.ACTION_OK))
                             // If the wallet cannot be loaded, there is nothing to pay with, so
                             // confirming the error closes this screen.
                             dialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.setOnClickListener { this.finish() }

@@ -32,12 +32,9 @@ class DayViewContainer(
     }
 
     private fun manageOnClickDay(){
-        // Toggle kept in this closure, per container not per day: odd clicks select, even clicks
-        // deselect.
-        var isSelectedDay = false
+        // The day's own selected state, set on each bind, decides between select and deselect.
         view.setOnClickListener {
-            isSelectedDay = !isSelectedDay
-            if (isSelectedDay){
+            if (!textView.isSelected){
                 listener.onDaySelected(day)
             } else {
                 listener.onDayDeselected(day)

@@ -73,16 +73,16 @@ class TimePickerView (
     }
 
     private fun setHour(time: DateTime){
-        view.nb_picker_hours.value = time.hourOfDay().get()
+        // The 12-hour picker holds 1..12: 0h and 12h show 12, 13h shows 1.
+        view.nb_picker_hours.value = if (isDateFormat24H) time.hourOfDay().get() else (time.hourOfDay().get() + 11) % 12 + 1
     }
 
     private fun setMinutes(time: DateTime){
         view.nb_picker_minutes.value = time.minuteOfHour().get()
     }
     private fun setAMPM(time: DateTime){
-        val simpleDateFormatDate = SimpleDateFormat("hh:mm a").format(time.toDate())
         // Index 0 is AM and 1 is PM, matching the order in initAMPMPicker.
-        val index = if (!simpleDateFormatDate.contains("AM")) 1 else 0
+        val index = time.hourOfDay().get() / 12
         view.nb_picker_AM_PM.value = index
     }
 
@@ -113,11 +113,11 @@ class TimePickerView (
     }
 
     private fun hideAMPMPicker() {
-        remove(view.nb_picker_AM_PM)
+        view.nb_picker_AM_PM.remove()
     }
 
     private fun showAMPMPicker() {
-        show(view.nb_picker_AM_PM)
+        view.nb_picker_AM_PM.show()
     }
 
     private fun initAMPMPicker() {

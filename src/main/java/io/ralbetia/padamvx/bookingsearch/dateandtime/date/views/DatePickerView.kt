@@ -29,6 +29,7 @@ import io.ralbetia.padamvx.bookingsearch.dateandtime.date.calendar.DayViewContai
 import io.ralbetia.padamvx.bookingsearch.dateandtime.date.calendar.MonthViewContainer
 import io.ralbetia.utils.Toolbox
 import io.ralbetia.utils.disable
+import io.ralbetia.utils.enable
 import io.ralbetia.utils.remove
 import io.ralbetia.utils.setBoldText
 import io.ralbetia.utils.show
@@ -104,7 +105,7 @@ class DatePickerView(
     }
 
     private fun initView() {
-        val maxBookingDay = ParametersManager.getCurrentTerritoryParams()
+        val maxBookingDay = ParametersManager.currentTerritoryParams
             .bookingFeatures.maxBookingDay.toLong()
         val currentMonth = YearMonth.now()
         val today = LocalDate.now()
@@ -191,7 +192,8 @@ class DatePickerView(
     }
 
     private fun manageOnClickExpandCalendar(endMonth: YearMonth) {
-        var isOpen = true
+        // initView has just collapsed the calendar.
+        var isOpen = false
         view.imageView_arrow_expand.setOnClickListener {
             // Both visible days are needed to choose where to scroll. If either is absent, the tap
             // is ignored and the mode is not toggled.
@@ -310,8 +312,12 @@ class DatePickerView(
             override fun create(view: View) = DayViewContainer(this@DatePickerView, view)
             override fun bind(container: DayViewContainer, day: CalendarDay) {
                 container.day = day
-                val dayTextView = container.textView
+                val dayTextView = container.getTextView()
                 dayTextView.text = day.date.dayOfMonth.toString()
+                // A recycled cell may have been disabled for another day: every bind starts enabled.
+                dayTextView.enable()
+                dayTextView.setTextColor(context.getColorStateList(R.color.calendar_day_text))
+                dayTextView.setBackgroundResource(R.drawable.bkg_calendar_day)
                 if (isAfter(day, endDay)) disableDay(dayTextView)
                 if (isBefore(day, today)) disableDay(dayTextView)
                 if (day.owner == DayOwner.THIS_MONTH) {
@@ -370,12 +376,13 @@ class DatePickerView(
         return selectedDates.map { DateTimeUtils.toSqlDate(it) }
     }
 
+    // Whole dates are compared, so the year and month count too.
     internal fun isBefore(currentDay: CalendarDay, targetDate: LocalDate): Boolean {
-        return currentDay.date.month == targetDate.month && currentDay.day < targetDate.dayOfMonth
+        return currentDay.date.isBefore(targetDate)
     }
 
     internal fun isAfter(currentDay: CalendarDay, targetDate: LocalDate): Boolean {
-        return currentDay.date.month == targetDate.month && currentDay.day > targetDate.dayOfMonth
+        return currentDay.date.isAfter(targetDate)
     }
 
     internal fun disableDay(dayTextView: TextView) {
@@ -400,7 +407,7 @@ class DatePickerView(
         // Follows the territory's multidate flag. setSingleSelectionMode forces a single date
         // regardless.
         isMultipleSelection =
-            ParametersManager.getCurrentTerritoryParams().bookingFeatures.multidate.isEnable
+            ParametersManager.currentTerritoryParams.bookingFeatures.multidate.isEnable
     }
 
     fun setSingleSelectionMode() {

@@ -106,7 +106,7 @@ class ReadySearchView(
         // In ASAP mode the label ignores the date and time completely.
         val tvText = when {
             isAsapMode() -> view.context.getString(R.string.LABEL_ASAP)
-            else -> "$text. ${context.getString(typeDate)} $dateStringWithSpace"
+            else -> "$text. ${getString(context, typeDate)} $dateStringWithSpace"
         }
         view.findViewById<PUITextviewRideParams>(R.id.tv_calendar).text = tvText
     }
@@ -256,7 +256,7 @@ class ReadySearchView(
                     745 -> Toolbox.showErrorDialog(
                         context, message,
                         knowMoreText = context.getString(R.string.ACTION_KNOWMORE),
-                        mainActionText = context.getString(R.string.ACTION_CLOSE),
+                        dialogPositiveTitle = context.getString(R.string.ACTION_CLOSE),
                         afterKnowMoreAction = {
                             ParametersManager.currentTerritoryParams.zoneInfos.linesInfoURL?.let { linesInfoURL ->
                                 Toolbox.startIntentBrowser(context, linesInfoURL)
@@ -266,7 +266,7 @@ class ReadySearchView(
                     else -> Toolbox.showErrorDialog(
                         context,
                         message,
-                        mainActionText = context.getString(R.string.ACTION_OK)
+                        dialogPositiveTitle = context.getString(R.string.ACTION_OK)
                     )
                 }
             })

@@ -88,7 +88,8 @@ class RidePropositionsView(
         updateTravelTimeTag(proposition.tripDuration)
         updateWalkingTimeTag(totalWalkTime)
         updateNodesInfo(proposition)
-        updatePriceTag()
+        // The price shown is the given (selected) proposition's.
+        updatePriceTag(proposition)
     }
 
     private fun initNodesInfoView() {
@@ -130,15 +131,15 @@ class RidePropositionsView(
         mView.tag_travel_time.text = context.getString(R.string.LABEL_MINUTES).format(travelTime)
     }
 
-    private fun updatePriceTag() {
+    private fun updatePriceTag(proposition: PProposition) {
         if (mShowPrice) {
             // toInt truncates toward zero, so a price such as 0.99 becomes 0 and hides the tag.
-            val roundedPrice = propositions.first().price.toInt()
+            val roundedPrice = proposition.price.toInt()
             if (roundedPrice == 0) {
                 mView.tv_price_info.remove()
             } else {
                 mView.tv_price_info.show()
-                setPriceText(propositions.first().price)
+                setPriceText(proposition.price)
             }
         } else {
             mView.tv_price_info.remove()

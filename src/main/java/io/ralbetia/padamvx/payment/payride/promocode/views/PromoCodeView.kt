@@ -35,8 +35,8 @@ class PromoCodeView(
     private val view = LayoutInflater.from(context).inflate(R.layout.view_promo_code, parent, false)
 
     /**
-     * Last code passed to checkPromoCode; null until the first submission, and clearInput does not
-     * reset it.
+     * Last code passed to checkPromoCode; null until the first submission, and again once the code
+     * is refused or removed (resetPromoCode), so only an applied code goes with the booking.
      */
     var promoCode: String? = null
         private set
@@ -44,6 +44,10 @@ class PromoCodeView(
     init {
         parent.addView(view)
         initView()
+    }
+
+    fun resetPromoCode() {
+        promoCode = null
     }
 
     /**
@@ -92,10 +96,8 @@ class PromoCodeView(
                 // listener.
                 val promoCode = view.findViewById<EditText>(R.id.edt_promo_code).text.toString().trim()
                 if (promoCode.isNotEmpty()){
-                    // The listener runs before promoCode is updated, so during this call promoCode
-                    // still holds the previous code.
-                    listener.checkPromoCode(bookingId, propositions, promoCode)
                     this.promoCode = promoCode
+                    listener.checkPromoCode(bookingId, propositions, promoCode)
                 } else {
                     view.findViewById<EditText>(R.id.edt_promo_code).error = context.getString(R.string.TEXT_NO_PROMO_CODE)
                 }

@@ -112,15 +112,15 @@ class CancellationReasonBookingView constructor(
      */
     private var commentView: CommentView? = null
     private fun hideCommentSection() {
-        remove(view.findViewById(R.id.block_comment))
+        view.findViewById<View>(R.id.block_comment).remove()
     }
 
     private fun showCommentSection() {
-        // Each selection of the last reason replaces commentView with a new CommentView over the
-        // same block.
-        initCommentSection()
+        // The comment box is built on the first pick of the last reason only, so boxes do not stack.
+        if (commentView == null) initCommentSection()
         if (commentView != null) {
-            show(view.findViewById(R.id.block_comment))
+            view.findViewById<View>(R.id.block_comment).show()
+
         }
     }
 

@@ -186,7 +186,10 @@ class ChangeBookingDatePropositionsActivity : ActivityNode(), PropositionsSlider
                     dialogLoading.dismiss()
                     // On failure the screen stays open, so another proposition can be chosen and
                     // validated.
-                    Toolbox.showErrorDialog(this, error, actionLabel = getString(R.string.ACTION_OK))
+                    // The OK button is the dialog's positive button.
+                    Toolbox.showErrorDialog(this, error, dialogPositiveTitle
+ = getString
+(R.string.ACTION_OK))
                 }
         )
     }

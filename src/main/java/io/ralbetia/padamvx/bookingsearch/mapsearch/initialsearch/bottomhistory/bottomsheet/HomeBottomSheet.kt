@@ -83,7 +83,7 @@ class HomeBottomSheet(
         super.onBottomSheetSlide(slideOffset, isReachingTop, isSlidingOverHalf)
         // Disabled in the rate branch and enabled once history rides are shown, so the fade runs
         // only with the search view present.
-        if (isAnimationActive()) {
+        if (isAnimationActive) {
             initialSearchView?.let {
                 if (isReachingTop) {
                     setupTopReachedState()
@@ -120,7 +120,7 @@ class HomeBottomSheet(
                     innerCustomizableContentView as ViewGroup
             )
             favoriteBottomSheetView?.let {
-                setInnerPeekContentView(it.peekView)
+                innerPeekContentView = it.peekView
             }
         } else {
             // The rate form keeps the sheet chrome static while it is dragged.

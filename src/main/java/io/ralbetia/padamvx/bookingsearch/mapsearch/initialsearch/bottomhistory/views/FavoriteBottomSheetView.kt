@@ -120,8 +120,9 @@ class FavoriteBottomSheetView(
         view.findViewById<RecyclerView>(R.id.recyclerView_history).apply {
             this.layoutManager = LinearLayoutManager(context)
             this.adapter = HistoryRideAdapter(context, historyRides, historyRideListener)
-            // Dividers go between rows, so single-item lists get none.
-            if (historyRides.hasMultipleItems()) {
+            // Dividers go between rows, so single-item lists get none; one decoration serves every
+            // later list.
+            if (historyRides.hasMultipleItems() && itemDecorationCount == 0) {
                 initRideHistoryRideDivider(this)
             }
         }

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import io.ralbetia.models.backend.PRideHistory
-import io.ralbetia.ralbetia_android_design_system_module.puibutton.PUIButtonIcon
+import io.ralbetia.ralbetia_android_design_system_module.pui2.puibutton.PUIButtonIcon
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.bookingsearch.mapsearch.interfaces.HistoryRideDelegate
 import io.ralbetia.utils.Toolbox

@@ -29,7 +29,7 @@ class CreditCardPaymentMode(private val context: Context, private val wallet: PW
 
     override var name: String = context.getString(R.string.LABEL_BANK_CARD)
 
-    override var icon: Drawable? = context.getDrawable(R.drawable.ic_cb)
+    override var icon: Drawable = context.getDrawable(R.drawable.ic_cb)!!
 
     override lateinit var view: View
 
@@ -113,8 +113,8 @@ class CreditCardPaymentMode(private val context: Context, private val wallet: PW
                 view.findViewById<ExpandableListView>(R.id.selector_credit_card)
                         .setGroupIndicator(null)
             }
-            // With exactly two cards, the user can only switch between saved cards here.
-            2 -> {
+            // With two cards or more, the user can only switch between saved cards here.
+            else -> {
                 showCreditCardSelection()
                 view.findViewById<PUIButtonSecondary>(R.id.btn_use_another_card).remove()
             }

@@ -63,13 +63,14 @@ class ChangeDateView(
     // INIT CHANGE DATE TITLE
     private fun initChangeDateTitle(){
         view.findViewById<TextView>(R.id.tv_change_date_title).text = context.getString(R.string.ACTION_MODIFY_BOOKING_DATE)
-        setBoldText(view.findViewById(R.id.tv_change_date_title))
+        view.findViewById<TextView>(R.id.tv_change_date_title).setBoldText()
         view.findViewById<TextView>(R.id.tv_change_date_title).setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
     }
 
     // INIT DATE PICKER
     private fun initDatePickerView() {
-        val extraDates: MutableList<Date> = mutableListOf()
+        // DatePickerView takes an ArrayList.
+        val extraDates: ArrayList<Date> = arrayListOf()
         extraDates.add(initialBookingDate)
         // Must be built during init. getDate reads this lateinit field, so calling it before init
         // would throw.
@@ -135,7 +136,7 @@ class ChangeDateView(
         // Uses the same formatDate mode as updateDate, so the text keeps one format before and
         // after a change.
         view.findViewById<TextView>(R.id.tv_current_date).text = DateFormatter.formatDate(initialBookingDate, 1)
-        setDefaultStyle(view.findViewById(R.id.tv_current_date))
+        view.findViewById<TextView>(R.id.tv_current_date).setDefaultStyle()
         view.findViewById<TextView>(R.id.tv_current_date).setTextColor(ContextCompat.getColor(context, R.color.colorLightGrey))
     }
 
@@ -145,7 +146,8 @@ class ChangeDateView(
      */
     fun updateDate(date: Date){
         view.findViewById<TextView>(R.id.tv_current_date).text = DateFormatter.formatDate(date, 1)
-        setBoldText(view.findViewById(R.id.tv_current_date))
+        view.findViewById<TextView>(R.id.tv_current_date).setBoldText()
+
     }
 
     fun expandView(){

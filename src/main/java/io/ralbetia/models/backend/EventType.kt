@@ -1,0 +1,3 @@
+package io.ralbetia.models.backend
+
+enum class EventType { INFORMATION, PROMOTION, ALERT }

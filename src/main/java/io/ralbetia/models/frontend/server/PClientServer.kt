@@ -1,0 +1,5 @@
+package io.ralbetia.models.frontend.server
+
+class PClientServer {
+    enum class Environment { DEBUG, PRODUCTION }
+}

@@ -1,0 +1,7 @@
+package io.ralbetia.padamvx.bookingsearch.autocomplete
+
+import io.ralbetia.services.LocationPosition
+
+interface AutocompleteDelegate {
+    fun itemSelected(location: LocationPosition)
+}

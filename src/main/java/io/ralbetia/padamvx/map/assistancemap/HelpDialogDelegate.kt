@@ -1,0 +1,5 @@
+package io.ralbetia.padamvx.map.assistancemap
+
+interface HelpDialogDelegate {
+    fun onInfoClicked(title: String, url: String)
+}

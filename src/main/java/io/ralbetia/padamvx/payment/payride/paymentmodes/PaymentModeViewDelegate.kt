@@ -1,0 +1,5 @@
+package io.ralbetia.padamvx.payment.payride.paymentmodes
+
+interface PaymentModeViewDelegate {
+    fun onSelectedPaymentMode(mode: PaymentMode)
+}

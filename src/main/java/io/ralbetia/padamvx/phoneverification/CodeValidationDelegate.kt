@@ -1,0 +1,5 @@
+package io.ralbetia.padamvx.phoneverification
+
+interface CodeValidationDelegate {
+    fun onClickValidateCode(code: String)
+}

@@ -1,0 +1,6 @@
+package io.ralbetia.padamvx.rideinfo.pastride
+
+interface RideToRateDelegate {
+    fun onRatingsBarsAreEmpty()
+    fun onRatingBarsAreFilled()
+}

@@ -1,0 +1,5 @@
+package io.ralbetia.padamvx.rideinfo.pastride.ratefieldlist
+
+interface RateFieldDelegate {
+    fun onRatingBarChange(newValue: Float, fieldId: String)
+}

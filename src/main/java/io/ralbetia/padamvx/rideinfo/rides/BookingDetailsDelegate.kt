@@ -1,0 +1,7 @@
+package io.ralbetia.padamvx.rideinfo.rides
+
+import io.ralbetia.models.backend.PBooking
+
+interface BookingDetailsDelegate {
+    fun onClickDetails(booking: PBooking)
+}

@@ -1,0 +1,7 @@
+package io.ralbetia.padamvx.userinfo.account
+
+interface AccountInfoDelegate {
+    fun onClickPhoneNumber(phone: String)
+    fun dataChanged()
+    fun noDataChanged()
+}

@@ -1,0 +1,7 @@
+package io.ralbetia.padamvx.utils.formular
+
+enum class FormularItemType {
+    TEXTINPUT,
+    CHECKBOX,
+    PHONE_NUMBER
+}

@@ -1,0 +1,5 @@
+package io.ralbetia.padamvx.utils.usersettings
+
+enum class SettingType {
+    SWITCH
+}

@@ -1,0 +1,15 @@
+package io.ralbetia.ralbetia_android_design_system_module.puibutton
+
+import android.content.Context
+import android.util.AttributeSet
+
+import io.ralbetia.ralbetia_android_design_system_module.pui2.puibutton.PUIButtonPrimaryOutlined
+
+/**
+ * Older name of PUIButtonPrimaryOutlined.
+ */
+class PUIButtonSecondary : PUIButtonPrimaryOutlined {
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet)
+    constructor(context: Context, attributeSet: AttributeSet, defStyleAttr: Int) : super(context, attributeSet, defStyleAttr)
+}

@@ -1,0 +1,19 @@
+package io.ralbetia.ralbetia_android_design_system_module.puitextview
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+
+import androidx.appcompat.view.ContextThemeWrapper
+import androidx.appcompat.widget.AppCompatTextView
+
+import io.ralbetia.ralbetia_android_design_system_module.R
+
+class PUITextviewSearchType @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+    AppCompatTextView(ContextThemeWrapper(context, R.style.RalbetiaUIKitTextviewSearchType), attrs, defStyleAttr) {
+
+    fun setStartIcon(icon: Drawable) {
+        setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null)
+        compoundDrawablePadding = context.resources.getDimensionPixelOffset(R.dimen.elevation)
+    }
+}

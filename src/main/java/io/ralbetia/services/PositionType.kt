@@ -1,0 +1,3 @@
+package io.ralbetia.services
+
+enum class PositionType { NODE, GEOLOCATION, HISTORY, GOOGLE, MAP, FAVORITE }

@@ -1,0 +1,3 @@
+package io.ralbetia.services
+
+enum class RequestType { DATE, NEXT_SERVICE }
