@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference
  * The Application: sets up the SDK, analytics, push and dates, and keeps the members the pages read
  * statically (payment provider, application context, storage, foreground activity).
  */
-class App : Application(), Application.ActivityLifecycleCallbacks {
+open class App : Application(), Application.ActivityLifecycleCallbacks {
 
     companion object {
         lateinit var appPaymentProvider: PaymentProvider

@@ -3,6 +3,7 @@ package io.ralbetia.ralbetia_android_design_system_module
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
+import android.text.InputType
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -14,6 +15,7 @@ import io.ralbetia.ralbetia_android_design_system_module.pui2.puibutton.PUIButto
 import io.ralbetia.ralbetia_android_design_system_module.pui2.puibutton.PUIButtonPrimary
 import io.ralbetia.ralbetia_android_design_system_module.puibutton.PUIButtonValidate
 import io.ralbetia.ralbetia_android_design_system_module.puitextview.PUITextviewTag
+import io.ralbetia.ralbetia_android_design_system_module.puiview.PUIPasswordForm
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -97,5 +99,20 @@ class PUIWidgetsTest {
 
         val none = PUITextviewTag(activity, Robolectric.buildAttributeSet().build())
         assertNull(none.compoundDrawables[0])
+    }
+
+    private var password = "ancien"
+
+    @Test
+    fun passwordFormShowsAndWritesBackItsReference() {
+        var changes = 0
+        val form = PUIPasswordForm(activity) { changes++ }
+        form.setReference(::password)
+        assertEquals("ancien", form.getInputField().text.toString())
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, form.getInputField().inputType)
+
+        form.getInputField().setText("nouveau")
+        assertEquals("nouveau", password)
+        assertEquals(1, changes)
     }
 }
