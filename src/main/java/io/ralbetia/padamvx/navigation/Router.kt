@@ -77,7 +77,8 @@ object Router {
 
     fun setFragmentTo(viewId: Int, fragment: Fragment, activity: AppCompatActivity, data: HashMap<String, out Any?>?) {
         fragment.arguments = Bundle().apply { putSerializable(ActivityNode.EXTRA_HASHMAP, data) }
-        activity.supportFragmentManager.beginTransaction().replace(viewId, fragment).commit()
+        // Allowing state loss: a jump reaches MainActivity in onNewIntent, while it is still stopped.
+        activity.supportFragmentManager.beginTransaction().replace(viewId, fragment).commitAllowingStateLoss()
     }
 
     private fun intentFor(node: ActivityNavigationNode, context: Context, data: HashMap<String, out Any?>?): Intent =

@@ -1,0 +1,230 @@
+package io.ralbetia.padamvx.rides
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.widget.EditText
+import android.widget.RatingBar
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.gms.maps.model.LatLng
+import com.kizitonwose.calendarview.CalendarView
+import io.ralbetia.Ralbetia
+import io.ralbetia.models.backend.PBooking
+import io.ralbetia.models.backend.PCurrentBookingInfo
+import io.ralbetia.padamvx.MainActivity
+import io.ralbetia.padamvx.R
+import io.ralbetia.padamvx.navigation.Router
+import io.ralbetia.padamvx.navigation.nodes.ActivityNode
+import io.ralbetia.padamvx.rideinfo.rides.RidesFragment
+import io.ralbetia.padamvx.rideinfo.rides.RidesTabAdapter
+import io.ralbetia.padamvx.rideinfo.upcomingride.assistancebooking.changebooking.ChangeBookingDatePropositionsActivity
+import io.ralbetia.padamvx.rideinfo.upcomingride.assistancebooking.changebooking.ChangeBookingDateSearchActivity
+import io.ralbetia.padamvx.utils.map.interfaces.MapActions
+import io.ralbetia.padamvx.rides.RidesSteps.app
+import io.ralbetia.padamvx.rides.RidesSteps.at
+import io.ralbetia.padamvx.rides.RidesSteps.awaitDialog
+import io.ralbetia.padamvx.rides.RidesSteps.book
+import io.ralbetia.padamvx.rides.RidesSteps.dayAt
+import io.ralbetia.padamvx.rides.RidesSteps.settle
+import io.ralbetia.padamvx.rides.RidesSteps.str
+import io.ralbetia.padamvx.rides.RidesSteps.tap
+import io.ralbetia.padamvx.rides.RidesSteps.texts
+import io.ralbetia.testsupport.AppDriver
+import io.ralbetia.testsupport.StandIn.ok
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.threeten.bp.DateTimeUtils
+import org.threeten.bp.LocalDate
+import kotlin.math.abs
+
+/** One test per "my rides" job, through the app's pages against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class RidesTest {
+    @Before fun account() = RidesSteps.newAccount()
+
+    private fun started() = AppDriver.nextStarted() ?: throw AssertionError("no page was opened")
+    @Suppress("UNCHECKED_CAST")
+    private fun dataOf(intent: android.content.Intent) = intent.getSerializableExtra(ActivityNode.EXTRA_HASHMAP) as HashMap<String, Any>
+
+    @Test fun myRidesTabsListEachKindAndOpenItsPage() {
+        val past = book(dayAt(1, 10))
+        val upcoming = book(dayAt(2, 10))
+        val cancelled = RidesSteps.cancel(book(dayAt(3, 10)))
+        at(past.dropoffTime.time + 3_600_000) {
+            val main = AppDriver.start(MainActivity::class.java)
+            main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
+            settle()
+            tap(main.window.decorView, str(R.string.TITLE_MY_RIDES))
+            val rides = main.supportFragmentManager.findFragmentById(R.id.fragment_container) as RidesFragment
+            val pager = rides.requireView().findViewById<ViewPager>(R.id.viewPager_rides)
+            assertTrue(texts(main).containsAll(listOf("À venir", "Passés", "Annulés")))
+            shadowOf(app).clearNextStartedActivities()
+
+            fun openRow(tab: String, position: Int): android.content.Intent {
+                tap(rides.requireView(), tab)
+                assertEquals(position, pager.currentItem)
+                val page = (pager.adapter as RidesTabAdapter).getItem(position).requireView()
+                val list = AppDriver.find(page) { it is RecyclerView } as RecyclerView
+                settle { list.childCount > 0 }
+                assertEquals(1, list.adapter!!.itemCount)
+                assertTrue(AppDriver.texts(list).contains("Mairie"))
+                tap(list.getChildAt(0))
+                return started()
+            }
+            val live = openRow("À venir", 0)
+            assertEquals(upcoming.id, JSONObject(dataOf(live)["extra-booking"] as String).getInt("id"))
+            assertEquals("io.ralbetia.padamvx.rideinfo.upcomingride.UpcomingRideActivity", live.component!!.className)
+            val pastPage = dataOf(openRow("Passés", 1))
+            assertEquals(past.id, (pastPage["extra-booking-details"] as PBooking).id)
+            assertEquals("Fragment_PAST_DETAIL_RIDE", pastPage["extra-fragment-name"])
+            val cancelledPage = dataOf(openRow("Annulés", 2))
+            assertEquals(cancelled.id, (cancelledPage["extra-booking-details"] as PBooking).id)
+            assertEquals("Fragment_CANCELLED_DETAIL_RIDE", cancelledPage["extra-fragment-name"])
+        }
+    }
+
+    @Test fun liveRideShowsTheBusTheWaitingTimeAndTheWalkToThePickup() {
+        val booking = book()
+        at(booking.pickupTime.time - 10 * 60_000) {
+            val info = ok<PCurrentBookingInfo> { s, f -> Ralbetia.api.getCurrentBookingInfo(booking.id, s, f) }
+            val ride = RidesSteps.liveRide(RidesSteps.next().single()).get()
+            val waiting = ride.findViewById<TextView>(R.id.tv_booking_estimate_datetime)
+            settle { waiting.text.toString() == "10 min" }
+            assertEquals("10 min", waiting.text.toString())
+            val map = (ride.supportFragmentManager.findFragmentById(R.id.map) as MapActions).getMap()!!
+            val bus = map.markers.filter { it.icon?.resourceId == R.drawable.pin_bus }
+            assertEquals(listOf(LatLng(info.driverLocation!!.latitude, info.driverLocation!!.longitude)), bus.map { it.position })
+
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            val locations = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 45.1895; longitude = 5.7230; time = System.currentTimeMillis()
+            })
+            val pickup = booking.pickupNode.position
+            fun walks() = map.polylines.filter { it.pattern != null && it.points.size > 1 }
+            tap(ride.window.decorView, str(R.string.ACTION_GO_TO_PICKUP))
+            settle { walks().isNotEmpty() }
+            val walk = walks().single().points
+            assertTrue(abs(walk.first().latitude - 45.1895) < 1e-4 && abs(walk.first().longitude - 5.7230) < 1e-4)
+            assertTrue(abs(walk.last().latitude - pickup.latitude) < 1e-4 && abs(walk.last().longitude - pickup.longitude) < 1e-4)
+        }
+    }
+
+    @Test fun cancelWithAReason() {
+        val ride = RidesSteps.liveRide(book()).get()
+        ride.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_cancel_booking, 0)
+        awaitDialog(str(R.string.LABEL_CANCELLATION_COMFIRM))
+        RidesSteps.tapInDialog(str(R.string.ACTION_YES))
+        val form = awaitDialog(str(R.string.TITLE_CANCELLATION_POPUP)).window!!.decorView
+        assertEquals("CANCELLED", RidesSteps.cancelled().single().passengerStatus.name)
+        val spinner = AppDriver.find(form) { it is Spinner } as Spinner
+        spinner.setSelection(spinner.adapter.count - 1)
+        settle { AppDriver.find(form) { it.id == R.id.edt_comment && it.isShown } != null }
+        (AppDriver.find(form) { it.id == R.id.edt_comment } as EditText).setText("Rendez-vous reporté")
+        RidesSteps.tapInDialog(str(R.string.ACTION_SEND))
+        settle { ride.isFinishing }
+        assertTrue(ride.isFinishing)
+        val feedback = RidesSteps.cancelled().single().userFeedback!!
+        assertEquals("Autre", feedback.cancellationReason)
+        assertEquals("Rendez-vous reporté", feedback.comment)
+    }
+
+    @Test fun changeTheDate() {
+        val booking = book(dayAt(1, 10))
+        val ride = RidesSteps.liveRide(booking).get()
+        ride.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_change_booking, 0)
+        val search = AppDriver.follow() as ChangeBookingDateSearchActivity
+        settle()
+        tap(search.window.decorView, str(R.string.ACTION_MODIFY_BOOKING_DATE))
+        val target = LocalDate.now().plusDays(2)
+        val calendar = AppDriver.find(search.window.decorView) { it is CalendarView } as CalendarView
+        calendar.scrollToDate(target)
+        settle()
+        val grey = app.getColor(android.R.color.darker_gray)
+        val day = AppDriver.find(calendar) {
+            it.id == R.id.tv_calendar_day && it.isShown && (it as TextView).text == "${target.dayOfMonth}" && it.currentTextColor != grey
+        } ?: throw AssertionError("no day ${target.dayOfMonth} in ${AppDriver.texts(calendar)}")
+        tap(day.parent as? View ?: day)
+        tap(search.window.decorView, str(R.string.ACTION_BOOK))
+        val propositions = AppDriver.follow() as ChangeBookingDatePropositionsActivity
+        settle { AppDriver.find(propositions.window.decorView) { it is TextView && it.isShown && it.text == str(R.string.ACTION_VALIDATE) } != null }
+        shadowOf(app).clearNextStartedActivities()
+        tap(propositions.window.decorView, str(R.string.ACTION_VALIDATE))
+        val jump = started()
+        assertEquals(MainActivity::class.java.name, jump.component!!.className)
+        assertEquals("Activity_CURRENTRIDE", jump.getStringExtra(Router.EXTRA_JUMP_TARGET))
+        val moved = RidesSteps.next().single()
+        assertEquals(booking.id, moved.id)
+        assertEquals(DateTimeUtils.toSqlDate(target).toString(), java.sql.Date(moved.pickupTime.time).toString())
+        assertEquals(moved.pickupTime, PBooking(JSONObject(dataOf(jump)["extra-booking"] as String)).pickupTime)
+    }
+
+    @Test fun changeTheSeats() {
+        val ride = RidesSteps.liveRide(book()).get()
+        ride.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_change_passenger, 0)
+        val sheet = awaitDialog(str(R.string.TITLE_PASSENGERS)).window!!.decorView
+        tap(AppDriver.find(sheet.findViewById(R.id.view_standard_seats)) { it.id == R.id.btn_plus }!!)
+        RidesSteps.tapInDialog(str(R.string.ACTION_CONFIRM))
+        settle { RidesSteps.next().single().standardSeat == 2 }
+        assertEquals(2, RidesSteps.next().single().standardSeat)
+        settle { ride.findViewById<TextView>(R.id.tv_passenger_tag).text == str(R.string.LABEL_PASSENGER_NUMBER, 2) }
+        assertEquals(str(R.string.LABEL_PASSENGER_NUMBER, 2), ride.findViewById<TextView>(R.id.tv_passenger_tag).text.toString())
+    }
+
+    @Test fun rateAPastRide() {
+        val booking = book()
+        at(booking.dropoffTime.time + 60_000) {
+            val page = RidesSteps.details(RidesSteps.past().single(), "Fragment_PAST_DETAIL_RIDE").get()
+            val bars = ArrayList<RatingBar>()
+            AppDriver.find(page.window.decorView) { if (it is RatingBar && it.isShown) bars += it; false }
+            assertEquals(2, bars.size)
+            bars[0].rating = 5f
+            bars[1].rating = 3f
+            (AppDriver.find(page.window.decorView) { it.id == R.id.edt_comment } as EditText).setText("Très ponctuel")
+            tap(page.window.decorView, str(R.string.ACTION_SEND))
+            settle { RidesSteps.past().single().isRated(true, true) }
+            val feedback = RidesSteps.past().single().userFeedback!!
+            assertEquals(5, feedback.driverRating)
+            assertEquals(3, feedback.serviceRating)
+            assertEquals("Très ponctuel", feedback.comment)
+            settle { texts(page).contains("Très ponctuel") }
+            assertTrue(texts(page).containsAll(listOf(str(R.string.LABEL_RIDE), str(R.string.LABEL_DRIVER), "Très ponctuel")))
+            assertFalse(texts(page).contains(str(R.string.ACTION_SEND)))
+        }
+    }
+
+    @Test fun aCancelledRideTellsItsReason() {
+        RidesSteps.cancel(book())
+        val page = RidesSteps.details(RidesSteps.cancelled().single(), "Fragment_CANCELLED_DETAIL_RIDE").get()
+        settle { AppDriver.find(page.window.decorView) { it is Spinner } != null }
+        val spinner = AppDriver.find(page.window.decorView) { it is Spinner } as Spinner
+        assertEquals(4, spinner.adapter.count)
+        spinner.setSelection(1)
+        settle()
+        tap(page.window.decorView, str(R.string.ACTION_SEND))
+        val reason = "J'ai trouvé un autre moyen de transport"
+        settle { texts(page).contains(reason) }
+        assertTrue(texts(page).containsAll(listOf(str(R.string.LABEL_CANCELLATION_REASON), reason)))
+        assertEquals(reason, RidesSteps.cancelled().single().userFeedback!!.cancellationReason)
+
+        val again = RidesSteps.details(RidesSteps.cancelled().single(), "Fragment_CANCELLED_DETAIL_RIDE").get()
+        assertTrue(texts(again).contains(reason))
+        assertFalse(texts(again).contains(str(R.string.ACTION_SEND)))
+    }
+}
