@@ -164,7 +164,7 @@ class AccountEditTest {
             assertEquals(listOf("Vallée"), AppDriver.texts(list))
             a.findViewById<EditText>(R.id.edt_territory_search).setText("gare")
             settle { AppDriver.texts(list).isEmpty() }
-            assertTrue(a.findViewById<View>(R.id.block_no_territory).isShown)
+            assertTrue(AppDriver.texts(a.findViewById<View>(R.id.block_no_territory)).isNotEmpty())
             a.findViewById<EditText>(R.id.edt_territory_search).setText("mont")
             settle { AppDriver.texts(list).isNotEmpty() }
             assertFalse(validate.isEnabled)

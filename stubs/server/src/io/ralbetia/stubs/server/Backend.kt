@@ -334,7 +334,8 @@ class Backend(private val data: Data, private val geo: Geo) {
         val method = params?.optString("method").orEmpty().lowercase()
         when {
             amount <= 0.0 -> return if (method.isEmpty()) "free" else method
-            method == "free" -> throw ApiError(400, 400, "Ce trajet n'est pas gratuit")
+            method == "free" -> if (territory(a).optJSONObject("payment_features")?.optBoolean("is_enable", true) != false)
+                throw ApiError(400, 400, "Ce trajet n'est pas gratuit")
             method == "onboard" -> if (territory(a).optJSONObject("payment_features")?.optJSONObject("on_board")?.optBoolean("is_enable", true) == false)
                 throw ApiError(400, 400, "Le paiement à bord n'est pas possible")
             method == "credit" -> {

@@ -1,0 +1,132 @@
+package io.ralbetia.padamvx.shell
+
+import android.content.DialogInterface.BUTTON_POSITIVE
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import io.ralbetia.managers.parameters.ParametersManager
+import io.ralbetia.padamvx.MainActivity
+import io.ralbetia.padamvx.R
+import io.ralbetia.padamvx.SplashActivity
+import io.ralbetia.padamvx.contact.ContactFeedbackActivity
+import io.ralbetia.padamvx.contact.ContactFragment
+import io.ralbetia.padamvx.debug_settings.DebugSettingsActivity
+import io.ralbetia.padamvx.map.assistancemap.HelpWebviewActivity
+import io.ralbetia.padamvx.shell.Shell.press
+import io.ralbetia.padamvx.utils.views.inappbanner.NotificationFullPageActivity
+import io.ralbetia.testsupport.AppDriver
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The main page's drawer and the pages the shell offers: help and contact, banners, debug settings. */
+@RunWith(RobolectricTestRunner::class)
+class PagesTest {
+    private fun string(id: Int) = RuntimeEnvironment.getApplication().getString(id)
+    private fun signedInMain(): MainActivity = AppDriver.signIn().let { Shell.launch() as MainActivity }
+    private fun data(intent: Intent?) = intent?.getSerializableExtra("extra-hashmap") as? HashMap<*, *>
+
+    @Test fun drawerListsThePagesAndOpensOne() {
+        val main = signedInMain()
+        Shell.openDrawer(main)
+        assertTrue(main.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START))
+        val pages = listOf(R.string.TITLE_BOOK_RIDE, R.string.TITLE_MY_RIDES, R.string.TITLE_WALLET, R.string.TITLE_HELP_AND_CONTACT).map(::string)
+        assertEquals(pages, AppDriver.texts(main.findViewById<View>(R.id.block_menu_items)).filter { it in pages })
+        assertTrue(AppDriver.texts(main).containsAll(listOf("v2.7.0.54", "Paramètres")))
+
+        Shell.clickRow(main.findViewById(R.id.block_menu_items), string(R.string.TITLE_HELP_AND_CONTACT))
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is ContactFragment)
+        assertEquals(string(R.string.TITLE_HELP_AND_CONTACT), main.title)
+        assertFalse(main.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START))
+    }
+
+    @Test fun contactWritesToUsAndOpensTheTerritoryPages() {
+        val main = signedInMain()
+        Shell.openDrawer(main)
+        Shell.clickRow(main.findViewById(R.id.block_menu_items), string(R.string.TITLE_HELP_AND_CONTACT))
+        val page = main.findViewById<View>(R.id.fragment_container)
+        val rows = listOf(R.string.TITLE_CONTACT, R.string.ACTION_INFO_SERVICE, R.string.ACTION_INFO_ZONE, R.string.LABEL_TERMS_OF_USE).map(::string)
+        assertTrue(AppDriver.idleUntil { AppDriver.texts(page).containsAll(rows) })
+
+        Shell.clickRow(page, string(R.string.ACTION_INFO_SERVICE))
+        val help = AppDriver.nextStarted()
+        assertEquals("https://example.org/service", data(help)?.get("extra-url"))
+        assertEquals(string(R.string.ACTION_INFO_SERVICE), AppDriver.start(HelpWebviewActivity::class.java, help).supportActionBar?.title)
+
+        Shell.clickRow(page, string(R.string.TITLE_CONTACT))
+        val form = AppDriver.follow() as ContactFeedbackActivity
+        form.findViewById<Button>(R.id.btn_send).performClick()
+        assertNull(AppDriver.nextStarted(300))
+        form.findViewById<android.widget.EditText>(R.id.edt_comment).setText("Le chauffeur était très aimable.")
+        form.findViewById<Button>(R.id.btn_send).performClick()
+        val mail = AppDriver.nextStarted()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("Le chauffeur était très aimable.", mail.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test fun helpOpensTheZonePage() {
+        val main = signedInMain()
+        shadowOf(main).clickMenuItem(R.id.action_help)
+        AppDriver.idleUntil(500) { false }
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(AppDriver.texts(dialog).containsAll(listOf(R.string.LABEL_HELP, R.string.ACTION_INFO_SERVICE, R.string.ACTION_INFO_ZONE).map(::string)))
+        Shell.clickRow(dialog, string(R.string.ACTION_INFO_ZONE))
+        val help = AppDriver.nextStarted()
+        assertEquals("https://example.org/zone", data(help)?.get("extra-url"))
+        assertEquals(string(R.string.ACTION_INFO_ZONE), AppDriver.start(HelpWebviewActivity::class.java, help).supportActionBar?.title)
+    }
+
+    @Test fun bannerOpensItsFullPage() {
+        val main = signedInMain()
+        val banner = main.findViewById<View>(R.id.view_banner)
+        assertTrue(AppDriver.idleUntil { AppDriver.texts(banner).contains("Horaires d'été") })
+        banner.performClick()
+        val page = AppDriver.follow() as NotificationFullPageActivity
+        assertTrue(AppDriver.texts(page).contains("Du 1er juillet au 31 août, réservez vos trajets jusqu'à 22 h."))
+        AppDriver.click(page, string(R.string.ACTION_OK))
+        assertTrue(page.isFinishing)
+        assertFalse(banner.isShown)
+    }
+
+    /** A banner closed is not shown again; only the first event counts. */
+    @Test fun aBannerIsShownOnce() {
+        val main = signedInMain()
+        val banner = main.findViewById<View>(R.id.view_banner)
+        assertTrue(AppDriver.idleUntil { AppDriver.texts(banner).contains("Horaires d'été") })
+        banner.findViewById<View>(R.id.imageView_notification_close).performClick()
+        assertFalse(banner.isShown)
+        val again = AppDriver.start(MainActivity::class.java).findViewById<View>(R.id.view_banner)
+        AppDriver.idleUntil(2000) { false }
+        assertEquals(emptyList<String>(), AppDriver.texts(again))
+    }
+
+    /** Debug builds: the tunnel chosen (free ride, then pay ride) replaces the territory's payment switch after the restart. */
+    @Test fun debugTunnelAppliesAfterRestart() {
+        var main = signedInMain()
+        assertTrue(ParametersManager.isPaymentEnabled)
+        for ((button, payment) in listOf(R.id.btn_free_tunnel to false, R.id.btn_paid_tunnel to true)) {
+            Shell.openDrawer(main)
+            Shell.clickRow(main.findViewById(R.id.block_debug_settings), "Paramètres")
+            val settings = AppDriver.follow() as DebugSettingsActivity
+            assertFalse(settings.findViewById<View>(button).isSelected)
+            settings.findViewById<View>(button).performClick()
+            Shell.dialog().press(BUTTON_POSITIVE)
+            assertTrue(settings.findViewById<View>(button).isSelected)
+            Shell.dialog().press(BUTTON_POSITIVE)
+            assertEquals(SplashActivity::class.java.name, AppDriver.nextStarted()?.component?.className)
+            main = Shell.launch() as MainActivity
+            assertEquals(payment, ParametersManager.isPaymentEnabled)
+            Shell.openDrawer(main)
+            assertEquals(payment, AppDriver.texts(main.findViewById<View>(R.id.block_menu_items)).contains(string(R.string.TITLE_WALLET)))
+        }
+    }
+}
