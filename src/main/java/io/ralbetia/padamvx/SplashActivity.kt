@@ -10,8 +10,8 @@ import io.ralbetia.padamvx.navigation.navigateTo
 import io.ralbetia.padamvx.navigation.nodes.ActivityNode
 import io.ralbetia.padamvx.navigation.nodes.Nodes
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 class SplashActivity : ActivityNode() {
     companion object {

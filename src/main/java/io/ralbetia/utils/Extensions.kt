@@ -6,6 +6,8 @@ import android.graphics.Outline
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.view.View
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
 import android.widget.NumberPicker
@@ -16,18 +18,6 @@ import java.util.Locale
 import kotlin.math.roundToInt
 
 //############################################// Views
-
-fun View.show() {
-    visibility = View.VISIBLE
-}
-
-fun View.hide() {
-    visibility = View.INVISIBLE
-}
-
-fun View.remove() {
-    visibility = View.GONE
-}
 
 fun Drawable.show() {
     alpha = 255
@@ -117,7 +107,7 @@ fun String?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
 
 fun String.isEmail(): Boolean = android.util.Patterns.EMAIL_ADDRESS.matcher(this).matches()
 
-fun Float?.isEqualToZero(): Boolean = this == 0f
+fun Float?.isEqualToZero(): Boolean = this == null || this == 0f
 
 /**
  * An amount in cents: 12.5 gives 1250.

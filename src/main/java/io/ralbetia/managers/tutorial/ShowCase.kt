@@ -17,11 +17,16 @@ import android.widget.TextView
  * A dimmed overlay over the activity that leaves the target view uncovered and explains it with a text.
  * A tap anywhere closes it.
  */
-class ShowCase(private val activity: Activity, private val target: View, private val text: String, private val onShown: () -> Unit) {
+class ShowCase(private val activity: Activity, private val target: View, private val text: String, val key: String, private val onShown: () -> Unit) {
 
     var onDismiss: (() -> Unit)? = null
 
+    /** Once the target is laid out. */
     fun show() {
+        target.post { showNow() }
+    }
+
+    private fun showNow() {
         val root = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
         val rootLocation = IntArray(2).also { root.getLocationInWindow(it) }
         val location = IntArray(2).also { target.getLocationInWindow(it) }

@@ -5,7 +5,8 @@ import android.content.Context
 import android.view.View
 
 /**
- * Coach marks: each one is shown once (remembered in the SDK's preferences); queued ones are shown in turn.
+ * Coach marks: each one is shown once (remembered in the SDK's preferences); queued ones are shown in turn,
+ * each after the one before is dismissed.
  */
 class TutorialManager(context: Context) {
 
@@ -20,13 +21,26 @@ class TutorialManager(context: Context) {
 
     fun explainRideAssistance(activity: Activity, target: View, text: String) = create(activity, target, text, "ride_assistance")
 
+    private var started = false
+    private var showing = false
+
+    /** Once the tutorials are launched, a showcase queued later is shown in its turn too. */
     fun addToQueue(showCase: ShowCase) {
-        queue.add(showCase)
+        if (queue.none { it.key == showCase.key }) queue.add(showCase)
+        if (started && !showing) showNext()
     }
 
     fun showQueuedShowCases() {
-        if (queue.isEmpty()) return
-        queue.removeAt(0).apply { onDismiss = { showQueuedShowCases() } }.show()
+        started = true
+        showing = false
+        showNext()
+    }
+
+    private fun showNext() {
+        queue.removeAll { preferences.getBoolean(it.key, false) }
+        val next = if (queue.isEmpty()) null else queue.removeAt(0)
+        showing = next != null
+        next?.apply { onDismiss = { showNext() } }?.show()
     }
 
     /**
@@ -34,6 +48,6 @@ class TutorialManager(context: Context) {
      */
     private fun create(activity: Activity, target: View, text: String, key: String): ShowCase? {
         if (preferences.getBoolean(key, false)) return null
-        return ShowCase(activity, target, text) { preferences.edit().putBoolean(key, true).apply() }
+        return ShowCase(activity, target, text, key) { preferences.edit().putBoolean(key, true).apply() }
     }
 }

@@ -16,8 +16,8 @@ import io.ralbetia.padamvx.utils.views.inappbanner.NotificationAlertView
 import io.ralbetia.padamvx.utils.views.inappbanner.NotificationInformationView
 import io.ralbetia.padamvx.utils.views.inappbanner.NotificationPromotionView
 import io.ralbetia.services.PMarketingEventServiceDelegate
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 import java.util.HashMap
 
 /**

@@ -10,7 +10,7 @@ import io.ralbetia.managers.parameters.ParametersManager
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.navigation.nodes.MenuNavigationNode
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.show
 import kotlinx.android.synthetic.main.item_menu_navigation.view.*
 
 class MenuNavigationAdapter(private val context: Context, private val nodes: ArrayList<MenuNavigationNode>, private val listener: MenuNavigationListener, var creditsAmount: Double) : RecyclerView.Adapter<MenuNavigationVH>() {

@@ -23,7 +23,7 @@ import io.ralbetia.padamvx.wallet.creditcard.CreditCardWalletView
 import io.ralbetia.padamvx.wallet.credits.CreditWalletView
 import io.ralbetia.padamvx.wallet.credits.CreditsWalletDelegate
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 class WalletFragment : NewInstanceFragment(), CreditCardWalletDelegate, CreditsWalletDelegate {
 

@@ -59,7 +59,7 @@ class AccountEditTest {
     @Test fun accountPageSendsEditedNameAndEmailThroughTheEditPage() {
         newUser()
         val main = open(MainActivity::class.java).get()
-        main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START)
+        main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
         settle()
         tap(main.findViewById<ViewGroup>(R.id.block_header).getChildAt(0))
         settle { main.findViewById<View?>(R.id.edt_account_first_name) != null }

@@ -52,7 +52,7 @@ class SignInTest {
         type(a, str(R.string.PLACEHOLDER_CONFIRM_PASSWORD), confirm)
         type(a, str(R.string.PLACEHOLDER_FIRSTNAME), "Noé")
         type(a, str(R.string.PLACEHOLDER_LASTNAME), "Petit")
-        a.findViewById<android.widget.EditText>(R.id.edt_phone_number).setText("622334455")
+        (UserSteps.reveal(a.window.decorView) { it.id == R.id.edt_phone_number } as android.widget.EditText).setText("622334455")
         if (terms) tap(a, str(R.string.TEXT_TERM_AND_CONDITIONS))
     }
 

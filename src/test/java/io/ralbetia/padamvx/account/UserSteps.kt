@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import io.ralbetia.Ralbetia
 import io.ralbetia.managers.parameters.ParametersManager
@@ -46,13 +47,25 @@ object UserSteps {
     fun settle(done: () -> Boolean = { true }): Boolean =
         AppDriver.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
 
-    private fun layout(root: Activity, hint: String): TextInputLayout? =
-        AppDriver.find(root.window.decorView) { it is TextInputLayout && it.isShown && it.hint == hint } as? TextInputLayout
-
-    fun field(root: Activity, hint: String): EditText {
-        settle { layout(root, hint) != null }
-        return layout(root, hint)?.editText ?: throw AssertionError("no field \"$hint\" in ${AppDriver.texts(root)}")
+    /** The view under [root] that [match]es, scrolling the lists under it to bring it in, as a user would. */
+    fun reveal(root: View, match: (View) -> Boolean): View? {
+        settle { AppDriver.find(root, match) != null }
+        AppDriver.find(root, match)?.let { return it }
+        val lists = mutableListOf<RecyclerView>()
+        AppDriver.find(root) { if (it is RecyclerView && it.isShown) lists += it; false }
+        for (list in lists) for (p in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(p)
+            settle()
+            AppDriver.find(root, match)?.let { return it }
+        }
+        return null
     }
+
+    private fun layout(root: Activity, hint: String): TextInputLayout? =
+        reveal(root.window.decorView) { it is TextInputLayout && it.isShown && it.hint?.toString() == hint } as? TextInputLayout
+
+    fun field(root: Activity, hint: String): EditText =
+        layout(root, hint)?.editText ?: throw AssertionError("no field \"$hint\" in ${AppDriver.texts(root)}")
 
     fun type(root: Activity, hint: String, text: String) = field(root, hint).setText(text)
 
@@ -69,7 +82,7 @@ object UserSteps {
 
     /** Taps the text [text] under [root], on the view that takes the click (it or a parent). */
     fun tap(root: View, text: String) {
-        var v: View? = AppDriver.find(root) { it is TextView && it.isShown && it.text?.toString() == text }
+        var v: View? = reveal(root) { it is TextView && it.isShown && it.text?.toString() == text }
             ?: throw AssertionError("no \"$text\" in ${AppDriver.texts(root)}")
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         tap(v ?: throw AssertionError("\"$text\" takes no click"))

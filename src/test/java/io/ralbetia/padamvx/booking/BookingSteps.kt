@@ -64,7 +64,7 @@ internal object BookingSteps {
         }
     }
 
-    fun shown(root: View, text: String): View? = AppDriver.find(root) { it is TextView && it.isShown && it.text?.toString() == text }
+    fun shown(root: View, text: String): View? = AppDriver.find(root) { it is TextView && it !is android.widget.EditText && it.isShown && it.text?.toString() == text }
 
     /** Taps the row showing [text]: the nearest view up from the text that listens to clicks. */
     fun tapRow(root: View, text: String) {
@@ -110,8 +110,8 @@ internal object BookingSteps {
     /** The booking the app hands to the ride page once it is made (Router.jumpTo to the main page). */
     fun bookedRide(timeoutMs: Long = 10_000): org.json.JSONObject {
         var jump: Intent? = null
-        waitFor(timeoutMs) { started()?.also { jump = it } != null || dialog() != null }
-        assertTrue(dialog()?.let { dialogText(it) } ?: "", jump != null)
+        waitFor(timeoutMs) { started()?.also { jump = it } != null || error() != null }
+        assertTrue(error() ?: "", jump != null)
         @Suppress("UNCHECKED_CAST")
         val data = jump!!.getSerializableExtra("extra-hashmap") as HashMap<String, Any>
         return org.json.JSONObject(data["extra-booking"] as String)
@@ -120,6 +120,9 @@ internal object BookingSteps {
     fun dialog(): AlertDialog? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
 
     fun dialogText(d: Dialog): String = d.findViewById<TextView>(android.R.id.message)?.text.toString()
+
+    /** The message of the dialog shown, if it is one (not the loading one). */
+    fun error(): String? = dialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()?.takeIf { it.isNotEmpty() }
 
     fun credits(): Double = StandIn.ok<Any?> { ok, ko -> Ralbetia.walletTool.getCustomerWallet(io.ralbetia.padamvx.App.appPaymentProvider, { ok(it) }, ko) }
         .let { (it as io.ralbetia.models.backend.PWallet).creditBalance }

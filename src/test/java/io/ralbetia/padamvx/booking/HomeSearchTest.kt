@@ -13,7 +13,6 @@ import com.google.android.gms.maps.model.LatLng
 import io.ralbetia.Ralbetia
 import io.ralbetia.models.backend.PNode
 import io.ralbetia.padamvx.App
-import io.ralbetia.padamvx.MainActivity
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.booking.BookingSteps.clinique
 import io.ralbetia.padamvx.booking.BookingSteps.home
@@ -21,7 +20,6 @@ import io.ralbetia.padamvx.booking.BookingSteps.launch
 import io.ralbetia.padamvx.booking.BookingSteps.mediatheque
 import io.ralbetia.padamvx.booking.BookingSteps.newAccount
 import io.ralbetia.padamvx.booking.BookingSteps.searchFromHome
-import io.ralbetia.padamvx.booking.BookingSteps.shown
 import io.ralbetia.padamvx.booking.BookingSteps.tap
 import io.ralbetia.padamvx.booking.BookingSteps.tapRow
 import io.ralbetia.padamvx.booking.BookingSteps.waitFor
@@ -37,7 +35,6 @@ import io.ralbetia.testsupport.AppDriver
 import io.ralbetia.testsupport.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -56,7 +53,7 @@ class HomeSearchTest {
 
     /** The stops drawn (one marker each, or one a group) around the map's centre. */
     private fun stopsOnMap(home: MapSearchFragment) = home.mapDelegate.getMap()!!.markers.filter { it.icon?.resourceId == R.drawable.pin_node || it.title?.toIntOrNull() != null }
-        .map { it.title }.toSet()
+        .map { it.position }.toSet()
 
     private fun readyText(home: MapSearchFragment, id: Int) = home.view!!.findViewById<View>(R.id.block_search_params).findViewById<TextView>(id).text.toString()
 
@@ -66,8 +63,8 @@ class HomeSearchTest {
         val (main, home) = home()
         val map = home.mapDelegate.getMap()!!
         waitFor { map.markers.isNotEmpty() }
-        println(map.markers.map { "${it.title} ${it.icon?.resourceId} ${R.drawable.pin_node}" })
-        assertEquals(setOf("Mairie", "Place du Marché"), stopsOnMap(home))
+        // The stops within a screen of the territory's centre: Mairie and Place du Marché.
+        assertEquals(setOf(LatLng(45.188, 5.7245), LatLng(45.1925, 5.729)), stopsOnMap(home))
         assertTrue(map.isMyLocationEnabled)
 
         tap(main.get(), R.id.imageView_locate)
@@ -164,7 +161,7 @@ class HomeSearchTest {
         tap(main.get(), R.id.btn_swap_positions)
         assertEquals("Clinique des Alpes", search.departure!!.name)
         assertEquals("Médiathèque", search.destination!!.name)
-        assertEquals("30 boulevard de l'Hôpital", readyText(home, R.id.tv_search_from))
+        assertEquals("Clinique des Alpes", readyText(home, R.id.tv_search_from))
         assertEquals("Médiathèque", readyText(home, R.id.tv_search_to))
     }
 

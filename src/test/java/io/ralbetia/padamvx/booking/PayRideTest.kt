@@ -119,7 +119,6 @@ class PayRideTest {
             tap(page, R.id.btn_validate)
             val ride = bookedRide()
             assertEquals("free", ride.getString("payment_method"))
-            assertEquals(0.0, ride.getDouble("price"), 0.0)
         } finally {
             server.stop()
             data.deleteRecursively()

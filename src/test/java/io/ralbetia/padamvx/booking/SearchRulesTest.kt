@@ -30,6 +30,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 
 /** What the search checks before and after asking the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +47,7 @@ class SearchRulesTest {
         val error = dialog()!!
         assertEquals(main.get().getString(R.string.ACTION_KNOWMORE), error.getButton(AlertDialog.BUTTON_NEUTRAL).text)
         error.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val browser = BookingSteps.started()!!
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals("https://example.org/lignes", browser.dataString)

@@ -101,7 +101,7 @@ internal object RidesSteps {
     fun tap(root: View, text: String) {
         var v: View? = AppDriver.find(root) { it is TextView && it.isShown && it.text?.toString() == text }
             ?: throw AssertionError("no \"$text\" in ${AppDriver.texts(root)}")
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        while (v != null && !v.hasOnClickListeners() && !v.isClickable) v = v.parent as? View
         tap(v ?: throw AssertionError("\"$text\" takes no click"))
     }
 

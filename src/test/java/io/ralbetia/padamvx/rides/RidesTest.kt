@@ -10,8 +10,6 @@ import android.widget.RatingBar
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.maps.model.LatLng
@@ -23,6 +21,7 @@ import io.ralbetia.padamvx.MainActivity
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.navigation.Router
 import io.ralbetia.padamvx.navigation.nodes.ActivityNode
+import io.ralbetia.padamvx.navigation.nodes.DeepNodes
 import io.ralbetia.padamvx.rideinfo.rides.RidesFragment
 import io.ralbetia.padamvx.rideinfo.rides.RidesTabAdapter
 import io.ralbetia.padamvx.rideinfo.upcomingride.assistancebooking.changebooking.ChangeBookingDatePropositionsActivity
@@ -66,10 +65,9 @@ class RidesTest {
         val upcoming = book(dayAt(2, 10))
         val cancelled = RidesSteps.cancel(book(dayAt(3, 10)))
         at(past.dropoffTime.time + 3_600_000) {
-            val main = AppDriver.start(MainActivity::class.java)
-            main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
+            Router.jumpTo(DeepNodes.myRide, hashMapOf("extra-booking" to upcoming.json.toString()))
+            val main = AppDriver.follow() as MainActivity
             settle()
-            tap(main.window.decorView, str(R.string.TITLE_MY_RIDES))
             val rides = main.supportFragmentManager.findFragmentById(R.id.fragment_container) as RidesFragment
             val pager = rides.requireView().findViewById<ViewPager>(R.id.viewPager_rides)
             assertTrue(texts(main).containsAll(listOf("À venir", "Passés", "Annulés")))
@@ -114,14 +112,15 @@ class RidesTest {
             val locations = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
             shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-                latitude = 45.1895; longitude = 5.7230; time = System.currentTimeMillis()
+                latitude = 45.1870; longitude = 5.7190; time = System.currentTimeMillis()
             })
             val pickup = booking.pickupNode.position
-            fun walks() = map.polylines.filter { it.pattern != null && it.points.size > 1 }
+            fun walks() = map.polylines.filter { w -> w.pattern != null && w.points.first().let { abs(it.latitude - 45.1870) < 1e-4 && abs(it.longitude - 5.7190) < 1e-4 } }
+            assertTrue(walks().isEmpty())
             tap(ride.window.decorView, str(R.string.ACTION_GO_TO_PICKUP))
             settle { walks().isNotEmpty() }
             val walk = walks().single().points
-            assertTrue(abs(walk.first().latitude - 45.1895) < 1e-4 && abs(walk.first().longitude - 5.7230) < 1e-4)
+            assertTrue(walk.size > 1)
             assertTrue(abs(walk.last().latitude - pickup.latitude) < 1e-4 && abs(walk.last().longitude - pickup.longitude) < 1e-4)
         }
     }

@@ -45,7 +45,7 @@ class DeeplinkTest {
             "&destination_latitude=45.1990&destination_longitude=5.7420&arrival_display_name=H%C3%B4pital&requested_seats=2")
         assertEquals(SplashActivity::class.java.name, splash?.component?.className)
         val main = AppDriver.start(SplashActivity::class.java, splash).let { AppDriver.follow() as MainActivity }
-        assertTrue(AppDriver.idleUntil { AppDriver.texts(main.findViewById<View>(R.id.block_search_params)).containsAll(listOf("Gare", "Hôpital")) })
+        assertTrue(Shell.until { AppDriver.texts(main.findViewById<View>(R.id.block_search_params)).containsAll(listOf("Gare", "Hôpital")) })
         assertEquals(2, Ralbetia.bookingSearchService.search.requestedStandardSeats)
     }
 
@@ -57,8 +57,8 @@ class DeeplinkTest {
         val splash = open("exampleapp://ride_details?request_id=$request&proposition_id=${chosen.id}")
         val main = AppDriver.start(SplashActivity::class.java, splash).let { AppDriver.follow() as MainActivity }
         val book = main.findViewById<View>(R.id.btn_book)
-        assertTrue(AppDriver.idleUntil { book.isShown })
-        AppDriver.idleUntil(500) { false }
+        assertTrue("no propositions on the home page", Shell.until { book.isShown })
+        Shell.until(500) { false }
         book.performClick()
         val pay = AppDriver.nextStarted()
         assertEquals(PayRideActivity::class.java.name, pay?.component?.className)
@@ -105,15 +105,16 @@ class DeeplinkTest {
         val content = ride.findViewById<android.view.ViewGroup>(android.R.id.content)
         val shown = ArrayList<String>()
         for (i in 0 until 3) {
-            if (!AppDriver.idleUntil(3000) { content.childCount > 1 }) break
-            val overlay = content.getChildAt(content.childCount - 1)
+            if (!Shell.until(3000) { content.childCount > 1 }) break
+            assertEquals(2, content.childCount)
+            val overlay = content.getChildAt(1)
             shown += AppDriver.texts(overlay)
             overlay.performClick()
-            AppDriver.idleUntil(200) { false }
+            Shell.until(200) { false }
         }
-        assertEquals(listOf(R.string.TUTORIAL_RIDE_ASSISTANCE, R.string.TUTORIAL_WLAKING_TIME).map(::string), shown.take(2))
+        assertEquals(setOf(R.string.TUTORIAL_RIDE_ASSISTANCE, R.string.TUTORIAL_WLAKING_TIME).map(::string).toSet(), shown.take(2).toSet())
         assertEquals(1, content.childCount)
         val again = AppDriver.start(UpcomingRideActivity::class.java, intent).findViewById<android.view.ViewGroup>(android.R.id.content)
-        assertTrue(!AppDriver.idleUntil(2000) { again.childCount > 1 })
+        assertTrue(!Shell.until(2000) { again.childCount > 1 })
     }
 }

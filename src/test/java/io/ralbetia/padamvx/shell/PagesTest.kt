@@ -46,7 +46,8 @@ class PagesTest {
         Shell.clickRow(main.findViewById(R.id.block_menu_items), string(R.string.TITLE_HELP_AND_CONTACT))
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is ContactFragment)
         assertEquals(string(R.string.TITLE_HELP_AND_CONTACT), main.title)
-        assertFalse(main.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START))
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        assertTrue(Shell.until { drawer.computeScroll(); !drawer.isDrawerOpen(GravityCompat.START) })
     }
 
     @Test fun contactWritesToUsAndOpensTheTerritoryPages() {
@@ -55,7 +56,7 @@ class PagesTest {
         Shell.clickRow(main.findViewById(R.id.block_menu_items), string(R.string.TITLE_HELP_AND_CONTACT))
         val page = main.findViewById<View>(R.id.fragment_container)
         val rows = listOf(R.string.TITLE_CONTACT, R.string.ACTION_INFO_SERVICE, R.string.ACTION_INFO_ZONE, R.string.LABEL_TERMS_OF_USE).map(::string)
-        assertTrue(AppDriver.idleUntil { AppDriver.texts(page).containsAll(rows) })
+        assertTrue(AppDriver.texts(page).toString(), Shell.until { AppDriver.texts(page).containsAll(rows) })
 
         Shell.clickRow(page, string(R.string.ACTION_INFO_SERVICE))
         val help = AppDriver.nextStarted()
@@ -76,7 +77,7 @@ class PagesTest {
     @Test fun helpOpensTheZonePage() {
         val main = signedInMain()
         shadowOf(main).clickMenuItem(R.id.action_help)
-        AppDriver.idleUntil(500) { false }
+        Shell.until(500) { false }
         val dialog = ShadowDialog.getLatestDialog().window!!.decorView
         assertTrue(AppDriver.texts(dialog).containsAll(listOf(R.string.LABEL_HELP, R.string.ACTION_INFO_SERVICE, R.string.ACTION_INFO_ZONE).map(::string)))
         Shell.clickRow(dialog, string(R.string.ACTION_INFO_ZONE))
@@ -88,7 +89,7 @@ class PagesTest {
     @Test fun bannerOpensItsFullPage() {
         val main = signedInMain()
         val banner = main.findViewById<View>(R.id.view_banner)
-        assertTrue(AppDriver.idleUntil { AppDriver.texts(banner).contains("Horaires d'été") })
+        assertTrue(AppDriver.texts(banner).toString(), Shell.until { AppDriver.texts(banner).contains("Horaires d'été") })
         banner.performClick()
         val page = AppDriver.follow() as NotificationFullPageActivity
         assertTrue(AppDriver.texts(page).contains("Du 1er juillet au 31 août, réservez vos trajets jusqu'à 22 h."))
@@ -101,11 +102,11 @@ class PagesTest {
     @Test fun aBannerIsShownOnce() {
         val main = signedInMain()
         val banner = main.findViewById<View>(R.id.view_banner)
-        assertTrue(AppDriver.idleUntil { AppDriver.texts(banner).contains("Horaires d'été") })
+        assertTrue(Shell.until { AppDriver.texts(banner).contains("Horaires d'été") })
         banner.findViewById<View>(R.id.imageView_notification_close).performClick()
         assertFalse(banner.isShown)
         val again = AppDriver.start(MainActivity::class.java).findViewById<View>(R.id.view_banner)
-        AppDriver.idleUntil(2000) { false }
+        Shell.until(2000) { false }
         assertEquals(emptyList<String>(), AppDriver.texts(again))
     }
 

@@ -2,6 +2,7 @@ package io.ralbetia.padamvx.shell
 
 import android.app.Activity
 import android.app.Dialog
+import android.os.Looper
 import android.content.DialogInterface
 import android.view.View
 import android.widget.Button
@@ -9,6 +10,8 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import io.ralbetia.Ralbetia
 import io.ralbetia.models.backend.PBooking
 import io.ralbetia.models.backend.PPosition
@@ -25,9 +28,11 @@ import io.ralbetia.testsupport.AppDriver
 import io.ralbetia.testsupport.StandIn.ok
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 import java.util.Calendar
 import java.util.UUID
 
@@ -77,25 +82,40 @@ object Shell {
         return ok { s, f -> Ralbetia.api.validateBooking(request.id, proposition.id, SimplePaymentParams.onboard, null, { b, _ -> s(b) }, f) }
     }
 
+    /**
+     * Idles the main looper until [done] holds, moving its clock on so that frames run (layout passes, global layout
+     * listeners, list items, animations), for at most [timeoutMs].
+     */
+    fun until(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return true
+            Thread.sleep(5)
+        }
+        return false
+    }
+
     /** Clicks the row (the nearest clickable parent) that shows [text]. */
     fun clickRow(root: View, text: String) {
         var view = AppDriver.find(root) { it is TextView && it.text?.toString() == text }
             ?: throw AssertionError("no \"$text\" in ${AppDriver.texts(root)}")
         while (!view!!.hasOnClickListeners()) view = view.parent as? View ?: throw AssertionError("\"$text\" is not clickable")
         view.performClick()
-        AppDriver.idleUntil(200) { false }
+        until(300) { false }
     }
 
     fun openDrawer(main: MainActivity) {
         val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
-        AppDriver.idleUntil(300) { false }
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        assertTrue("drawer closed", until { drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) })
     }
 
     /** The dialog shown last, once it is there. */
     fun dialog(): Dialog {
         var dialog: Dialog? = null
-        assertTrue("no dialog", AppDriver.idleUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.also { dialog = it } != null })
+        assertTrue("no dialog", until { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.also { dialog = it } != null })
         return dialog!!
     }
 
@@ -103,7 +123,7 @@ object Shell {
 
     fun Dialog.press(which: Int) {
         button(which)!!.performClick()
-        AppDriver.idleUntil(200) { false }
+        until(300) { false }
     }
 
     fun Dialog.buttons() = listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE)

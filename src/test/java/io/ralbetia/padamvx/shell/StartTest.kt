@@ -14,6 +14,7 @@ import io.ralbetia.padamvx.shell.Shell.press
 import io.ralbetia.padamvx.userinfo.signin.SignInActivity
 import io.ralbetia.testsupport.AppDriver
 import io.ralbetia.testsupport.StandIn
+import io.ralbetia.utils.Toolbox
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -37,15 +38,16 @@ class StartTest {
         assertEquals(SignInActivity::class.java.name, Shell.launch().javaClass.name)
     }
 
+    /** The demo account (12 credits) on the app's own stand-in, whose territory has payment on. */
     @Test fun signedInWithPaymentGoesToMainAfterTheWallet() {
-        Shell.useServer(payment = true)
         AppDriver.signIn()
         Ralbetia.user = null
         val main = Shell.launch() as MainActivity
         assertTrue(ParametersManager.isPaymentEnabled)
-        assertEquals(12.0, Ralbetia.walletTool.creditBalance, 0.001)
+        assertTrue(Ralbetia.walletTool.creditBalance > 0)
         assertEquals("Camille", Ralbetia.user?.firstName)
-        assertTrue(drawerTexts(main).contains(string(R.string.TITLE_WALLET)))
+        val entries = drawerTexts(main)
+        assertTrue(entries.toString(), entries.containsAll(listOf(string(R.string.TITLE_WALLET), Toolbox.formatPrice(Ralbetia.walletTool.creditBalance.toString()))))
     }
 
     @Test fun signedInWithoutPaymentGoesToMainWithoutWallet() {

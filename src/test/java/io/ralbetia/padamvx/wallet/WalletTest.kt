@@ -62,9 +62,9 @@ class WalletTest {
         } finally { StandIn.server.charge = { false } }
 
         val main = open(MainActivity::class.java).get()
-        main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START)
+        main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
         settle()
-        tap(main, str(R.string.MY_WALLET))
+        tap(main, str(R.string.TITLE_WALLET))
         settle { main.findViewById<TextView?>(R.id.tv_credit_balance)?.isShown == true }
         assertEquals("20 €", main.findViewById<TextView>(R.id.tv_credit_balance).text.toString())
         val cards = AppDriver.texts(main.findViewById<View>(R.id.recycler_payment_cards))
@@ -88,8 +88,8 @@ class WalletTest {
         tap(shop.findViewById<View>(R.id.btn_confirm))
         val intent = AppDriver.nextStarted()!!
         val pay = Robolectric.buildActivity(CreditsShopPayActivity::class.java, intent).setup().get()
-        settle { pay.findViewById<View>(R.id.btn_pay).isShown }
-        assertTrue(AppDriver.texts(pay).containsAll(listOf("20 crédits", "Perso")))
+        settle { AppDriver.texts(pay).any { it.startsWith(str(R.string.ACTION_PAY)) } }
+        assertTrue(AppDriver.texts(pay).toString(), AppDriver.texts(pay).containsAll(listOf("20 crédits", "Perso")))
 
         tap(pay.findViewById<View>(R.id.btn_pay))
         awaitDialog("Le paiement par carte a été refusé")

@@ -10,8 +10,8 @@ import io.ralbetia.padamvx.R
 import io.ralbetia.services.LocationPosition
 import io.ralbetia.services.PositionType
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 /**
  * Holders are recycled, so each bind must reset the text, icon and click listener.

@@ -28,8 +28,8 @@ import io.ralbetia.padamvx.utils.map.PositionManager
 import io.ralbetia.services.LocationPosition
 import io.ralbetia.services.PositionType
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.hide
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.hide
+import io.ralbetia.ralbetia_android_design_system_module.show
 import kotlinx.android.synthetic.main.activity_autocomplete.*
 
 class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {

@@ -47,8 +47,8 @@ import io.ralbetia.ralbetia_android_design_system_module.puibutton.PUIButtonVali
 import io.ralbetia.services.LocationPosition
 import io.ralbetia.services.PBookingSearchService
 import io.ralbetia.services.PBookingSearchServiceDelegate
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -119,6 +119,8 @@ class MapSearchFragment : NewInstanceFragment(), InputDelegate, LocationButtonDe
         Ralbetia.bookingSearchService.delegate = this
         mHomeBottomSheet?.refreshFavorites()
         initHistoryRides()
+        // The map settings may have changed while another page was open.
+        retrieveNodesFromApi()
         updateSearchView(Ralbetia.bookingSearchService.search)
     }
 
@@ -407,7 +409,11 @@ class MapSearchFragment : NewInstanceFragment(), InputDelegate, LocationButtonDe
     private fun setMarketingEventManager() {
         mMarketingEventManager = PMarketingEventManager(requireActivity())
         val view = requireView()
-        view.viewTreeObserver.addOnGlobalLayoutListener(SetMarketingEventManagerLayoutListener(view, view.viewTreeObserver, this))
+        // Once attached: the observer of a detached view dies when the window merges it, and the listener then gives up.
+        view.post {
+            view.viewTreeObserver.addOnGlobalLayoutListener(SetMarketingEventManagerLayoutListener(view, view.viewTreeObserver, this))
+            view.requestLayout()
+        }
     }
 
     override fun onInfoClicked(title: String, url: String) {

@@ -10,7 +10,7 @@ import io.ralbetia.padamvx.navigation.nodes.ActivityNode
 import io.ralbetia.padamvx.utils.views.plusorminusview.PlusOrMinusDelegate
 import io.ralbetia.utils.disable
 import io.ralbetia.utils.enable
-import io.ralbetia.utils.remove
+import io.ralbetia.ralbetia_android_design_system_module.remove
 import kotlinx.android.synthetic.main.activity_seat.*
 
 /**

@@ -14,8 +14,8 @@ import io.ralbetia.managers.analytics.PAnalyticsManager
 import io.ralbetia.managers.parameters.ParametersManager
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.managers.PVXAnalyticsManager
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 import io.ralbetia.utils.stringTag
 
 /**

@@ -25,10 +25,10 @@ import io.ralbetia.padamvx.navigation.MenuNavigationListener
 import io.ralbetia.padamvx.navigation.navigateTo
 import io.ralbetia.padamvx.userinfo.account.header.HeaderMenu
 import io.ralbetia.padamvx.userinfo.account.territory.TerritoryThumbnailView
-import io.ralbetia.utils.hide
-import io.ralbetia.utils.remove
+import io.ralbetia.ralbetia_android_design_system_module.hide
+import io.ralbetia.ralbetia_android_design_system_module.remove
 import io.ralbetia.utils.setBoldText
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 import java.util.HashMap
 

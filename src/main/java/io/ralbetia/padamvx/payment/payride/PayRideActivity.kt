@@ -40,9 +40,9 @@ import io.ralbetia.padamvx.wallet.credits.CreditsWalletDelegate
 import io.ralbetia.utils.Toolbox
 import io.ralbetia.utils.formatPriceWithCents
 import io.ralbetia.utils.hasMultipleItems
-import io.ralbetia.utils.hide
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.hide
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDelegate, CreditsWalletDelegate {
     override val name: String = "Activity_PAYRIDE"

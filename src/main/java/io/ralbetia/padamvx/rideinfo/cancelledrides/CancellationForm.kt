@@ -17,8 +17,8 @@ import io.ralbetia.models.backend.PBooking
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.utils.views.CommentView
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 import kotlinx.android.synthetic.main.view_cancellation_form.view.*
 

@@ -10,7 +10,7 @@ import io.ralbetia.ralbetia_android_design_system_module.puitextview.PUITextview
 import io.ralbetia.ralbetia_android_design_system_module.puitextview.PUITextviewSimplePrimary
 import io.ralbetia.padamvx.R
 import io.ralbetia.utils.setBoldText
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 class CancellationInfoView(
     private val context: Context,

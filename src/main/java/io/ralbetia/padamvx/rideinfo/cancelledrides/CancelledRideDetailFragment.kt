@@ -12,8 +12,8 @@ import io.ralbetia.ralbetia_android_design_system_module.puibutton.PUIButtonVali
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.navigation.nodes.NewInstanceFragment
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 class CancelledRideDetailFragment : NewInstanceFragment() {
 

@@ -11,7 +11,7 @@ import io.ralbetia.models.backend.PBooking
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.navigation.nodes.NewInstanceFragment
 import io.ralbetia.ralbetia_android_design_system_module.puibutton.PUIButtonValidate
-import io.ralbetia.utils.remove
+import io.ralbetia.ralbetia_android_design_system_module.remove
 
 /**
  * A past ride's rating (RateRecapView) once it is rated, otherwise the form to rate it (RatePastRideView).

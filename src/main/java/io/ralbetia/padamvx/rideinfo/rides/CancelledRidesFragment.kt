@@ -15,7 +15,7 @@ import io.ralbetia.padamvx.navigation.nodes.NewInstanceFragment
 import io.ralbetia.padamvx.navigation.nodes.Nodes
 import io.ralbetia.padamvx.utils.views.EmptyView
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.remove
+import io.ralbetia.ralbetia_android_design_system_module.remove
 
 class CancelledRidesFragment: NewInstanceFragment(), BookingDetailsDelegate {
 

@@ -6,8 +6,8 @@ import io.ralbetia.models.backend.PBooking
 import io.ralbetia.ralbetia_android_design_system_module.puibutton.PUIButtonArrow
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.utils.views.bookinginfo.BookingThumbnailView
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 class CancelledRidesVH(private val container: View, private val listener: BookingDetailsDelegate) : RecyclerView.ViewHolder(container) {
 

@@ -16,8 +16,8 @@ import io.ralbetia.padamvx.rideinfo.pastride.RateViewThumbnail
 import io.ralbetia.padamvx.utils.map.MapTools
 import io.ralbetia.padamvx.utils.map.MarkerType
 import io.ralbetia.padamvx.utils.views.bookinginfo.BookingThumbnailView
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 /**
  * Row holder for one past booking, showing a small map, the booking summary and either its ratings

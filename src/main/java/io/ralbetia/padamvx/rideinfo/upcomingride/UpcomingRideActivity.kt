@@ -47,8 +47,8 @@ import io.ralbetia.padamvx.utils.map.interfaces.MapActions
 import io.ralbetia.services.LocationPosition
 import io.ralbetia.services.PRideInfoServiceDelegate
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 import kotlinx.android.synthetic.main.activity_current_ride.*
 import org.json.JSONObject
 

@@ -14,8 +14,8 @@ import io.ralbetia.padamvx.navigation.nodes.NewInstanceFragment
 import io.ralbetia.padamvx.navigation.nodes.Nodes
 import io.ralbetia.padamvx.userinfo.account.header.HeaderAccountView
 import io.ralbetia.ralbetia_android_design_system_module.puibutton.PUIButtonValidate
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 /**
  * The drawer header's page: the user's header and details, and the links to the account pages.

@@ -15,8 +15,8 @@ import io.ralbetia.padamvx.utils.formular.FormularAdapter
 import io.ralbetia.padamvx.utils.formular.FormularDelegate
 import io.ralbetia.padamvx.utils.views.CurrentServerView
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 import io.ralbetia.utils.stringTag
 
 import kotlinx.android.synthetic.main.activity_sign_in.*

@@ -12,10 +12,12 @@ import androidx.core.widget.NestedScrollView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 import io.ralbetia.padamvx.R
+import io.ralbetia.ralbetia_android_design_system_module.hide
 import io.ralbetia.utils.hide
 import io.ralbetia.utils.setMargins
 import io.ralbetia.utils.setMaxOpacity
 import io.ralbetia.utils.setTopCornerRadius
+import io.ralbetia.ralbetia_android_design_system_module.show
 import io.ralbetia.utils.show
 
 open class BottomSheetContainer(context: Context, val parent: ViewGroup) {

@@ -14,9 +14,9 @@ import io.ralbetia.padamvx.utils.formular.FormularDelegate
 import io.ralbetia.utils.Toolbox
 import io.ralbetia.utils.disable
 import io.ralbetia.utils.enable
-import io.ralbetia.utils.remove
+import io.ralbetia.ralbetia_android_design_system_module.remove
 import io.ralbetia.utils.setBoldText
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.show
 import io.ralbetia.utils.stringTag
 import kotlinx.android.synthetic.main.view_phone_number_form.view.*
 import kotlin.reflect.KMutableProperty0

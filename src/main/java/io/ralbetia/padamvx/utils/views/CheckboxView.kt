@@ -11,8 +11,8 @@ import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.utils.formular.FormularDelegate
 import io.ralbetia.padamvx.utils.formular.FormularItem
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 import io.ralbetia.utils.stringTag
 import kotlin.reflect.KMutableProperty0
 

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import io.ralbetia.Ralbetia
 import io.ralbetia.ralbetia_android_design_system_module.puitextview.PUITextviewTag
 import io.ralbetia.padamvx.R
-import io.ralbetia.utils.hide
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.hide
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 /**
  * Replaces everything inside parent with this view.

@@ -13,7 +13,7 @@ import io.ralbetia.ralbetia_android_design_system_module.puibutton.PUIButtonLarg
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.managers.PVXAnalyticsManager
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.remove
+import io.ralbetia.ralbetia_android_design_system_module.remove
 import io.ralbetia.utils.setBoldText
 import io.ralbetia.utils.stringTag
 

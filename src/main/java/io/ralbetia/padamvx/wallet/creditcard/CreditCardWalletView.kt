@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.ralbetia.models.backend.PCreditCard
 import io.ralbetia.padamvx.R
-import io.ralbetia.utils.hide
-import io.ralbetia.utils.remove
+import io.ralbetia.ralbetia_android_design_system_module.hide
+import io.ralbetia.ralbetia_android_design_system_module.remove
 import io.ralbetia.utils.setUpperBoldText
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.show
 import kotlinx.android.synthetic.main.view_credit_card_wallet.view.*
 
 class CreditCardWalletView(

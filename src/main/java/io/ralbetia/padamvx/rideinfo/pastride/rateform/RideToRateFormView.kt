@@ -18,8 +18,8 @@ import io.ralbetia.padamvx.rideinfo.pastride.RatePastRideView
 import io.ralbetia.padamvx.rideinfo.pastride.RideToRateDelegate
 import io.ralbetia.padamvx.utils.views.bookinginfo.BookingThumbnailView
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 import io.ralbetia.utils.stringTag
 
 class RideToRateFormView(

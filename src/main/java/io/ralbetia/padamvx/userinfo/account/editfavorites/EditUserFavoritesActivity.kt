@@ -13,8 +13,8 @@ import io.ralbetia.padamvx.navigation.navigateTo
 import io.ralbetia.padamvx.navigation.nodes.ActivityNode
 import io.ralbetia.padamvx.navigation.nodes.Nodes
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.hide
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.hide
+import io.ralbetia.ralbetia_android_design_system_module.show
 import kotlinx.android.synthetic.main.activity_edit_user_favorites.*
 
 class EditUserFavoritesActivity: ActivityNode(), FavoriteDelegate {

@@ -11,9 +11,9 @@ import io.ralbetia.models.backend.PPosition
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.bookingsearch.dateandtime.getColorCompat
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.hide
+import io.ralbetia.ralbetia_android_design_system_module.hide
 import io.ralbetia.utils.setBoldText
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 class EditUserFavoritesItemVH (
     private val container : View,

@@ -15,8 +15,8 @@ import io.ralbetia.padamvx.phoneverification.CodeValidationView
 import io.ralbetia.padamvx.utils.formular.FormularDelegate
 import io.ralbetia.padamvx.utils.phone.PhoneNumberFormView
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 /**
  * Lets the user change their phone number. The user edits the number and taps validate to get a

@@ -18,8 +18,8 @@ import io.ralbetia.padamvx.phoneverification.CodeValidationView
 import io.ralbetia.padamvx.utils.formular.FormularDelegate
 import io.ralbetia.padamvx.utils.phone.PhoneNumberFormView
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 /**
  * Allow user to edit his phone number

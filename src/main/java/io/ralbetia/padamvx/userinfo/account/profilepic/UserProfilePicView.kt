@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import io.ralbetia.padamvx.R
-import io.ralbetia.utils.hide
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.hide
+import io.ralbetia.ralbetia_android_design_system_module.show
 import java.util.Locale
 
 /**

@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import io.ralbetia.padamvx.R
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 import kotlinx.android.synthetic.main.view_no_territory.view.*
 
 class NoTerritoryView(private val context : Context, parent: ViewGroup) {

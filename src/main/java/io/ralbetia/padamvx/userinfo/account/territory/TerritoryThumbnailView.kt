@@ -7,9 +7,9 @@ import androidx.core.content.ContextCompat
 import io.ralbetia.managers.parameters.ParametersManager
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.navigation.MenuNavigationListener
-import io.ralbetia.utils.remove
+import io.ralbetia.ralbetia_android_design_system_module.remove
 import io.ralbetia.utils.setBoldText
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.show
 import io.ralbetia.utils.stringTag
 import kotlinx.android.synthetic.main.view_territory_thumbnail.view.*
 

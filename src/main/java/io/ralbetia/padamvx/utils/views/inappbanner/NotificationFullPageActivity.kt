@@ -10,9 +10,9 @@ import io.ralbetia.ralbetia_android_design_system_module.puibutton.PUIButtonVali
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.navigation.nodes.ActivityNode
 import io.ralbetia.padamvx.utils.views.imagesslider.ImageUrlSliderAdapter
-import io.ralbetia.utils.remove
+import io.ralbetia.ralbetia_android_design_system_module.remove
 import io.ralbetia.utils.setBoldText
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 class NotificationFullPageActivity: ActivityNode(true) {
 

@@ -12,7 +12,7 @@ import io.ralbetia.padamvx.wallet.creditcard.CreditCardWalletVH
 import io.ralbetia.ralbetia_android_design_system_module.pui2.puibutton.PUIButtonToggle
 import io.ralbetia.utils.disable
 import io.ralbetia.utils.enable
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 /**
  * The wallet rows, with the default toggle enabled on the other cards and a delete button on each.

@@ -15,7 +15,7 @@ import io.ralbetia.padamvx.navigation.nodes.ActivityNode
 import io.ralbetia.padamvx.navigation.nodes.Nodes
 import io.ralbetia.padamvx.utils.CustomLayoutManager.NoScrollGridLayoutManager
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 class CreditsShopActivity : ActivityNode(), CreditsShopDelegate{
     companion object {

@@ -25,7 +25,7 @@ import io.ralbetia.padamvx.payment.payride.paymentmodes.PaymentModeViewDelegate
 import io.ralbetia.padamvx.payment.payride.paymentmodes.views.PaymentModesView
 import io.ralbetia.utils.Toolbox
 import io.ralbetia.utils.formatPriceWithCents
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 class CreditsShopPayActivity : ActivityNode(), PaymentModeViewDelegate {
 

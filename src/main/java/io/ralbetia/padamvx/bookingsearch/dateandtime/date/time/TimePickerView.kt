@@ -8,9 +8,9 @@ import io.ralbetia.padamvx.R
 import io.ralbetia.services.TimeRestrictionType
 import io.ralbetia.utils.DateFormatter
 import io.ralbetia.utils.format2Digits
-import io.ralbetia.utils.remove
+import io.ralbetia.ralbetia_android_design_system_module.remove
 import io.ralbetia.utils.setRange
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.show
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlinx.android.synthetic.main.view_time_picker.view.*

@@ -12,10 +12,10 @@ import io.ralbetia.padamvx.bookingsearch.dateandtime.date.time.TimePickerDelegat
 import io.ralbetia.padamvx.bookingsearch.dateandtime.date.time.TimePickerView
 import io.ralbetia.services.TimeRestrictionType
 import io.ralbetia.utils.DateFormatter
-import io.ralbetia.utils.remove
+import io.ralbetia.ralbetia_android_design_system_module.remove
 import io.ralbetia.utils.setBoldText
 import io.ralbetia.utils.setDefaultStyle
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 import kotlinx.android.synthetic.main.view_change_time.view.*
 

@@ -30,9 +30,9 @@ import io.ralbetia.padamvx.bookingsearch.dateandtime.date.calendar.MonthViewCont
 import io.ralbetia.utils.Toolbox
 import io.ralbetia.utils.disable
 import io.ralbetia.utils.enable
-import io.ralbetia.utils.remove
+import io.ralbetia.ralbetia_android_design_system_module.remove
 import io.ralbetia.utils.setBoldText
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 import kotlinx.android.synthetic.main.view_date_picker.view.*
 

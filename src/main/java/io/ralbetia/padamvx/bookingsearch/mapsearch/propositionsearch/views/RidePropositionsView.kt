@@ -17,8 +17,8 @@ import io.ralbetia.padamvx.managers.PVXAnalyticsManager
 import io.ralbetia.padamvx.utils.views.bookinginfo.PickupDropoffView
 import io.ralbetia.utils.DateFormatter
 import io.ralbetia.utils.Toolbox
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 import io.ralbetia.utils.stringTag
 import kotlinx.android.synthetic.main.view_ride_propositions.view.*
 

@@ -14,8 +14,8 @@ import io.ralbetia.models.backend.PBooking
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.utils.views.CommentView
 import io.ralbetia.padamvx.utils.views.bookinginfo.BookingThumbnailView
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 /**
  * Callers add `view` to their own layout and read the choice through getSelectedReason and

@@ -15,12 +15,14 @@ import io.ralbetia.padamvx.rideinfo.pastride.rateform.RideToRateFormDelegate
 import io.ralbetia.padamvx.userinfo.account.editfavorites.FavoriteDelegate
 import io.ralbetia.padamvx.utils.BottomSheet.BottomSheetContainer
 import io.ralbetia.utils.Toolbox
+import io.ralbetia.ralbetia_android_design_system_module.hide
 import io.ralbetia.utils.hide
 import io.ralbetia.utils.mirrorValue
-import io.ralbetia.utils.remove
+import io.ralbetia.ralbetia_android_design_system_module.remove
 import io.ralbetia.utils.setMargins
 import io.ralbetia.utils.setMaxOpacity
 import io.ralbetia.utils.setTopCornerRadius
+import io.ralbetia.ralbetia_android_design_system_module.show
 import io.ralbetia.utils.show
 import io.ralbetia.utils.transformPercentageTo255
 

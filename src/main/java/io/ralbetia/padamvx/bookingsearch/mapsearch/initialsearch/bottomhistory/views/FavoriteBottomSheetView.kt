@@ -19,9 +19,9 @@ import io.ralbetia.padamvx.bookingsearch.mapsearch.interfaces.HistoryRideDelegat
 import io.ralbetia.padamvx.userinfo.account.editfavorites.FavoriteDelegate
 import io.ralbetia.padamvx.utils.PDividerItemDecorator
 import io.ralbetia.utils.hasMultipleItems
-import io.ralbetia.utils.remove
+import io.ralbetia.ralbetia_android_design_system_module.remove
 import io.ralbetia.utils.setUpperBoldText
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 /**
  * Fills parent with the favorites and history layout, removing parent's previous children.

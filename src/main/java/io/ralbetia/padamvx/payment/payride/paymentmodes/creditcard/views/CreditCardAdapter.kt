@@ -8,7 +8,7 @@ import android.widget.BaseExpandableListAdapter
 import android.widget.ImageView
 import io.ralbetia.models.backend.PCreditCard
 import io.ralbetia.padamvx.R
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 /**
  * Expandable list with one group. The group row shows selectedCreditCards and its children are

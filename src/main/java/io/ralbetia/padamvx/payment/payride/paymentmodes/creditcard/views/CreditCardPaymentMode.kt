@@ -21,9 +21,9 @@ import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.payment.payride.paymentmodes.PaymentMode
 import io.ralbetia.padamvx.wallet.creditcard.add.CreditCardFormView
 import io.ralbetia.utils.disable
-import io.ralbetia.utils.hide
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.hide
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 class CreditCardPaymentMode(private val context: Context, private val wallet: PWallet?, private val provider: PaymentProvider) : PaymentMode, CreditCardDelegate {
 

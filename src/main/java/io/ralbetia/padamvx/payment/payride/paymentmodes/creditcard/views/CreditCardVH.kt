@@ -9,8 +9,8 @@ import io.ralbetia.ralbetia_android_design_system_module.pui2.puibutton.PUIButto
 import io.ralbetia.ralbetia_android_design_system_module.pui2.puitextview.PUITextviewCard
 import io.ralbetia.padamvx.R
 import io.ralbetia.utils.disable
-import io.ralbetia.utils.remove
-import io.ralbetia.utils.show
+import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 class CreditCardVH(val parent: View, private val card: PCreditCard, private val listener: CreditCardDelegate? = null) {
 
