@@ -43,6 +43,7 @@ open class App : Application(), Application.ActivityLifecycleCallbacks {
     override fun onCreate() {
         super.onCreate()
         context = applicationContext
+        currentActivityRef = null
         ralbetiaStorage = RalbetiaStorage(this)
         appPaymentProvider = PaylinePaymentProvider()
         registerActivityLifecycleCallbacks(this)

@@ -10,6 +10,7 @@ import io.ralbetia.Ralbetia
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Drives the app under Robolectric as a user would: against the in-process stand-in, screen by screen. */
 object AppDriver {
@@ -25,7 +26,7 @@ object AppDriver {
     fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return true
             Thread.sleep(10)
         }

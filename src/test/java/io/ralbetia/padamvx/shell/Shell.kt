@@ -40,11 +40,14 @@ import java.util.UUID
 object Shell {
     private val servers = HashMap<Boolean, StandInServer>()
 
-    /** A stand-in of its own (fresh accounts) whose territory has payment on or off. */
+    /**
+     * Moves the app's API (as the SDK's server switch does) to a stand-in of its own, with fresh accounts, whose territory
+     * has payment on or off. The card vault and the marketing events stay on the app's stand-in.
+     */
     fun useServer(payment: Boolean) {
         val server = servers.getOrPut(payment) {
             val dir = Files.createTempDirectory("standin").toFile().apply { deleteOnExit() }
-            File("stubs/server/data").listFiles()!!.forEach { it.copyTo(File(dir, it.name)) }
+            File("stubs/server/data").listFiles()!!.forEach { it.copyTo(File(dir, it.name)).deleteOnExit() }
             val parameters = JSONObject(File(dir, "parameters.json").readText())
             parameters.getJSONArray("territories").getJSONObject(0).getJSONObject("payment_features").put("is_enable", payment)
             File(dir, "parameters.json").writeText(parameters.toString())

@@ -39,6 +39,8 @@ class Account(val id: Int, var email: String, var password: String, var firstNam
     var home: JSONObject? = null
     var office: JSONObject? = null
     var popup: JSONObject? = null
+    /** The popup this account is shown once after each sign-in. */
+    var welcome: JSONObject? = null
 
     fun json(): JSONObject = JSONObject().put("id", id).put("email", email).put("first_name", firstName).put("last_name", lastName)
         .put("full_name", "$firstName $lastName").put("phone_number", phone).put("opt_in_market", optInMarket)
@@ -113,7 +115,7 @@ class Backend(private val data: Data, private val geo: Geo) {
             optInMarket = a.optBoolean("opt_in_market")
             territoryKey = a.optString("territory_key")
             credits = a.optDouble("credits", 0.0)
-            popup = a.optJSONObject("popup")
+            welcome = a.optJSONObject("popup")
             a.optJSONArray("cards")?.objects()?.forEach { c ->
                 cards += Card(nextId++, c.optString("name"), c.getString("brand"), c.getString("last_four"), c.getString("expiration_date"), cards.isEmpty())
             }
@@ -180,6 +182,7 @@ class Backend(private val data: Data, private val geo: Geo) {
         val a = accounts.firstOrNull { it.email.equals(c.str("email"), true) }
             ?: throw ApiError(401, 401, "Identifiants incorrects", fieldErrors("email" to "Aucun compte avec cette adresse"))
         if (a.password != c.str("password")) throw ApiError(401, 401, "Identifiants incorrects", fieldErrors("password" to "Mot de passe incorrect"))
+        a.popup = a.welcome
         return login(a)
     }
 

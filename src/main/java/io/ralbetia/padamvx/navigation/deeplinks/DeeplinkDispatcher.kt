@@ -384,6 +384,8 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
             Ralbetia.api.searchRequest(requestId!!, propositionId!!, {bookingInfo, propositions ->
                 val search = PBookingSearchService.Search()
                 search.bookingInfo = bookingInfo
+                search.departure = bookingInfo.departurePosition
+                search.destination = bookingInfo.destinationPosition
                 search.propositions = propositions
                 Ralbetia.bookingSearchService.search = search
 

@@ -27,7 +27,7 @@ class PNodeClusterManager(context: Activity, map: GoogleMap, nodeInMapListener: 
     Variables
      */
     private lateinit var mClusterItemList: MutableList<PNodeClusterItem>
-    private lateinit var mNodesHashMap: HashMap<PNode, MarkerType>
+    private var mNodesHashMap: HashMap<PNode, MarkerType> = HashMap()
     private val nodeInMapListener: MapStateListenerDelegate = nodeInMapListener
     private lateinit var mClusterManagerRenderer: PNodeMarkerClusterRenderer
 
