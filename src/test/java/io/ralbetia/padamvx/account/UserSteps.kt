@@ -44,12 +44,13 @@ object UserSteps {
         Robolectric.buildActivity(cls, Intent(app, cls).putExtra(ActivityNode.EXTRA_HASHMAP, data)).setup().also { settle() }
 
     /** Runs the main looper, frames and delayed posts included, until [done] holds. */
-    fun settle(done: () -> Boolean = { true }): Boolean =
-        AppDriver.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
+    fun settle(timeoutMs: Long = 10_000, done: () -> Boolean = { true }): Boolean =
+        AppDriver.idleUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
 
     /** The view under [root] that [match]es, scrolling the lists under it to bring it in, as a user would. */
     fun reveal(root: View, match: (View) -> Boolean): View? {
-        settle { AppDriver.find(root, match) != null }
+        // A view below the fold never comes without scrolling: wait a little, then scroll.
+        settle(2_000) { AppDriver.find(root, match) != null }
         AppDriver.find(root, match)?.let { return it }
         val lists = mutableListOf<RecyclerView>()
         AppDriver.find(root) { if (it is RecyclerView && it.isShown) lists += it; false }

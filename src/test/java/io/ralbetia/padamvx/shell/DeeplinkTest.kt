@@ -22,7 +22,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -50,7 +49,6 @@ class DeeplinkTest {
         assertEquals(2, Ralbetia.bookingSearchService.search.requestedStandardSeats)
     }
 
-    @Ignore("open fault: the proposition link crashes the home page (PropositionsAdapter.getVH(-1): the selection runs before the list has rows)")
     @Test fun propositionLinkSelectsItsProposition() {
         AppDriver.signIn()
         val chosen = Shell.search()[1]

@@ -69,6 +69,7 @@ class MapSearchFragment : NewInstanceFragment(), InputDelegate, LocationButtonDe
     lateinit var mMarketingEventManager: PMarketingEventManager
 
     private var mRidePropositionsView: RidePropositionsView? = null
+    private var mSelectionListener: DidUpdateGlobalLayoutListener? = null
     private var mSelectedProposition: PProposition? = null
     private var mHistoryRides: ArrayList<PRideHistory>? = null
     private var mBookingToRate: PBooking? = null
@@ -373,8 +374,15 @@ class MapSearchFragment : NewInstanceFragment(), InputDelegate, LocationButtonDe
         val block = view.findViewById<ViewGroup>(R.id.block_propositions)
         view.findViewById<View>(R.id.block_booking).show()
         val selected = mSelectedProposition?.let { chosen -> propositions.firstOrNull { it.id == chosen.id } }
-        mRidePropositionsView = RidePropositionsView(requireContext(), this, block, propositions).also {
-            if (selected != null) block.viewTreeObserver.addOnGlobalLayoutListener(DidUpdateGlobalLayoutListener(selected, block.viewTreeObserver, it))
+        // The slider is built anew on each update: a selection still waiting for the replaced slider is dropped.
+        mSelectionListener?.let { block.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        mRidePropositionsView = RidePropositionsView(requireContext(), this, block, propositions).also { slider ->
+            // Once attached, as the listener removes itself from the observer it is given.
+            if (selected != null) block.post {
+                if (mRidePropositionsView !== slider) return@post
+                mSelectionListener = DidUpdateGlobalLayoutListener(selected, block.viewTreeObserver, slider).also { block.viewTreeObserver.addOnGlobalLayoutListener(it) }
+                block.requestLayout()
+            }
         }
         mSelectedProposition = selected ?: propositions.first()
         showPropositionItinerary(mSelectedProposition!!)

@@ -39,11 +39,13 @@ class DiscreteScrollView @JvmOverloads constructor(context: Context, attrs: Attr
                 val position = parent.getChildAdapterPosition(view)
                 if (position != 0 && position != state.itemCount - 1) return
                 val params = view.layoutParams
+                // The layout manager's size: the list's own width is still 0 while it measures its items the first time.
+                val width = pager.width
                 view.measure(
-                    LayoutManager.getChildMeasureSpec(parent.width, MeasureSpec.EXACTLY, 0, params.width, true),
-                    LayoutManager.getChildMeasureSpec(parent.height, MeasureSpec.EXACTLY, 0, params.height, false)
+                    LayoutManager.getChildMeasureSpec(width, MeasureSpec.EXACTLY, 0, params.width, true),
+                    LayoutManager.getChildMeasureSpec(pager.height, MeasureSpec.EXACTLY, 0, params.height, false)
                 )
-                val side = ((parent.width - view.measuredWidth) / 2).coerceAtLeast(0)
+                val side = ((width - view.measuredWidth) / 2).coerceAtLeast(0)
                 if (position == 0) outRect.left = side
                 if (position == state.itemCount - 1) outRect.right = side
             }
