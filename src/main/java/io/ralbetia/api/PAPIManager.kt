@@ -66,8 +66,8 @@ class PAPIManager(context: Context, private val serverManager: PServerManager) {
 
     private fun failure2(failure: (String, Int) -> Unit): (String, Int, JSONObject?) -> Unit = { message, code, _ -> failure(message, code) }
 
-    private fun bookings(response: JSONObject, key: String): List<PBooking> {
-        val array = response.optJSONArray(key) ?: JSONArray()
+    private fun bookings(response: JSONObject): List<PBooking> {
+        val array = response.optJSONArray("bookings") ?: JSONArray()
         return (0 until array.length()).map { PBooking(array.getJSONObject(it)) }
     }
 
@@ -176,15 +176,15 @@ class PAPIManager(context: Context, private val serverManager: PServerManager) {
     //############################################// Bookings
 
     fun getNextBookings(offset: Int = 1, success: (List<PBooking>) -> Unit, failure: (String, Int) -> Unit) {
-        callRalbetiaApi("get_next_bookings", body("offset" to offset), { success(bookings(it, "bookings")) }, failure2(failure))
+        callRalbetiaApi("get_next_bookings", body("offset" to offset), { success(bookings(it)) }, failure2(failure))
     }
 
     fun getPastBookings(page: Int = 1, responseCallback: (List<PBooking>) -> Unit, errorCallback: (String, Int) -> Unit) {
-        callRalbetiaApi("get_past_bookings", body("page" to page), { responseCallback(bookings(it, "bookings")) }, failure2(errorCallback))
+        callRalbetiaApi("get_past_bookings", body("page" to page), { responseCallback(bookings(it)) }, failure2(errorCallback))
     }
 
     fun getCancelledBookings(page: Int = 1, success: (List<PBooking>) -> Unit, error: (String, Int) -> Unit) {
-        callRalbetiaApi("get_cancelled_bookings", body("page" to page), { success(bookings(it, "bookings")) }, failure2(error))
+        callRalbetiaApi("get_cancelled_bookings", body("page" to page), { success(bookings(it)) }, failure2(error))
     }
 
     fun checkPromoCode(promoCode: String, bookingId: Int, propositionId: Int, success: (Float, String) -> Unit, failure: (String, Int) -> Unit) {

@@ -1,6 +1,7 @@
 package io.ralbetia.api
 
 import io.ralbetia.models.backend.PCreditCard
+import io.ralbetia.models.frontend.payment.PaymentCard
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -26,9 +27,7 @@ class PaylineAPI(private val api: PAPIManager, private val parameters: RalbetiaG
 
     fun addCreditCard(number: String, expiration: String, securityCode: String, name: String?,
                       success: (String) -> Unit, failure: (String, Int) -> Unit) {
-        val card = JSONObject().put("card_number", number).put("expiration_date", expiration).put("security_code", securityCode)
-        name?.let { card.put("name", it) }
-        call("add_credit_card", card, { success(it.optString("message")) }, failure)
+        call("add_credit_card", PaymentCard(number, expiration, securityCode, name).json, { success(it.optString("message")) }, failure)
     }
 
     private fun call(path: String, body: JSONObject?, success: (JSONObject) -> Unit, failure: (String, Int) -> Unit) {

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import io.ralbetia.ralbetia_android_design_system_module.remove
 import io.ralbetia.ralbetia_android_design_system_module.show
+import io.ralbetia.ralbetia_android_design_system_module.PUIKitToolbox.Companion.transformPercentageTo255
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
 import android.widget.NumberPicker
@@ -154,7 +155,7 @@ fun contains(text: String?, query: String, ignoreCase: Boolean, ignoreAccents: B
  */
 fun mirrorValue(value: Float, max: Int): Float = if (max == 0) 0f else 1f - value / max
 
-fun transformPercentageTo255(value: Float, maxValue: Int): Float = if (maxValue == 0) 0f else 255 * value / maxValue
+fun transformPercentageTo255(value: Float, maxValue: Int): Float = value.transformPercentageTo255(maxValue)
 
 /**
  * color with its alpha set to transparency (0 transparent .. 1 opaque).

@@ -67,7 +67,6 @@ class CodeValidationView(
             codeFormManager.checkFields(::enableValidateButton, {reason, message ->
                 disableValidateButton()
                 val buttonText = context.getString(R.string.ACTION_OK)
-                // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
                 Toolbox.showErrorDialog(context, message, reason, dialogPositiveTitle = buttonText)
             })
         }

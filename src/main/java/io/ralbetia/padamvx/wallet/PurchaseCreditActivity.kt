@@ -56,7 +56,6 @@ class PurchaseCreditActivity : ActivityNode(false, false) {
             },
             { message: String, _ ->
                 dialog.dismiss()
-                // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
                 Toolbox.showErrorDialog(this, message, dialogPositiveTitle = getString(R.string.ACTION_OK))
             }
         )

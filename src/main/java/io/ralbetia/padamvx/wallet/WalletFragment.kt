@@ -68,7 +68,6 @@ class WalletFragment : NewInstanceFragment(), CreditCardWalletDelegate, CreditsW
             { message, _ ->
                 loadingDialog.dismiss()
                 loadingDialog.dismiss()
-                // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
                 val okBtn = Toolbox.showErrorDialog(
                     activity!!,
                     message,

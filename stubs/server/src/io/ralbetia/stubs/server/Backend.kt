@@ -5,8 +5,6 @@ package io.ralbetia.stubs.server
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat
-import java.time.OffsetDateTime
-import java.time.format.DateTimeFormatter
 import java.util.Date
 import java.util.UUID
 import kotlin.math.ceil
@@ -14,9 +12,8 @@ import kotlin.math.max
 import kotlin.math.roundToInt
 
 private val outDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX")
-private val inDate = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[.SSS][XXX][XX][X]")
 fun formatDate(d: Date): String = synchronized(outDate) { outDate.format(d) }
-fun parseDate(s: String): Date = Date.from(OffsetDateTime.parse(s, inDate).toInstant())
+fun parseDate(s: String): Date = synchronized(outDate) { outDate.parse(s) }
 
 fun fieldErrors(vararg pairs: Pair<String, String>?): JSONObject? {
     val errors = JSONObject()
@@ -453,7 +450,6 @@ class Backend(private val data: Data, private val geo: Geo) {
         val now = clock()
         if (now >= p.dropoffTime.time) throw ApiError(410, 209, "Votre trajet est terminé, merci d'avoir voyagé avec nous")
         val depot = Point(rules.getDouble("depot_latitude"), rules.getDouble("depot_longitude"))
-        fun along(a: Point, z: Point, f: Double) = Point(a.lat + (z.lat - a.lat) * f, a.lng + (z.lng - a.lng) * f)
         val leave = p.pickupTime.time - 20 * MINUTE
         val driver = when {
             now < leave -> depot
@@ -475,7 +471,7 @@ class Backend(private val data: Data, private val geo: Geo) {
 
     private fun purchaseConditions(c: Call): JSONObject {
         user(c)
-        return JSONObject().put("conditions", JSONArray(data.text("credit_packs.json"))).put("currency", rules.getString("currency"))
+        return JSONObject().put("conditions", JSONArray(data.text("credit_packs.json")))
     }
 
     private fun purchaseCredits(c: Call): JSONObject {
@@ -525,12 +521,6 @@ class Backend(private val data: Data, private val geo: Geo) {
     }
 
     // ---- Other services
-
-    private fun marketingEvents(c: Call): JSONObject {
-        val screen = c.str("screen")
-        val events = data.list("marketing_events.json").filter { e -> screen == null || e.optJSONArray("screens")?.let { s -> (0 until s.length()).any { s.getString(it) == screen } } != false }
-        return JSONObject().put("events", JSONArray(events))
-    }
 
     private fun nearPoint(c: Call, lat: String = "latitude", lng: String = "longitude"): Point? {
         val y = c.str(lat)?.toDoubleOrNull() ?: return null
@@ -590,6 +580,6 @@ class Backend(private val data: Data, private val geo: Geo) {
             JSONObject().put("latitude", p.getDouble("latitude")).put("longitude", p.getDouble("longitude"))
         },
         "/osrm/route/v1/foot" to ::walkRoute,
-        "/marketing/get_marketing_events" to ::marketingEvents
+        "/marketing/get_marketing_events" to { _ -> JSONObject().put("events", JSONArray(data.text("marketing_events.json"))) }
     )
 }

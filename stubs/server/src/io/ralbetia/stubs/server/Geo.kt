@@ -17,6 +17,9 @@ fun haversine(a: Point, b: Point): Double {
     return 2 * r * asin(sqrt(h))
 }
 
+/** The point at fraction [f] of the way from [a] to [z]. */
+fun along(a: Point, z: Point, f: Double) = Point(a.lat + (z.lat - a.lat) * f, a.lng + (z.lng - a.lng) * f)
+
 fun fold(s: String): String =
     Normalizer.normalize(s, Normalizer.Form.NFD).replace(Regex("\\p{M}+"), "").lowercase()
 
@@ -58,7 +61,7 @@ class Geo(data: Data) {
         val corner = Point(b.lat, a.lng)
         fun leg(from: Point, to: Point): List<Point> {
             val n = max(1, (haversine(from, to) / 25).toInt())
-            return (0 until n).map { i -> Point(from.lat + (to.lat - from.lat) * i / n, from.lng + (to.lng - from.lng) * i / n) }
+            return (0 until n).map { i -> along(from, to, i.toDouble() / n) }
         }
         return leg(a, corner) + leg(corner, b) + b
     }

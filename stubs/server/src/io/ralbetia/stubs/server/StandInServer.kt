@@ -24,7 +24,7 @@ class Data(private val dir: File) {
 /** One request: query and JSON body merged, the bearer token if any. */
 class Call(val params: JSONObject, val token: String?) {
     fun str(key: String): String? = params.optString(key, "").takeIf { !params.isNull(key) && it.isNotEmpty() }
-    fun need(key: String): String = str(key) ?: throw ApiError(400, 400, "Paramètre manquant : $key", JSONObject().put(key, "Champ obligatoire"))
+    fun need(key: String): String = str(key) ?: throw ApiError(400, 400, "Paramètre manquant : $key", fieldErrors(key to "Champ obligatoire"))
     fun int(key: String): Int? = str(key)?.toDoubleOrNull()?.toInt()
     fun needInt(key: String): Int = int(key) ?: throw ApiError(400, 400, "Paramètre manquant : $key")
     fun obj(key: String): JSONObject? = params.optJSONObject(key)
@@ -32,9 +32,9 @@ class Call(val params: JSONObject, val token: String?) {
 
 class StandInServer(port: Int, dataDir: File = File(System.getProperty("server.data") ?: "stubs/server/data")) {
     private val http: HttpServer = HttpServer.create(InetSocketAddress("localhost", port), 0)
-    val data = Data(dataDir)
-    val geo = Geo(data)
-    val backend = Backend(data, geo)
+    private val data = Data(dataDir)
+    private val geo = Geo(data)
+    private val backend = Backend(data, geo)
 
     /** Phone number -> last validation code "sent" by SMS. */
     val smsCodes: Map<String, String> get() = backend.smsCodes

@@ -104,7 +104,6 @@ class CancellationForm(
     private fun showCommentSection() {
         // The comment box is built once and shown again on later picks of the last reason, so boxes do not stack.
         if (!this::commentView.isInitialized) initCommentSection()
-
         if (this::commentView.isInitialized) {
             view.block_comment.show()
         }
@@ -134,8 +133,7 @@ class CancellationForm(
             onError = { error, code ->
                 progressDialog.dismiss()
                 // The OK button is the dialog's positive button.
-                Toolbox.showErrorDialog(context, error, dialogPositiveTitle
- = context.getString(R.string.ACTION_OK))
+                Toolbox.showErrorDialog(context, error, dialogPositiveTitle = context.getString(R.string.ACTION_OK))
                 failure?.invoke(error, code)
             }
         )

@@ -83,7 +83,6 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
                 booking.userFeedback!!.cancellationReason = cancellationForm.getSelectedReason()
                 if(cancellationForm.getComment() != null)
                     booking.userFeedback!!.comment = cancellationForm.getComment()!!
-
                 initCancellationInfo(booking)
             })
         }

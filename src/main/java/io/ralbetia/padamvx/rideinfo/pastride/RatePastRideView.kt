@@ -85,8 +85,7 @@ class RatePastRideView(private val context: Context, private val listener : Ride
 
                 // Ratings are truncated to Int, e.g. 3.5 is sent as 3. A null rating stays null.
                 // Ralbetia.api is a property; the OK button below is the error dialog's positive button.
-                Ralbetia.api.ratePastBooking(
-bookingId, driver_rating?.toInt(), ride_rating?.toInt(), comment,
+                Ralbetia.api.ratePastBooking(bookingId, driver_rating?.toInt(), ride_rating?.toInt(), comment,
                         { message: String, isSuccess: Boolean? ->
                             dialog.dismiss()
                             Toolbox.showToast(context, message, 0)
@@ -94,8 +93,7 @@ bookingId, driver_rating?.toInt(), ride_rating?.toInt(), comment,
                         },
                         { error: String, statusCode: Int ->
                             dialog.dismiss()
-                            Toolbox.showErrorDialog(context, error, dialogPositiveTitle = context
-.getString(R.string.ACTION_OK))
+                            Toolbox.showErrorDialog(context, error, dialogPositiveTitle = context.getString(R.string.ACTION_OK))
                             failure?.invoke(error, statusCode)
                         })
             }

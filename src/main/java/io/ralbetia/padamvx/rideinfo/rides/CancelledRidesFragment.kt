@@ -33,7 +33,6 @@ class CancelledRidesFragment: NewInstanceFragment(), BookingDetailsDelegate {
         params[EXTRA_FRAGMENT_NAME] = "Fragment_CANCELLED_DETAIL_RIDE"
         // navigateTo is the Fragment extension: the fragment is its receiver, not an argument.
         navigateTo(Nodes.detailRidePage, params)
-
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -94,7 +93,6 @@ class CancelledRidesFragment: NewInstanceFragment(), BookingDetailsDelegate {
         val emptyMessageIcon = Toolbox.tint(activity!!, R.drawable.ic_cancel_ride, R.color.colorLightGrey)
         val emptyMessage = getString(R.string.TEXT_NO_CANCELLED_RIDES)
         requireView().findViewById<RecyclerView>(R.id.recycler_cancelled_bookings).remove()
-
         EmptyView(activity!!, requireView().findViewById<ConstraintLayout>(R.id.block_empty_view), emptyMessageIcon, emptyMessage)
     }
 

@@ -37,7 +37,6 @@ class CancelledRidesVH(private val container: View, private val listener: Bookin
         // Holders are recycled, so the button must be shown again after an earlier bind may have
         // removed it.
         container.findViewById<PUIButtonArrow>(R.id.btn_explain_show).show()
-
         container.findViewById<PUIButtonArrow>(R.id.btn_explain_show).text =
             container.context.getString(R.string.ACTION_EXPLAIN_WHY)
         container.findViewById<PUIButtonArrow>(R.id.btn_explain_show).setOnClickListener {

@@ -40,7 +40,6 @@ class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
         // navigateTo is the Fragment extension: the fragment is its receiver, not an argument.
         navigateTo(Nodes.detailRidePage, parameterHashMap)
 
-
     }
 
 
@@ -120,7 +119,6 @@ class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
         mNoPastRidesText = getString(R.string.TEXT_NO_PAST_RIDES)
 
         view!!.findViewById<RecyclerView>(R.id.recycler_past_bookings).remove()
-
         val mNoPastRidesView : EmptyView = EmptyView(this.activity!!, view!!.findViewById<ConstraintLayout>(R.id.block_empty_view), mNoPastRidesImage, mNoPastRidesText)
 
     }

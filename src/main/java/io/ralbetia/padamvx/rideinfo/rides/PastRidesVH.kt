@@ -59,8 +59,7 @@ class PastRidesVH(private val container: View, private val listener: BookingDeta
 
     fun initParam(){
         // serverParameters and its parts are Kotlin properties.
-        isRideRatingEnabled = ParametersManager.serverParameters
-.feedback.rateRide.isEnable
+        isRideRatingEnabled = ParametersManager.serverParameters.feedback.rateRide.isEnable
         isDriverRatingEnabled = ParametersManager.serverParameters.feedback.rateDriver.isEnable
     }
 
@@ -152,7 +151,6 @@ class PastRidesVH(private val container: View, private val listener: BookingDeta
     private fun initRateStars(booking: PBooking) {
 
         container.findViewById<View>(R.id.block_rate).show()
-
         // LinkedHashMap keeps insertion order, so the ride rating is listed before the driver
         // rating.
         val ratingStarsHashMap = LinkedHashMap<String, Int>()

@@ -65,9 +65,7 @@ class RideDetailsActivity : ActivityNode(){
         // The cast throws if the name resolves to a node that is not a FragmentNavigationNode.
         val fragmentDetailsNode = Nodes.getNodeFor(mFragmentName!!) as FragmentNavigationNode
         // setFragmentTo is the activity's extension: the activity is its receiver, not an argument.
-        setFragmentTo(R.id.fragment_details_content,
-
- fragmentDetailsNode.getFragment(), parameterHashMap)
+        setFragmentTo(R.id.fragment_details_content, fragmentDetailsNode.getFragment(), parameterHashMap)
 
     }
 

@@ -47,9 +47,7 @@ class UpcomingRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
                     loadingDialog.dismiss()
                     activity?.let {
                         // The OK button is the dialog's positive button.
-                        Toolbox.showErrorDialog(
-it, message, dialogPositiveTitle = getString
-(R.string.ACTION_OK))
+                        Toolbox.showErrorDialog(it, message, dialogPositiveTitle = getString(R.string.ACTION_OK))
                     }
                 }
         )

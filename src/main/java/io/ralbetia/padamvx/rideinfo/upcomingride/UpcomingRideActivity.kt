@@ -248,7 +248,6 @@ class UpcomingRideActivity : ActivityNode(),
 
 	private fun hideBackButton() {
 		imageView_back.remove()
-
 	}
 
 	private fun fetchCurrentBooking() {
@@ -362,7 +361,6 @@ class UpcomingRideActivity : ActivityNode(),
 			dropoff = dropoff as LocationPosition,
 			destination = destination as LocationPosition,
 			intermediateStops = intermediateStops,
-
 			withZoom = withZoom
 		)
 	}
@@ -569,7 +567,6 @@ class UpcomingRideActivity : ActivityNode(),
 		} else {
 			// The OK button is the dialog's positive button; its listener is the trailing lambda.
 			Toolbox.showErrorDialog(this, error, dialogPositiveTitle = getString(R.string.ACTION_OK)) {
-
 				finish()
 			}
 		}
@@ -665,7 +662,6 @@ class UpcomingRideActivity : ActivityNode(),
 
 	// This and cancelBooking are also the assistance dialog's actions (AssistanceDialogActionsDelegate).
 	override fun goToChangeBookingPage() {
-
 		val data = HashMap<String, Any>()
 		data[EXTRA_BOOKING] = mBooking
 		navigateTo(Nodes.modifyBookingPage, data)

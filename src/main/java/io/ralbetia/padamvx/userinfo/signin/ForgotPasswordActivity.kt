@@ -173,7 +173,6 @@ class ForgotPasswordActivity : ActivityNode(hideActionBar = false) {
                         loadingDialog.dismiss()
 
                         /* Show error dialog */
-                        // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
                         Toolbox.showErrorDialog(
                             this@ForgotPasswordActivity,
                             message,

@@ -78,7 +78,6 @@ class SignInActivity : ActivityNode(true,
                 // isValid has just cleared every field error, so the list is redrawn before the
                 // dialog appears.
                 mSignInFormAdapter.refreshForm()
-                // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
                 Toolbox.showErrorDialog(this,
                                         getString(R.string.LABEL_ALL_FIELD_NOT_FILLED),
                                         dialogPositiveTitle = getString(R.string.ACTION_OK)

@@ -115,7 +115,6 @@ class SignUpActivity : ActivityNode(true), FormularDelegate {
                 } else {
                     // The form is redrawn before the dialog so field states update behind it.
                     mFormAdapter.refreshForm()
-                    // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
                     Toolbox.showErrorDialog(this, getString(R.string.LABEL_PASSWORD_ARE_UNIDENTICAL), dialogPositiveTitle = getString(R.string.ACTION_OK))
                 }
             } else {

@@ -54,7 +54,6 @@ class CreditCardWalletVH(
 
     private fun initCardDefault(isDefault : Boolean) {
         // The toggle is disabled, so in this row it only shows whether the card is the default.
-        // show/hide/remove/disable/setUpperBoldText/stringTag are View extensions of io.ralbetia.utils.
         parent.findViewById<PUIButtonToggle>(R.id.check_favorite).disable()
         parent.findViewById<PUIButtonToggle>(R.id.check_favorite).setChecked(isDefault)
     }

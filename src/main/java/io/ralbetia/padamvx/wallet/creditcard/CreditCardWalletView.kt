@@ -47,7 +47,6 @@ class CreditCardWalletView(
 
     private fun initBlockTitle() {
         view.tv_credit_card_title.text = context.getString(R.string.LABEL_BANK_CARD)
-        // show/hide/remove/disable/setUpperBoldText/stringTag are View extensions of io.ralbetia.utils.
         view.tv_credit_card_title.setUpperBoldText()
 
     }

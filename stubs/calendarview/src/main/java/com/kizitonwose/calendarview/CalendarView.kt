@@ -61,7 +61,6 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
     var inDateStyle = InDateStyle.ALL_MONTHS
         set(value) { field = value; regenerate() }
     var outDateStyle = OutDateStyle.END_OF_ROW
-        set(value) { field = value; regenerate() }
     var hasBoundaries = true
         set(value) { field = value; regenerate() }
     var maxRowCount = 6

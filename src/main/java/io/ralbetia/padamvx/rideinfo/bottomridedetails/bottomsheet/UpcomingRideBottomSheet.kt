@@ -124,8 +124,6 @@ class UpcomingRideBottomSheet(private val context: Context,
         // The waiting tutorial only applies while the date/time view is in timer mode.
         // isOnTimerMode is a function of the view.
         if (mRideDetailsBottomSheetView.rideDateTimeInfoView.isOnTimerMode()) {
-
-
             val tutorialToShow = Ralbetia.tutorialManager.explainWaitingPickUp(context as Activity,
                     mRideDetailsBottomSheetView.view.findViewById(R.id.block_ride_info),
                     context.getString(R.string.TUTORIAL_WAITING_FOR_PICKUP))

@@ -55,7 +55,6 @@ class RideToRateFormView(
             PAnalyticsManager.EventType.APPEAR,
             // The screen is sent by its raw value, like every other track call.
             hashMapOf(PAnalyticsManager.DataType.FROM.content to PVXAnalyticsManager.Screen.HOME.rawValue())
-
         )
         initRideToRateBookingInfo()
         initRatePastRideView()

@@ -87,7 +87,6 @@ class RideAssistanceDialog : DialogFragment() {
                 .setMessage(getString(R.string.LABEL_CANCELLATION_COMFIRM))
                 // "Yes" is the negative button, as on the ride screen; it has the host cancel the booking.
                 .setNegativeButton(getString(R.string.ACTION_YES)) { _, _ -> listener?.cancelBooking() }
-
                 .setPositiveButton(getString(R.string.ACTION_NO)) { _, _ -> }.show()
         }
     }

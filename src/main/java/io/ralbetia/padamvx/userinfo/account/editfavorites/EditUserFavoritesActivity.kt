@@ -105,7 +105,6 @@ class EditUserFavoritesActivity: ActivityNode(), FavoriteDelegate {
     }
 
     private fun showInformation(){
-        // show/hide/remove/disable/setUpperBoldText/stringTag are View extensions of io.ralbetia.utils.
         imageview_favorites_info.show()
         tv_favorites_info.show()
     }

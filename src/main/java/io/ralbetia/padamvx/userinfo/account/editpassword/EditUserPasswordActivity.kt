@@ -90,7 +90,6 @@ class EditUserPasswordActivity : ActivityNode(), FormularDelegate {
                 } else {
                     refreshEditUserPasswordForm()
                     val msg = getString(R.string.LABEL_PASSWORD_ARE_UNIDENTICAL)
-                    // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
                     Toolbox.showErrorDialog(this, msg, dialogPositiveTitle = getString(R.string.ACTION_OK))
                 }
             } else {

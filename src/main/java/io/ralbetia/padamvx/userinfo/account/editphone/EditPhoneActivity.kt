@@ -163,7 +163,6 @@ class EditPhoneActivity : ActivityNode(), CodeValidationDelegate, FormularDelega
     }
 
     private fun hideEditionMode() {
-        // show/hide/remove/disable/setUpperBoldText/stringTag are View extensions of io.ralbetia.utils.
         findViewById<PUITextviewDescription>(R.id.tv_edit_phone_description).remove()
         findViewById<PUIButtonValidate>(R.id.btn_edit_phone_validate).remove()
     }

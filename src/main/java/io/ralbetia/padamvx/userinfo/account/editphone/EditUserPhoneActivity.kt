@@ -190,7 +190,6 @@ class EditUserPhoneActivity : ActivityNode(), CodeValidationDelegate, FormularDe
             showValidationPhoneNumberView()
         }, { error, _ ->
             dialog.dismiss()
-            // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
             Toolbox.showErrorDialog(this, error, dialogPositiveTitle = getString(R.string.ACTION_OK))
         })
     }

@@ -142,7 +142,6 @@ class NotificationSettingsActivity : ActivityNode(), SwitchSettingDelegate{
         // Names and email are resent unchanged, so only the opt-in flag differs.
         Ralbetia.loginService.updateUser(user.firstName, user.lastName, user.email, isChecked, { loadingDialog.dismiss() }, {error, _, _ ->
             loadingDialog.dismiss()
-            // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
             Toolbox.showErrorDialog(this, error, dialogPositiveTitle = getString(R.string.ACTION_OK))
         })
     }

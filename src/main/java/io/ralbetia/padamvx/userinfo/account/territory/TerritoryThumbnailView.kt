@@ -65,7 +65,6 @@ class TerritoryThumbnailView(private val context: Context,
         // Without a listener the block gets no click handler.
         listener?.let {
             view.block_territory.setOnClickListener {
-                // show/hide/remove/disable/setUpperBoldText/stringTag are View extensions of io.ralbetia.utils.
                 listener.onClickTerritoryItem(it.stringTag())
             }
         }

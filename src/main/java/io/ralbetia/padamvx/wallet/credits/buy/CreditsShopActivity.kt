@@ -91,7 +91,6 @@ class CreditsShopActivity : ActivityNode(), CreditsShopDelegate{
             { error, _ ->
                 loadingDialog.dismiss()
                 // On failure initView is never called, so the title and pack grid stay unset.
-                // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
                 Toolbox.showErrorDialog(this, error, dialogPositiveTitle = getString(R.string.ACTION_OK))
             }
         )

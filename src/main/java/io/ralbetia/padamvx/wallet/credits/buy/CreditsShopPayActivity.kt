@@ -123,7 +123,6 @@ class CreditsShopPayActivity : ActivityNode(), PaymentModeViewDelegate {
                     },
                     { _, ralbetiaError ->
                         loadingDialog.dismiss()
-                        // Toolbox.showErrorDialog names its OK-button title dialogPositiveTitle.
                         Toolbox.showErrorDialog(this, ralbetiaError, dialogPositiveTitle = getString(R.string.ACTION_OK))
                     })
         }

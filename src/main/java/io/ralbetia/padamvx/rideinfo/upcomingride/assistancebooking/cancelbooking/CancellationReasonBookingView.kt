@@ -120,7 +120,6 @@ class CancellationReasonBookingView constructor(
         if (commentView == null) initCommentSection()
         if (commentView != null) {
             view.findViewById<View>(R.id.block_comment).show()
-
         }
     }
 

@@ -187,9 +187,7 @@ class ChangeBookingDatePropositionsActivity : ActivityNode(), PropositionsSlider
                     // On failure the screen stays open, so another proposition can be chosen and
                     // validated.
                     // The OK button is the dialog's positive button.
-                    Toolbox.showErrorDialog(this, error, dialogPositiveTitle
- = getString
-(R.string.ACTION_OK))
+                    Toolbox.showErrorDialog(this, error, dialogPositiveTitle = getString(R.string.ACTION_OK))
                 }
         )
     }

@@ -19,7 +19,7 @@ object CameraUpdateFactory {
     internal const val MIN_ZOOM = 2f
     private const val MAX_ZOOM = 21f
     /** Width in dp of the whole world at zoom 0 (web Mercator tiles). */
-    private const val WORLD_DP = 256.0
+    internal const val WORLD_DP = 256.0
 
     fun newLatLngZoom(latLng: LatLng, zoom: Float) =
         CameraUpdate { _, _, _, _ -> CameraPosition(latLng, zoom.coerceIn(MIN_ZOOM, MAX_ZOOM)) }
@@ -35,5 +35,5 @@ object CameraUpdateFactory {
         CameraPosition(bounds.center, zoom.toFloat().coerceIn(MIN_ZOOM, MAX_ZOOM))
     }
 
-    private fun mercatorY(latitude: Double) = ln(tan(PI / 4 + Math.toRadians(latitude.coerceIn(-85.0, 85.0)) / 2))
+    internal fun mercatorY(latitude: Double) = ln(tan(PI / 4 + Math.toRadians(latitude.coerceIn(-85.0, 85.0)) / 2))
 }

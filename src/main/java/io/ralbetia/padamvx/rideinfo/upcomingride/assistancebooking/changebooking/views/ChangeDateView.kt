@@ -147,7 +147,6 @@ class ChangeDateView(
     fun updateDate(date: Date){
         view.findViewById<TextView>(R.id.tv_current_date).text = DateFormatter.formatDate(date, 1)
         view.findViewById<TextView>(R.id.tv_current_date).setBoldText()
-
     }
 
     fun expandView(){

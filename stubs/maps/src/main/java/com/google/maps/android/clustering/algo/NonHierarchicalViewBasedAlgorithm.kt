@@ -2,15 +2,14 @@
 // items around the visible area are grouped by their distance on screen at the camera's zoom.
 package com.google.maps.android.clustering.algo
 
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.clustering.Cluster
 import com.google.maps.android.clustering.ClusterItem
 import kotlin.math.PI
 import kotlin.math.abs
-import kotlin.math.ln
 import kotlin.math.pow
-import kotlin.math.tan
 
 class NonHierarchicalViewBasedAlgorithm<T : ClusterItem>(private val screenWidth: Int, private val screenHeight: Int) {
     private class StaticCluster<T : ClusterItem>(override val position: LatLng, override val items: List<T>) : Cluster<T> {
@@ -22,9 +21,9 @@ class NonHierarchicalViewBasedAlgorithm<T : ClusterItem>(private val screenWidth
      * item not yet grouped and takes every ungrouped item within MAX_DISTANCE_DP/2 of it on both axes.
      */
     internal fun getClusters(items: Collection<T>, camera: CameraPosition): Set<Cluster<T>> {
-        val worldSize = 256.0 * 2.0.pow(camera.zoom.toDouble())
+        val worldSize = CameraUpdateFactory.WORLD_DP * 2.0.pow(camera.zoom.toDouble())
         fun x(p: LatLng) = (p.longitude + 180) / 360 * worldSize
-        fun y(p: LatLng) = (1 - ln(tan(PI / 4 + Math.toRadians(p.latitude.coerceIn(-85.0, 85.0)) / 2)) / PI) / 2 * worldSize
+        fun y(p: LatLng) = (1 - CameraUpdateFactory.mercatorY(p.latitude) / PI) / 2 * worldSize
         val left = items.filter {
             abs(x(it.position) - x(camera.target)) <= screenWidth && abs(y(it.position) - y(camera.target)) <= screenHeight
         }.toMutableList()
