@@ -3,6 +3,7 @@ package io.ralbetia.padamvx
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import androidx.core.view.doOnLayout
 import io.ralbetia.padamvx.navigation.Router
 import io.ralbetia.padamvx.navigation.deeplinks.DeeplinkDispatcher
 import io.ralbetia.padamvx.navigation.navigateTo
@@ -53,13 +54,7 @@ class MainActivity : ActivityMenuNode() {
     private fun open(holder: MenuNavigationNode, target: ActivityNavigationNode, data: HashMap<String, Any>?) {
         showFragment(holder)
         // The menu rows exist only after the list's first layout.
-        val menu = findViewById<View>(R.id.block_menu_items)
-        if (menu.isLaidOut) forceSelectedItem(holder) else menu.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-            override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
-                v.removeOnLayoutChangeListener(this)
-                forceSelectedItem(holder)
-            }
-        })
+        findViewById<View>(R.id.block_menu_items).doOnLayout { forceSelectedItem(holder) }
         navigateTo(target, data)
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import io.ralbetia.testsupport.AppDriver
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,13 +29,9 @@ class StartApp {
         var screen = 0
         while (intent != null && screen < 10) {
             val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-            intent = null
-            val end = System.currentTimeMillis() + 8_000
-            while (intent == null && !activity.isFinishing && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                intent = shadowOf(app).nextStartedActivity
-                if (intent == null) Thread.sleep(20)
-            }
+            var next: Intent? = null
+            AppDriver.idleUntil(8_000) { shadowOf(app).nextStartedActivity?.also { next = it } != null || activity.isFinishing }
+            intent = next
             if (!activity.isFinishing || intent == null) print(activity, ++screen)
             if (intent == null) intent = shadowOf(app).nextStartedActivity
         }

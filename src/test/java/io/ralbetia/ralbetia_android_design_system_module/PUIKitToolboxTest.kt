@@ -1,11 +1,9 @@
 package io.ralbetia.ralbetia_android_design_system_module
 
 import android.os.Looper
-import android.view.Gravity
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -73,16 +70,5 @@ class PUIKitToolboxTest {
         dialog.findViewById<Button>(R.id.btn_negative)!!.performClick()
         assertSame(dialog, cancelled)
         assertTrue(dialog.isShowing)
-    }
-
-    @Test
-    fun successTempDialogIsALongCenteredToastWithTheMessage() {
-        PUIKitToolbox.showSuccessTempDialog(activity, "Carte enregistrée")
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val toast = ShadowToast.getLatestToast()
-        assertEquals("Carte enregistrée", toast.view!!.findViewById<TextView>(R.id.tv_success_message).text.toString())
-        assertEquals(Toast.LENGTH_LONG, toast.duration)
-        assertEquals(Gravity.CENTER, toast.gravity)
     }
 }

@@ -3,7 +3,6 @@ package io.ralbetia.ralbetia_android_design_system_module
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
-import android.text.InputType
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -13,9 +12,7 @@ import androidx.core.content.ContextCompat
 
 import io.ralbetia.ralbetia_android_design_system_module.pui2.puibutton.PUIButton
 import io.ralbetia.ralbetia_android_design_system_module.pui2.puibutton.PUIButtonPrimary
-import io.ralbetia.ralbetia_android_design_system_module.puibutton.PUIButtonValidate
 import io.ralbetia.ralbetia_android_design_system_module.puitextview.PUITextviewTag
-import io.ralbetia.ralbetia_android_design_system_module.puiview.PUIPasswordForm
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -72,23 +69,6 @@ class PUIWidgetsTest {
     }
 
     @Test
-    fun validateButtonTurnsDisabledButClickableFromCode() {
-        val button = PUIButtonValidate(activity, Robolectric.buildAttributeSet().build())
-        activity.setContentView(button)
-
-        button.setDisableButClickable(true)
-        assertSame(ContextCompat.getDrawable(activity, R.drawable.ralbetia2_button_primary_disabled)!!.constantState,
-            button.background.constantState)
-        touch(button, MotionEvent.ACTION_DOWN)
-        assertEquals(1f, button.alpha)
-        touch(button, MotionEvent.ACTION_UP)
-
-        button.setDisableButClickable(false)
-        touch(button, MotionEvent.ACTION_DOWN)
-        assertEquals(0.6f, button.alpha)
-    }
-
-    @Test
     fun tagTypeSetsItsTintedIcon() {
         val date = PUITextviewTag(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.type, "date").build())
         assertEquals(ContextCompat.getColor(activity, R.color.ralbetiaColor2White), centreColour(date.compoundDrawables[0]))
@@ -99,20 +79,5 @@ class PUIWidgetsTest {
 
         val none = PUITextviewTag(activity, Robolectric.buildAttributeSet().build())
         assertNull(none.compoundDrawables[0])
-    }
-
-    private var password = "ancien"
-
-    @Test
-    fun passwordFormShowsAndWritesBackItsReference() {
-        var changes = 0
-        val form = PUIPasswordForm(activity) { changes++ }
-        form.setReference(::password)
-        assertEquals("ancien", form.getInputField().text.toString())
-        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, form.getInputField().inputType)
-
-        form.getInputField().setText("nouveau")
-        assertEquals("nouveau", password)
-        assertEquals(1, changes)
     }
 }

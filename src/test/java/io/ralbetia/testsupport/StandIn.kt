@@ -1,9 +1,14 @@
 package io.ralbetia.testsupport
 
 import android.os.Looper
+import io.ralbetia.Ralbetia
+import io.ralbetia.models.frontend.server.PServer
 import io.ralbetia.stubs.server.StandInServer
+import org.json.JSONObject
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.nio.file.Files
 
 /**
  * The backend stand-in, started once per test JVM in-process on a free port, and the wait for SDK
@@ -11,6 +16,23 @@ import org.robolectric.Shadows.shadowOf
  */
 object StandIn {
     val server: StandInServer by lazy { StandInServer(0).start() }
+    private val servers = HashMap<Boolean, StandInServer>()
+
+    /**
+     * Moves the app's API (as the SDK's server switch does) to a stand-in of its own, with fresh accounts, whose territory
+     * has payment on or off. The card vault and the marketing events stay on the app's stand-in.
+     */
+    fun useServer(payment: Boolean) {
+        val server = servers.getOrPut(payment) {
+            val dir = Files.createTempDirectory("standin").toFile().apply { deleteOnExit() }
+            File("stubs/server/data").listFiles()!!.forEach { it.copyTo(File(dir, it.name)).deleteOnExit() }
+            val parameters = JSONObject(File(dir, "parameters.json").readText())
+            parameters.getJSONArray("territories").getJSONObject(0).getJSONObject("payment_features").put("is_enable", payment)
+            File(dir, "parameters.json").writeText(parameters.toString())
+            StandInServer(0, dir).start()
+        }
+        Ralbetia.server = PServer(if (payment) "paiement" else "gratuit", server.url)
+    }
 
     fun <T> await(timeoutMs: Long = 15_000, start: (done: (T) -> Unit) -> Unit): T {
         var got = false
@@ -28,7 +50,7 @@ object StandIn {
 
     /** Runs an SDK call and returns what its success callback gave; its failure fails the test. */
     fun <T> ok(call: (success: (T) -> Unit, failure: (String, Int) -> Unit) -> Unit): T =
-        await<Any?> { done -> call({ done(Reply(it)) }, { m, c -> done(Failed(m, c)) }) }.let {
+        outcome(call).let {
             if (it is Failed) fail("failed: ${it.code} ${it.message}")
             @Suppress("UNCHECKED_CAST")
             (it as Reply).value as T
@@ -36,9 +58,11 @@ object StandIn {
 
     /** Runs an SDK call that must fail and returns its failure's message and code. */
     fun ko(call: (success: (Any?) -> Unit, failure: (String, Int) -> Unit) -> Unit): Failed =
-        await<Any?> { done -> call({ done(Reply(it)) }, { m, c -> done(Failed(m, c)) }) }.let {
-            it as? Failed ?: throw AssertionError("succeeded: ${(it as Reply).value}")
-        }
+        outcome(call).let { it as? Failed ?: throw AssertionError("succeeded: ${(it as Reply).value}") }
+
+    /** Runs an SDK call and returns its [Reply] or its [Failed]. */
+    private fun <T> outcome(call: (success: (T) -> Unit, failure: (String, Int) -> Unit) -> Unit): Any? =
+        await<Any?> { done -> call({ done(Reply(it)) }, { m, c -> done(Failed(m, c)) }) }
 
     class Reply(val value: Any?)
     data class Failed(val message: String, val code: Int)

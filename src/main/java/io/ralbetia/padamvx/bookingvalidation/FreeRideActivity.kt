@@ -2,7 +2,6 @@ package io.ralbetia.padamvx.bookingvalidation
 
 import android.os.Bundle
 import android.view.ViewGroup
-import androidx.appcompat.app.AlertDialog
 import io.ralbetia.Ralbetia
 import io.ralbetia.models.backend.PBooking
 import io.ralbetia.models.backend.PProposition
@@ -42,7 +41,7 @@ class FreeRideActivity : ActivityNode() {
             jumpTo(DeepNodes.myRide, hashMapOf<String, Any>(EXTRA_BOOKING to booking.json.toString()))
         }, { error: String, _ ->
             loadingDialog.dismiss()
-            AlertDialog.Builder(this).setMessage(error).setPositiveButton(getString(R.string.ACTION_CONFIRM), null).show()
+            Toolbox.showErrorDialog(this, error, dialogPositiveTitle = getString(R.string.ACTION_CONFIRM))
         })
     }
 

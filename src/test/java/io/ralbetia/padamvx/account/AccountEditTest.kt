@@ -14,16 +14,7 @@ import io.ralbetia.models.backend.parameters.PTerritoryParameters
 import io.ralbetia.padamvx.MainActivity
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.SplashActivity
-import io.ralbetia.padamvx.account.UserSteps.PASSWORD
-import io.ralbetia.padamvx.account.UserSteps.awaitDialog
 import io.ralbetia.padamvx.account.UserSteps.field
-import io.ralbetia.padamvx.account.UserSteps.fetchParameters
-import io.ralbetia.padamvx.account.UserSteps.newUser
-import io.ralbetia.padamvx.account.UserSteps.open
-import io.ralbetia.padamvx.account.UserSteps.settle
-import io.ralbetia.padamvx.account.UserSteps.str
-import io.ralbetia.padamvx.account.UserSteps.tap
-import io.ralbetia.padamvx.account.UserSteps.tapInDialog
 import io.ralbetia.padamvx.account.UserSteps.type
 import io.ralbetia.padamvx.bookingsearch.autocomplete.SearchAutocompleteActivity
 import io.ralbetia.padamvx.userinfo.account.editfavorites.EditUserFavoritesActivity
@@ -34,6 +25,16 @@ import io.ralbetia.padamvx.userinfo.account.managedata.ManageUserDataActivity
 import io.ralbetia.padamvx.userinfo.account.notificationsettings.NotificationSettingsActivity
 import io.ralbetia.padamvx.userinfo.account.territory.TerritorySelectionActivity
 import io.ralbetia.testsupport.AppDriver
+import io.ralbetia.testsupport.AppDriver.PASSWORD
+import io.ralbetia.testsupport.AppDriver.awaitDialog
+import io.ralbetia.testsupport.AppDriver.data
+import io.ralbetia.testsupport.AppDriver.fetchParameters
+import io.ralbetia.testsupport.AppDriver.newUser
+import io.ralbetia.testsupport.AppDriver.open
+import io.ralbetia.testsupport.AppDriver.settle
+import io.ralbetia.testsupport.AppDriver.str
+import io.ralbetia.testsupport.AppDriver.tap
+import io.ralbetia.testsupport.AppDriver.tapInDialog
 import io.ralbetia.testsupport.StandIn
 import io.ralbetia.testsupport.StandIn.ko
 import io.ralbetia.testsupport.StandIn.ok
@@ -69,7 +70,7 @@ class AccountEditTest {
         assertFalse(save.isShown)
 
         tap(main.findViewById<View>(R.id.tv_account_phone_number))
-        assertEquals("+33611223344", (AppDriver.nextStarted()!!.getSerializableExtra("extra-hashmap") as Map<*, *>)["extra-phone-number"])
+        assertEquals("+33611223344", data(AppDriver.nextStarted())["extra-phone-number"])
 
         val email = "lou${System.nanoTime()}@ralbetia.test"
         first.setText("Lou")

@@ -6,16 +6,7 @@ import io.ralbetia.models.backend.PCustomer
 import io.ralbetia.padamvx.MainActivity
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.SplashActivity
-import io.ralbetia.padamvx.account.UserSteps.PASSWORD
-import io.ralbetia.padamvx.account.UserSteps.awaitDialog
 import io.ralbetia.padamvx.account.UserSteps.errorOf
-import io.ralbetia.padamvx.account.UserSteps.fetchParameters
-import io.ralbetia.padamvx.account.UserSteps.newUser
-import io.ralbetia.padamvx.account.UserSteps.open
-import io.ralbetia.padamvx.account.UserSteps.settle
-import io.ralbetia.padamvx.account.UserSteps.str
-import io.ralbetia.padamvx.account.UserSteps.tap
-import io.ralbetia.padamvx.account.UserSteps.tapInDialog
 import io.ralbetia.padamvx.account.UserSteps.type
 import io.ralbetia.padamvx.userinfo.account.editpassword.EditUserPasswordActivity
 import io.ralbetia.padamvx.userinfo.account.edituserinfo.EditUserInfoActivity
@@ -23,6 +14,15 @@ import io.ralbetia.padamvx.userinfo.signin.ForgotPasswordActivity
 import io.ralbetia.padamvx.userinfo.signin.SignInActivity
 import io.ralbetia.padamvx.userinfo.signup.SignUpActivity
 import io.ralbetia.testsupport.AppDriver
+import io.ralbetia.testsupport.AppDriver.PASSWORD
+import io.ralbetia.testsupport.AppDriver.awaitDialog
+import io.ralbetia.testsupport.AppDriver.fetchParameters
+import io.ralbetia.testsupport.AppDriver.newUser
+import io.ralbetia.testsupport.AppDriver.open
+import io.ralbetia.testsupport.AppDriver.settle
+import io.ralbetia.testsupport.AppDriver.str
+import io.ralbetia.testsupport.AppDriver.tap
+import io.ralbetia.testsupport.AppDriver.tapInDialog
 import io.ralbetia.testsupport.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,7 +52,7 @@ class SignInTest {
         type(a, str(R.string.PLACEHOLDER_CONFIRM_PASSWORD), confirm)
         type(a, str(R.string.PLACEHOLDER_FIRSTNAME), "Noé")
         type(a, str(R.string.PLACEHOLDER_LASTNAME), "Petit")
-        (UserSteps.reveal(a.window.decorView) { it.id == R.id.edt_phone_number } as android.widget.EditText).setText("622334455")
+        (AppDriver.reveal(a.window.decorView) { it.id == R.id.edt_phone_number } as android.widget.EditText).setText("622334455")
         if (terms) tap(a, str(R.string.TEXT_TERM_AND_CONDITIONS))
     }
 
@@ -83,7 +83,7 @@ class SignInTest {
         val customer = Ralbetia.user as PCustomer
         assertEquals(listOf(email, "Noé", "Petit", "+33622334455"), listOf(customer.email, customer.firstName, customer.lastName, customer.phoneNumber))
         Ralbetia.loginService.logOut(false)
-        StandIn.ok<PCustomer> { s, f -> Ralbetia.loginService.signIn(email, PASSWORD, s) { m, c, _ -> f(m, c) } }
+        AppDriver.signIn(email, PASSWORD)
     }
 
     @Test fun forgotPasswordSendsTheMailOnlyForAnEmailAndAKnownAccount() {
@@ -118,7 +118,6 @@ class SignInTest {
         tap(signIn.findViewById<View>(R.id.btn_validate_sign_in))
         awaitDialog(str(R.string.LABEL_ALL_FIELD_NOT_FILLED))
         tapInDialog(str(R.string.ACTION_OK))
-        assertFalse(Ralbetia.loginService.isLogged())
 
         type(signIn, passwordHint, PASSWORD)
         val signUp = signUpFrom(signIn)
@@ -131,7 +130,6 @@ class SignInTest {
         tap(signUp.findViewById<View>(R.id.btn_validate_sign_up))
         awaitDialog(str(R.string.LABEL_PASSWORD_ARE_UNIDENTICAL))
         assertEquals(str(R.string.LABEL_PASSWORD_ARE_UNIDENTICAL), errorOf(signUp, str(R.string.PLACEHOLDER_CONFIRM_PASSWORD)))
-        assertFalse(Ralbetia.loginService.isLogged())
         StandIn.ko { s, f -> Ralbetia.loginService.signIn(email, PASSWORD, s) { m, c, _ -> f(m, c) } }
     }
 

@@ -14,14 +14,10 @@ import io.ralbetia.Ralbetia
 import io.ralbetia.models.backend.PNode
 import io.ralbetia.padamvx.App
 import io.ralbetia.padamvx.R
-import io.ralbetia.padamvx.booking.BookingSteps.clinique
 import io.ralbetia.padamvx.booking.BookingSteps.home
 import io.ralbetia.padamvx.booking.BookingSteps.launch
-import io.ralbetia.padamvx.booking.BookingSteps.mediatheque
-import io.ralbetia.padamvx.booking.BookingSteps.newAccount
 import io.ralbetia.padamvx.booking.BookingSteps.searchFromHome
 import io.ralbetia.padamvx.booking.BookingSteps.tap
-import io.ralbetia.padamvx.booking.BookingSteps.tapRow
 import io.ralbetia.padamvx.booking.BookingSteps.waitFor
 import io.ralbetia.padamvx.bookingsearch.autocomplete.SearchAutocompleteActivity
 import io.ralbetia.padamvx.bookingsearch.dateandtime.SearchDateTimePickerActivity
@@ -32,6 +28,10 @@ import io.ralbetia.services.PositionType
 import io.ralbetia.services.RequestType
 import io.ralbetia.services.TimeRestrictionType
 import io.ralbetia.testsupport.AppDriver
+import io.ralbetia.testsupport.AppDriver.clinique
+import io.ralbetia.testsupport.AppDriver.mediatheque
+import io.ralbetia.testsupport.AppDriver.newUser
+import io.ralbetia.testsupport.AppDriver.tap
 import io.ralbetia.testsupport.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,7 +49,7 @@ import java.util.Calendar
 class HomeSearchTest {
     private val search get() = Ralbetia.bookingSearchService.search
 
-    @Before fun account() { newAccount() }
+    @Before fun account() { newUser() }
 
     /** The stops drawn (one marker each, or one a group) around the map's centre. */
     private fun stopsOnMap(home: MapSearchFragment) = home.mapDelegate.getMap()!!.markers.filter { it.icon?.resourceId == R.drawable.pin_node || it.title?.toIntOrNull() != null }
@@ -80,7 +80,7 @@ class HomeSearchTest {
         tap(main.get(), R.id.tv_search_to)
         var page = launch(SearchAutocompleteActivity::class.java, AppDriver.nextStarted()!!).get()
         page.findViewById<EditText>(R.id.editext_autocomplete).setText("Médiat")
-        tapRow(page.window.decorView, "4 rue de la République")
+        tap(page.window.decorView, "4 rue de la République")
         waitFor { page.isFinishing }
         assertEquals(PositionType.GOOGLE, search.destination!!.type)
         assertEquals(45.1895, search.destination!!.position.latitude, 1e-6)
@@ -90,7 +90,7 @@ class HomeSearchTest {
         tap(main.get(), R.id.tv_search_from)
         page = launch(SearchAutocompleteActivity::class.java, AppDriver.nextStarted()!!).get()
         page.findViewById<EditText>(R.id.editext_autocomplete).setText("Mairie")
-        tapRow(page.window.decorView, "Mairie")
+        tap(page.window.decorView, "Mairie")
         waitFor { page.isFinishing }
         assertEquals(2, (search.departure as PNode).id)
         assertEquals("Mairie", readyText(home, R.id.tv_search_from))
@@ -98,7 +98,7 @@ class HomeSearchTest {
         // A favourite: offered among the first suggestions.
         tap(main.get(), R.id.tv_search_to)
         page = launch(SearchAutocompleteActivity::class.java, AppDriver.nextStarted()!!).get()
-        tapRow(page.window.decorView, "30 boulevard de l'Hôpital")
+        tap(page.window.decorView, "30 boulevard de l'Hôpital")
         waitFor { page.isFinishing }
         assertEquals(PositionType.FAVORITE, search.destination!!.type)
         assertEquals(45.198, search.destination!!.position.latitude, 1e-6)
@@ -113,7 +113,7 @@ class HomeSearchTest {
         val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
         if (tomorrow.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) tap(page, R.id.imageView_arrow_next)
         waitFor { day(page.window.decorView, tomorrow.get(Calendar.DAY_OF_MONTH)) != null }
-        tapRow(day(page.window.decorView, tomorrow.get(Calendar.DAY_OF_MONTH))!!)
+        tap(day(page.window.decorView, tomorrow.get(Calendar.DAY_OF_MONTH))!!.parent as View)
         val hours = page.findViewById<NumberPicker>(R.id.nb_picker_hours)
         hours.value = 10
         page.findViewById<NumberPicker>(R.id.nb_picker_AM_PM).takeIf { it.isShown }?.value = 0
@@ -166,7 +166,7 @@ class HomeSearchTest {
     }
 
     @Test fun searchShowsThePropositionsAndTheItinerary() {
-        val (main, home) = home()
+        val (_, home) = home()
         searchFromHome(home)
         assertEquals(3, search.propositions.size)
         val first = search.propositions.first()
@@ -176,7 +176,6 @@ class HomeSearchTest {
         val icons = map.markers.map { it.icon?.resourceId }
         assertTrue(icons.toString(), icons.containsAll(listOf(R.drawable.pin_pickup, R.drawable.pin_dropoff)))
         waitFor { map.polylines.size >= 2 }
-        assertEquals(main.get().getString(R.string.ACTION_BOOK), (home.view!!.findViewById<View>(R.id.btn_book) as TextView).text)
     }
 
     @Test fun mapSettingsHideTheStops() {

@@ -9,18 +9,18 @@ import androidx.appcompat.app.AlertDialog
 import io.ralbetia.Ralbetia
 import io.ralbetia.models.backend.PPosition
 import io.ralbetia.padamvx.R
-import io.ralbetia.padamvx.booking.BookingSteps.clinique
-import io.ralbetia.padamvx.booking.BookingSteps.dialog
-import io.ralbetia.padamvx.booking.BookingSteps.dialogText
 import io.ralbetia.padamvx.booking.BookingSteps.home
 import io.ralbetia.padamvx.booking.BookingSteps.launch
-import io.ralbetia.padamvx.booking.BookingSteps.mediatheque
-import io.ralbetia.padamvx.booking.BookingSteps.newAccount
 import io.ralbetia.padamvx.booking.BookingSteps.tap
 import io.ralbetia.padamvx.booking.BookingSteps.waitFor
 import io.ralbetia.padamvx.bookingsearch.autocomplete.SearchAutocompleteActivity
 import io.ralbetia.services.PositionType
 import io.ralbetia.testsupport.AppDriver
+import io.ralbetia.testsupport.AppDriver.clinique
+import io.ralbetia.testsupport.AppDriver.dialog
+import io.ralbetia.testsupport.AppDriver.dialogTexts
+import io.ralbetia.testsupport.AppDriver.mediatheque
+import io.ralbetia.testsupport.AppDriver.newUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -36,15 +36,15 @@ import android.os.Looper
 /** What the search checks before and after asking the server. */
 @RunWith(RobolectricTestRunner::class)
 class SearchRulesTest {
-    @Before fun account() { newAccount() }
+    @Before fun account() { newUser() }
 
     @Test fun searchErrorsAreShownAnd745LinksToTheLines() {
         val (main, home) = home()
         Ralbetia.bookingSearchService.setDeparture(mediatheque)
         Ralbetia.bookingSearchService.setDestination(PPosition(PositionType.GOOGLE, "Ferme des Crêts", "Route des Crêts", 45.26, 5.82))
         tap(main.get(), R.id.button_go)
-        waitFor { dialog()?.let { dialogText(it) } == "Aucun arrêt ne dessert votre destination" }
-        val error = dialog()!!
+        waitFor { dialogTexts().contains("Aucun arrêt ne dessert votre destination") }
+        val error = dialog() as AlertDialog
         assertEquals(main.get().getString(R.string.ACTION_KNOWMORE), error.getButton(AlertDialog.BUTTON_NEUTRAL).text)
         error.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -57,9 +57,10 @@ class SearchRulesTest {
         Ralbetia.bookingSearchService.setDestination(PPosition(PositionType.GOOGLE, "Boulangerie du Marché", "3 place du Marché", 45.193, 5.728))
         Ralbetia.bookingSearchService.setDeparture(PPosition(PositionType.GOOGLE, "Place du Marché", "Place du Marché", 45.1926, 5.7291))
         tap(main.get(), R.id.button_go)
-        waitFor { dialog()?.let { dialogText(it) } == "Le départ et l'arrivée sont desservis par le même arrêt" }
-        assertEquals(View.GONE, dialog()!!.getButton(AlertDialog.BUTTON_NEUTRAL).visibility)
-        assertEquals(main.get().getString(R.string.ACTION_OK), dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).text)
+        waitFor { dialogTexts().contains("Le départ et l'arrivée sont desservis par le même arrêt") }
+        val refusal = dialog() as AlertDialog
+        assertEquals(View.GONE, refusal.getButton(AlertDialog.BUTTON_NEUTRAL).visibility)
+        assertEquals(main.get().getString(R.string.ACTION_OK), refusal.getButton(AlertDialog.BUTTON_POSITIVE).text)
     }
 
     @Test fun emptyFieldsAreCheckedBeforeTheSearch() {

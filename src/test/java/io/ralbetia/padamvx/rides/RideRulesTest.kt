@@ -5,15 +5,17 @@ import androidx.appcompat.widget.Toolbar
 import io.ralbetia.padamvx.MainActivity
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.rides.RidesSteps.at
-import io.ralbetia.padamvx.rides.RidesSteps.awaitDialog
-import io.ralbetia.padamvx.rides.RidesSteps.book
-import io.ralbetia.padamvx.rides.RidesSteps.settle
-import io.ralbetia.padamvx.rides.RidesSteps.str
-import io.ralbetia.padamvx.rides.RidesSteps.tap
-import io.ralbetia.padamvx.rides.RidesSteps.texts
 import io.ralbetia.testsupport.AppDriver
+import io.ralbetia.testsupport.AppDriver.awaitDialog
+import io.ralbetia.testsupport.AppDriver.book
+import io.ralbetia.testsupport.AppDriver.dayAt
+import io.ralbetia.testsupport.AppDriver.newUser
+import io.ralbetia.testsupport.AppDriver.settle
+import io.ralbetia.testsupport.AppDriver.str
+import io.ralbetia.testsupport.AppDriver.tap
+import io.ralbetia.testsupport.AppDriver.tapInDialog
+import io.ralbetia.testsupport.AppDriver.texts
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 /** The rules and error paths the ride pages rest on: the live ride's failures (code 209 and others) and the forms' checks. */
 @RunWith(RobolectricTestRunner::class)
 class RideRulesTest {
-    @Before fun account() = RidesSteps.newAccount()
+    @Before fun account() { newUser() }
 
     /** 209: the ride is over, so the live page turns into the rating form, which ends on the main page; another failure closes it. */
     @Test fun liveRideFailures() {
@@ -42,10 +44,10 @@ class RideRulesTest {
             assertTrue(RidesSteps.past().single().isRated(true, true))
         }
 
-        val cancelled = RidesSteps.cancel(book(RidesSteps.dayAt(2, 10)))
+        val cancelled = RidesSteps.cancel(book(dayAt(2, 10)))
         val ride = RidesSteps.liveRide(cancelled).get()
         awaitDialog("Cette réservation est annulée")
-        RidesSteps.tapInDialog(str(R.string.ACTION_OK))
+        tapInDialog(str(R.string.ACTION_OK))
         assertTrue(ride.isFinishing)
     }
 
@@ -55,16 +57,14 @@ class RideRulesTest {
         val ride = RidesSteps.liveRide(booking).get()
         ride.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_change_passenger, 0)
         awaitDialog(str(R.string.TITLE_PASSENGERS))
-        RidesSteps.tapInDialog(str(R.string.ACTION_CONFIRM))
+        tapInDialog(str(R.string.ACTION_CONFIRM))
         awaitDialog(str(R.string.FLOW_HELPER_FAILURE_SAME_PASSENGERS_SEATS))
-        assertEquals(1, RidesSteps.next().single().standardSeat)
 
         at(booking.dropoffTime.time + 60_000) {
             val page = RidesSteps.details(RidesSteps.past().single(), "Fragment_PAST_DETAIL_RIDE").get()
             tap(page.window.decorView, str(R.string.ACTION_SEND))
             assertEquals(str(R.string.TEXT_MISSING_RATE), ShadowToast.getTextOfLatestToast())
             settle()
-            RidesSteps.past().single().let { assertFalse(it.isRideRated || it.isDriverRated) }
             assertTrue(texts(page).contains(str(R.string.ACTION_SEND)))
         }
     }

@@ -20,23 +20,25 @@ import io.ralbetia.models.backend.PCurrentBookingInfo
 import io.ralbetia.padamvx.MainActivity
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.navigation.Router
-import io.ralbetia.padamvx.navigation.nodes.ActivityNode
 import io.ralbetia.padamvx.navigation.nodes.DeepNodes
 import io.ralbetia.padamvx.rideinfo.rides.RidesFragment
 import io.ralbetia.padamvx.rideinfo.rides.RidesTabAdapter
 import io.ralbetia.padamvx.rideinfo.upcomingride.assistancebooking.changebooking.ChangeBookingDatePropositionsActivity
 import io.ralbetia.padamvx.rideinfo.upcomingride.assistancebooking.changebooking.ChangeBookingDateSearchActivity
 import io.ralbetia.padamvx.utils.map.interfaces.MapActions
-import io.ralbetia.padamvx.rides.RidesSteps.app
 import io.ralbetia.padamvx.rides.RidesSteps.at
-import io.ralbetia.padamvx.rides.RidesSteps.awaitDialog
-import io.ralbetia.padamvx.rides.RidesSteps.book
-import io.ralbetia.padamvx.rides.RidesSteps.dayAt
-import io.ralbetia.padamvx.rides.RidesSteps.settle
-import io.ralbetia.padamvx.rides.RidesSteps.str
-import io.ralbetia.padamvx.rides.RidesSteps.tap
-import io.ralbetia.padamvx.rides.RidesSteps.texts
 import io.ralbetia.testsupport.AppDriver
+import io.ralbetia.testsupport.AppDriver.app
+import io.ralbetia.testsupport.AppDriver.awaitDialog
+import io.ralbetia.testsupport.AppDriver.book
+import io.ralbetia.testsupport.AppDriver.data
+import io.ralbetia.testsupport.AppDriver.dayAt
+import io.ralbetia.testsupport.AppDriver.newUser
+import io.ralbetia.testsupport.AppDriver.settle
+import io.ralbetia.testsupport.AppDriver.str
+import io.ralbetia.testsupport.AppDriver.tap
+import io.ralbetia.testsupport.AppDriver.tapInDialog
+import io.ralbetia.testsupport.AppDriver.texts
 import io.ralbetia.testsupport.StandIn.ok
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -54,11 +56,9 @@ import kotlin.math.abs
 /** One test per "my rides" job, through the app's pages against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class RidesTest {
-    @Before fun account() = RidesSteps.newAccount()
+    @Before fun account() { newUser() }
 
     private fun started() = AppDriver.nextStarted() ?: throw AssertionError("no page was opened")
-    @Suppress("UNCHECKED_CAST")
-    private fun dataOf(intent: android.content.Intent) = intent.getSerializableExtra(ActivityNode.EXTRA_HASHMAP) as HashMap<String, Any>
 
     @Test fun myRidesTabsListEachKindAndOpenItsPage() {
         val past = book(dayAt(1, 10))
@@ -85,12 +85,12 @@ class RidesTest {
                 return started()
             }
             val live = openRow("À venir", 0)
-            assertEquals(upcoming.id, JSONObject(dataOf(live)["extra-booking"] as String).getInt("id"))
+            assertEquals(upcoming.id, JSONObject(data(live)["extra-booking"] as String).getInt("id"))
             assertEquals("io.ralbetia.padamvx.rideinfo.upcomingride.UpcomingRideActivity", live.component!!.className)
-            val pastPage = dataOf(openRow("Passés", 1))
+            val pastPage = data(openRow("Passés", 1))
             assertEquals(past.id, (pastPage["extra-booking-details"] as PBooking).id)
             assertEquals("Fragment_PAST_DETAIL_RIDE", pastPage["extra-fragment-name"])
-            val cancelledPage = dataOf(openRow("Annulés", 2))
+            val cancelledPage = data(openRow("Annulés", 2))
             assertEquals(cancelled.id, (cancelledPage["extra-booking-details"] as PBooking).id)
             assertEquals("Fragment_CANCELLED_DETAIL_RIDE", cancelledPage["extra-fragment-name"])
         }
@@ -129,14 +129,14 @@ class RidesTest {
         val ride = RidesSteps.liveRide(book()).get()
         ride.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_cancel_booking, 0)
         awaitDialog(str(R.string.LABEL_CANCELLATION_COMFIRM))
-        RidesSteps.tapInDialog(str(R.string.ACTION_YES))
+        tapInDialog(str(R.string.ACTION_YES))
         val form = awaitDialog(str(R.string.TITLE_CANCELLATION_POPUP)).window!!.decorView
         assertEquals("CANCELLED", RidesSteps.cancelled().single().passengerStatus.name)
         val spinner = AppDriver.find(form) { it is Spinner } as Spinner
         spinner.setSelection(spinner.adapter.count - 1)
         settle { AppDriver.find(form) { it.id == R.id.edt_comment && it.isShown } != null }
         (AppDriver.find(form) { it.id == R.id.edt_comment } as EditText).setText("Rendez-vous reporté")
-        RidesSteps.tapInDialog(str(R.string.ACTION_SEND))
+        tapInDialog(str(R.string.ACTION_SEND))
         settle { ride.isFinishing }
         assertTrue(ride.isFinishing)
         val feedback = RidesSteps.cancelled().single().userFeedback!!
@@ -171,7 +171,7 @@ class RidesTest {
         val moved = RidesSteps.next().single()
         assertEquals(booking.id, moved.id)
         assertEquals(DateTimeUtils.toSqlDate(target).toString(), java.sql.Date(moved.pickupTime.time).toString())
-        assertEquals(moved.pickupTime, PBooking(JSONObject(dataOf(jump)["extra-booking"] as String)).pickupTime)
+        assertEquals(moved.pickupTime, PBooking(JSONObject(data(jump)["extra-booking"] as String)).pickupTime)
     }
 
     @Test fun changeTheSeats() {
@@ -179,7 +179,7 @@ class RidesTest {
         ride.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_change_passenger, 0)
         val sheet = awaitDialog(str(R.string.TITLE_PASSENGERS)).window!!.decorView
         tap(AppDriver.find(sheet.findViewById(R.id.view_standard_seats)) { it.id == R.id.btn_plus }!!)
-        RidesSteps.tapInDialog(str(R.string.ACTION_CONFIRM))
+        tapInDialog(str(R.string.ACTION_CONFIRM))
         settle { RidesSteps.next().single().standardSeat == 2 }
         assertEquals(2, RidesSteps.next().single().standardSeat)
         settle { ride.findViewById<TextView>(R.id.tv_passenger_tag).text == str(R.string.LABEL_PASSENGER_NUMBER, 2) }

@@ -17,6 +17,10 @@ import io.ralbetia.padamvx.map.assistancemap.HelpWebviewActivity
 import io.ralbetia.padamvx.shell.Shell.press
 import io.ralbetia.padamvx.utils.views.inappbanner.NotificationFullPageActivity
 import io.ralbetia.testsupport.AppDriver
+import io.ralbetia.testsupport.AppDriver.awaitDialog
+import io.ralbetia.testsupport.AppDriver.data
+import io.ralbetia.testsupport.AppDriver.str
+import io.ralbetia.testsupport.AppDriver.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -24,46 +28,42 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** The main page's drawer and the pages the shell offers: help and contact, banners, debug settings. */
 @RunWith(RobolectricTestRunner::class)
 class PagesTest {
-    private fun string(id: Int) = RuntimeEnvironment.getApplication().getString(id)
     private fun signedInMain(): MainActivity = AppDriver.signIn().let { Shell.launch() as MainActivity }
-    private fun data(intent: Intent?) = intent?.getSerializableExtra("extra-hashmap") as? HashMap<*, *>
 
     @Test fun drawerListsThePagesAndOpensOne() {
         val main = signedInMain()
         Shell.openDrawer(main)
         assertTrue(main.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START))
-        val pages = listOf(R.string.TITLE_BOOK_RIDE, R.string.TITLE_MY_RIDES, R.string.TITLE_WALLET, R.string.TITLE_HELP_AND_CONTACT).map(::string)
+        val pages = listOf(R.string.TITLE_BOOK_RIDE, R.string.TITLE_MY_RIDES, R.string.TITLE_WALLET, R.string.TITLE_HELP_AND_CONTACT).map { str(it) }
         assertEquals(pages, AppDriver.texts(main.findViewById<View>(R.id.block_menu_items)).filter { it in pages })
         assertTrue(AppDriver.texts(main).containsAll(listOf("v2.7.0.54", "Paramètres")))
 
-        Shell.clickRow(main.findViewById(R.id.block_menu_items), string(R.string.TITLE_HELP_AND_CONTACT))
+        tap(main.findViewById<View>(R.id.block_menu_items), str(R.string.TITLE_HELP_AND_CONTACT))
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is ContactFragment)
-        assertEquals(string(R.string.TITLE_HELP_AND_CONTACT), main.title)
+        assertEquals(str(R.string.TITLE_HELP_AND_CONTACT), main.title)
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
-        assertTrue(Shell.until { drawer.computeScroll(); !drawer.isDrawerOpen(GravityCompat.START) })
+        assertTrue(AppDriver.idleUntil { drawer.computeScroll(); !drawer.isDrawerOpen(GravityCompat.START) })
     }
 
     @Test fun contactWritesToUsAndOpensTheTerritoryPages() {
         val main = signedInMain()
         Shell.openDrawer(main)
-        Shell.clickRow(main.findViewById(R.id.block_menu_items), string(R.string.TITLE_HELP_AND_CONTACT))
+        tap(main.findViewById<View>(R.id.block_menu_items), str(R.string.TITLE_HELP_AND_CONTACT))
         val page = main.findViewById<View>(R.id.fragment_container)
-        val rows = listOf(R.string.TITLE_CONTACT, R.string.ACTION_INFO_SERVICE, R.string.ACTION_INFO_ZONE, R.string.LABEL_TERMS_OF_USE).map(::string)
-        assertTrue(AppDriver.texts(page).toString(), Shell.until { AppDriver.texts(page).containsAll(rows) })
+        val rows = listOf(R.string.TITLE_CONTACT, R.string.ACTION_INFO_SERVICE, R.string.ACTION_INFO_ZONE, R.string.LABEL_TERMS_OF_USE).map { str(it) }
+        assertTrue(AppDriver.texts(page).toString(), AppDriver.idleUntil { AppDriver.texts(page).containsAll(rows) })
 
-        Shell.clickRow(page, string(R.string.ACTION_INFO_SERVICE))
+        tap(page, str(R.string.ACTION_INFO_SERVICE))
         val help = AppDriver.nextStarted()
-        assertEquals("https://example.org/service", data(help)?.get("extra-url"))
-        assertEquals(string(R.string.ACTION_INFO_SERVICE), AppDriver.start(HelpWebviewActivity::class.java, help).supportActionBar?.title)
+        assertEquals("https://example.org/service", data(help)["extra-url"])
+        assertEquals(str(R.string.ACTION_INFO_SERVICE), AppDriver.start(HelpWebviewActivity::class.java, help).supportActionBar?.title)
 
-        Shell.clickRow(page, string(R.string.TITLE_CONTACT))
+        tap(page, str(R.string.TITLE_CONTACT))
         val form = AppDriver.follow() as ContactFeedbackActivity
         form.findViewById<Button>(R.id.btn_send).performClick()
         assertNull(AppDriver.nextStarted(300))
@@ -77,23 +77,22 @@ class PagesTest {
     @Test fun helpOpensTheZonePage() {
         val main = signedInMain()
         shadowOf(main).clickMenuItem(R.id.action_help)
-        Shell.until(500) { false }
-        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
-        assertTrue(AppDriver.texts(dialog).containsAll(listOf(R.string.LABEL_HELP, R.string.ACTION_INFO_SERVICE, R.string.ACTION_INFO_ZONE).map(::string)))
-        Shell.clickRow(dialog, string(R.string.ACTION_INFO_ZONE))
+        val dialog = awaitDialog(str(R.string.LABEL_HELP)).window!!.decorView
+        assertTrue(AppDriver.texts(dialog).containsAll(listOf(R.string.LABEL_HELP, R.string.ACTION_INFO_SERVICE, R.string.ACTION_INFO_ZONE).map { str(it) }))
+        tap(dialog, str(R.string.ACTION_INFO_ZONE))
         val help = AppDriver.nextStarted()
-        assertEquals("https://example.org/zone", data(help)?.get("extra-url"))
-        assertEquals(string(R.string.ACTION_INFO_ZONE), AppDriver.start(HelpWebviewActivity::class.java, help).supportActionBar?.title)
+        assertEquals("https://example.org/zone", data(help)["extra-url"])
+        assertEquals(str(R.string.ACTION_INFO_ZONE), AppDriver.start(HelpWebviewActivity::class.java, help).supportActionBar?.title)
     }
 
     @Test fun bannerOpensItsFullPage() {
         val main = signedInMain()
         val banner = main.findViewById<View>(R.id.view_banner)
-        assertTrue(AppDriver.texts(banner).toString(), Shell.until { AppDriver.texts(banner).contains("Horaires d'été") })
+        assertTrue(AppDriver.texts(banner).toString(), AppDriver.idleUntil { AppDriver.texts(banner).contains("Horaires d'été") })
         banner.performClick()
         val page = AppDriver.follow() as NotificationFullPageActivity
         assertTrue(AppDriver.texts(page).contains("Du 1er juillet au 31 août, réservez vos trajets jusqu'à 22 h."))
-        AppDriver.click(page, string(R.string.ACTION_OK))
+        tap(page, str(R.string.ACTION_OK))
         assertTrue(page.isFinishing)
         assertFalse(banner.isShown)
     }
@@ -102,11 +101,11 @@ class PagesTest {
     @Test fun aBannerIsShownOnce() {
         val main = signedInMain()
         val banner = main.findViewById<View>(R.id.view_banner)
-        assertTrue(Shell.until { AppDriver.texts(banner).contains("Horaires d'été") })
+        assertTrue(AppDriver.idleUntil { AppDriver.texts(banner).contains("Horaires d'été") })
         banner.findViewById<View>(R.id.imageView_notification_close).performClick()
         assertFalse(banner.isShown)
         val again = AppDriver.start(MainActivity::class.java).findViewById<View>(R.id.view_banner)
-        Shell.until(2000) { false }
+        AppDriver.idleUntil(2000) { false }
         assertEquals(emptyList<String>(), AppDriver.texts(again))
     }
 
@@ -116,18 +115,18 @@ class PagesTest {
         assertTrue(ParametersManager.isPaymentEnabled)
         for ((button, payment) in listOf(R.id.btn_free_tunnel to false, R.id.btn_paid_tunnel to true)) {
             Shell.openDrawer(main)
-            Shell.clickRow(main.findViewById(R.id.block_debug_settings), "Paramètres")
+            tap(main.findViewById<View>(R.id.block_debug_settings), "Paramètres")
             val settings = AppDriver.follow() as DebugSettingsActivity
             assertFalse(settings.findViewById<View>(button).isSelected)
             settings.findViewById<View>(button).performClick()
-            Shell.dialog().press(BUTTON_POSITIVE)
+            awaitDialog().press(BUTTON_POSITIVE)
             assertTrue(settings.findViewById<View>(button).isSelected)
-            Shell.dialog().press(BUTTON_POSITIVE)
+            awaitDialog().press(BUTTON_POSITIVE)
             assertEquals(SplashActivity::class.java.name, AppDriver.nextStarted()?.component?.className)
             main = Shell.launch() as MainActivity
             assertEquals(payment, ParametersManager.isPaymentEnabled)
             Shell.openDrawer(main)
-            assertEquals(payment, AppDriver.texts(main.findViewById<View>(R.id.block_menu_items)).contains(string(R.string.TITLE_WALLET)))
+            assertEquals(payment, AppDriver.texts(main.findViewById<View>(R.id.block_menu_items)).contains(str(R.string.TITLE_WALLET)))
         }
     }
 }

@@ -13,6 +13,8 @@ import io.ralbetia.padamvx.shell.Shell.buttons
 import io.ralbetia.padamvx.shell.Shell.press
 import io.ralbetia.padamvx.userinfo.signin.SignInActivity
 import io.ralbetia.testsupport.AppDriver
+import io.ralbetia.testsupport.AppDriver.awaitDialog
+import io.ralbetia.testsupport.AppDriver.str
 import io.ralbetia.testsupport.StandIn
 import io.ralbetia.utils.Toolbox
 import org.junit.Assert.assertEquals
@@ -23,12 +25,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The start (splash) and the rules it rests on: the chain parameters, wallet, user infos, and its dialogs. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    private fun string(id: Int) = RuntimeEnvironment.getApplication().getString(id)
     private fun drawerTexts(main: MainActivity): List<String> {
         Shell.openDrawer(main)
         return AppDriver.texts(main.findViewById<View>(R.id.block_menu_items))
@@ -47,11 +47,11 @@ class StartTest {
         assertTrue(Ralbetia.walletTool.creditBalance > 0)
         assertEquals("Camille", Ralbetia.user?.firstName)
         val entries = drawerTexts(main)
-        assertTrue(entries.toString(), entries.containsAll(listOf(string(R.string.TITLE_WALLET), Toolbox.formatPrice(Ralbetia.walletTool.creditBalance.toString()))))
+        assertTrue(entries.toString(), entries.containsAll(listOf(str(R.string.TITLE_WALLET), Toolbox.formatPrice(Ralbetia.walletTool.creditBalance.toString()))))
     }
 
     @Test fun signedInWithoutPaymentGoesToMainWithoutWallet() {
-        Shell.useServer(payment = false)
+        StandIn.useServer(payment = false)
         AppDriver.signIn()
         Ralbetia.user = null
         val main = Shell.launch() as MainActivity
@@ -59,17 +59,17 @@ class StartTest {
         assertEquals(0.0, Ralbetia.walletTool.creditBalance, 0.0)
         assertEquals("Camille", Ralbetia.user?.firstName)
         val entries = drawerTexts(main)
-        assertTrue(entries.toString(), entries.contains(string(R.string.TITLE_HELP_AND_CONTACT)))
-        assertFalse(entries.contains(string(R.string.TITLE_WALLET)))
+        assertTrue(entries.toString(), entries.contains(str(R.string.TITLE_HELP_AND_CONTACT)))
+        assertFalse(entries.contains(str(R.string.TITLE_WALLET)))
     }
 
     @Test fun parametersUnreachableOfferRetryAndOk() {
         Ralbetia.server = PServer("hors service", StandIn.server.url + "/hors-service")
         AppDriver.start(SplashActivity::class.java)
-        val first = Shell.dialog()
-        assertEquals(listOf(string(R.string.ACTION_RETRY), string(R.string.ACTION_OK)), first.buttons())
+        val first = awaitDialog()
+        assertEquals(listOf(str(R.string.ACTION_RETRY), str(R.string.ACTION_OK)), first.buttons())
         first.press(BUTTON_POSITIVE)
-        val second = Shell.dialog()
+        val second = awaitDialog()
         assertNotSame(first, second)
         assertNull(AppDriver.nextStarted(500))
         Ralbetia.server = Ralbetia.defaultServer
@@ -78,26 +78,26 @@ class StartTest {
 
         Ralbetia.server = PServer("hors service", StandIn.server.url + "/hors-service")
         AppDriver.start(SplashActivity::class.java)
-        Shell.dialog().press(BUTTON_NEGATIVE)
+        awaitDialog().press(BUTTON_NEGATIVE)
         assertEquals(SignInActivity::class.java.name, AppDriver.nextStarted()?.component?.className)
     }
 
     /** A session the server no longer knows: the wallet (payment on) and the user infos (payment off) fail. */
     @Test fun expiredSessionOffersSignIn() {
-        Shell.useServer(payment = false)
+        StandIn.useServer(payment = false)
         AppDriver.signIn()
-        Shell.useServer(payment = true)
+        StandIn.useServer(payment = true)
         AppDriver.start(SplashActivity::class.java)
-        val wallet = Shell.dialog()
-        assertEquals(listOf(string(R.string.ACTION_RETRY), string(R.string.ACTION_OK)), wallet.buttons())
+        val wallet = awaitDialog()
+        assertEquals(listOf(str(R.string.ACTION_RETRY), str(R.string.ACTION_OK)), wallet.buttons())
         wallet.press(BUTTON_NEGATIVE)
         assertEquals(SignInActivity::class.java.name, AppDriver.nextStarted()?.component?.className)
 
         AppDriver.signIn()
-        Shell.useServer(payment = false)
+        StandIn.useServer(payment = false)
         AppDriver.start(SplashActivity::class.java)
-        val infos = Shell.dialog()
-        assertEquals(listOf(string(R.string.ACTION_OK)), infos.buttons())
+        val infos = awaitDialog()
+        assertEquals(listOf(str(R.string.ACTION_OK)), infos.buttons())
         infos.press(BUTTON_NEGATIVE)
         assertEquals(SignInActivity::class.java.name, AppDriver.nextStarted()?.component?.className)
     }

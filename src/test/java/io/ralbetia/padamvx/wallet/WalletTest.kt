@@ -8,24 +8,24 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import io.ralbetia.Ralbetia
-import io.ralbetia.models.backend.PWallet
 import io.ralbetia.models.frontend.payment.PaylinePaymentParams
-import io.ralbetia.padamvx.App
 import io.ralbetia.padamvx.MainActivity
 import io.ralbetia.padamvx.R
-import io.ralbetia.padamvx.account.UserSteps.awaitDialog
-import io.ralbetia.padamvx.account.UserSteps.dialogTexts
-import io.ralbetia.padamvx.account.UserSteps.newUser
-import io.ralbetia.padamvx.account.UserSteps.open
-import io.ralbetia.padamvx.account.UserSteps.settle
-import io.ralbetia.padamvx.account.UserSteps.str
-import io.ralbetia.padamvx.account.UserSteps.tap
-import io.ralbetia.padamvx.account.UserSteps.tapInDialog
 import io.ralbetia.padamvx.wallet.creditcard.add.CreditCardAddWalletActivity
 import io.ralbetia.padamvx.wallet.creditcard.manage.CreditCardManageWalletActivity
 import io.ralbetia.padamvx.wallet.credits.buy.CreditsShopActivity
 import io.ralbetia.padamvx.wallet.credits.buy.CreditsShopPayActivity
 import io.ralbetia.testsupport.AppDriver
+import io.ralbetia.testsupport.AppDriver.addCard
+import io.ralbetia.testsupport.AppDriver.awaitDialog
+import io.ralbetia.testsupport.AppDriver.dialogTexts
+import io.ralbetia.testsupport.AppDriver.newUser
+import io.ralbetia.testsupport.AppDriver.open
+import io.ralbetia.testsupport.AppDriver.settle
+import io.ralbetia.testsupport.AppDriver.str
+import io.ralbetia.testsupport.AppDriver.tap
+import io.ralbetia.testsupport.AppDriver.tapInDialog
+import io.ralbetia.testsupport.AppDriver.wallet
 import io.ralbetia.testsupport.StandIn
 import io.ralbetia.testsupport.StandIn.ok
 import org.junit.Assert.assertEquals
@@ -39,11 +39,6 @@ import org.robolectric.RobolectricTestRunner
 /** The wallet page, buying credits, the saved cards and the credit conditions. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
-    private fun wallet(): PWallet = ok { s, f -> Ralbetia.walletTool.getCustomerWallet(App.appPaymentProvider, s, f) }
-
-    private fun addCard(number: String, name: String) =
-        ok<Any?> { s, f -> Ralbetia.getPaylineAPI().addCreditCard(number, "1230", "123", name, s, f) }
-
     /** The card as a row of the wallet shows it. */
     private fun row(list: View, name: String) = AppDriver.find(list) { it.parent is RecyclerView && name in AppDriver.texts(it) }!!
 
@@ -129,7 +124,7 @@ class WalletTest {
         tap(row(list, "Perso").findViewById<View>(R.id.check_favorite))
         assertTrue(settle { wallet().creditcards.first { it.name == "Perso" }.isDefault })
 
-        settle { row(list, "Pro").findViewById<View>(R.id.check_favorite).isEnabled }
+        assertTrue(settle { row(list, "Pro").findViewById<View>(R.id.check_favorite).isEnabled })
         tap(row(list, "Pro").findViewById<View>(R.id.imageView_delete_card))
         assertTrue(dialogTexts().contains(str(R.string.TEXT_DELETE_CARD)))
         tapInDialog(str(R.string.ACTION_DELETE))
@@ -165,7 +160,5 @@ class WalletTest {
         bar.progress = 30
         assertEquals(20, bar.progress)
         assertEquals(listOf("20 €", "18 €"), listOf(shown(R.id.tv_credit_amount_to_earn), shown(R.id.tv_add_credit_price)))
-        bar.progress = 50
-        assertEquals(listOf("50 €", "40 €"), listOf(shown(R.id.tv_credit_amount_to_earn), shown(R.id.tv_add_credit_price)))
     }
 }

@@ -259,15 +259,9 @@ class MapSearchFragment : NewInstanceFragment(), InputDelegate, LocationButtonDe
             val toRate = bookings.firstOrNull()?.takeIf {
                 it.id != postponedBookingToRateId && !it.isRated(feedback.rateDriver.isEnable, feedback.rateRide.isEnable)
             }
-            when {
-                toRate?.id != mBookingToRate?.id -> initHomeBottomSheet(toRate)
-                toRate == null -> initHistoryRidesView()
-            }
+            if (toRate?.id != mBookingToRate?.id) initHomeBottomSheet(toRate)
+            else if (toRate == null) mHomeBottomSheet?.setHistoryRides(mHistoryRides)
         }, { _, _ -> })
-    }
-
-    private fun initHistoryRidesView() {
-        mHomeBottomSheet?.setHistoryRides(mHistoryRides)
     }
 
     override fun onRideToRateLaterClicked() {

@@ -9,9 +9,7 @@ import io.ralbetia.padamvx.navigation.setFragmentTo
  */
 abstract class FragmentNavigableActivity : AppCompatActivity() {
 
-    open val fragmentContainerId: Int get() = R.id.fragment_container
-
     fun showFragment(node: FragmentNavigationNode, data: HashMap<String, out Any?>? = null) {
-        setFragmentTo(fragmentContainerId, node.getFragment(), data)
+        setFragmentTo(R.id.fragment_container, node.getFragment(), data)
     }
 }

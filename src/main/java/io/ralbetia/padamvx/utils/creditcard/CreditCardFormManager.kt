@@ -26,7 +26,7 @@ class CreditCardFormManager(
 
     /**
      * success gets the number, the month (MM), the year (YY) and the security code; failure gets the
-     * field at fault and a message to show.
+     * title (the card) and a message to show.
      */
     fun checkFields(
         success: (cardNumber: String, expirationMonth: String, expirationYear: String, securityCode: String) -> Unit,
@@ -35,10 +35,12 @@ class CreditCardFormManager(
         val number = numberField.text.toString().filter { it.isDigit() }
         val expiration = expirationField.text.toString().filter { it.isDigit() }
         val cvv = cvvField.text.toString().filter { it.isDigit() }
+        // The reason is shown as the error dialog's title on the pay page.
+        val reason = context.getString(R.string.LABEL_BANK_CARD)
         when {
-            !isValidNumber(number) -> failure(REASON_NUMBER, context.getString(R.string.ERROR_CARD_NUMBER))
-            !isValidExpiration(expiration) -> failure(REASON_EXPIRATION, context.getString(R.string.ERROR_CARD_EXPIRATION))
-            cvv.length !in 3..4 -> failure(REASON_CVV, context.getString(R.string.ERROR_CARD_CVV))
+            !isValidNumber(number) -> failure(reason, context.getString(R.string.ERROR_CARD_NUMBER))
+            !isValidExpiration(expiration) -> failure(reason, context.getString(R.string.ERROR_CARD_EXPIRATION))
+            cvv.length !in 3..4 -> failure(reason, context.getString(R.string.ERROR_CARD_CVV))
             else -> success(number, expiration.substring(0, 2), expiration.substring(2, 4), cvv)
         }
     }
@@ -67,11 +69,5 @@ class CreditCardFormManager(
         val now = Calendar.getInstance()
         val currentYear = now.get(Calendar.YEAR)
         return year > currentYear || (year == currentYear && month >= now.get(Calendar.MONTH) + 1)
-    }
-
-    companion object {
-        const val REASON_NUMBER = "card_number"
-        const val REASON_EXPIRATION = "expiration_date"
-        const val REASON_CVV = "security_code"
     }
 }

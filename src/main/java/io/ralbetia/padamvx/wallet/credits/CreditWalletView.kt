@@ -20,7 +20,7 @@ class CreditWalletView(
     private val delegate: CreditsWalletDelegate
 ) {
 
-    private val view: View = LayoutInflater.from(context).inflate(R.layout.view_credit_wallet, parent, false)
+    val view: View = LayoutInflater.from(context).inflate(R.layout.view_credit_wallet, parent, false)
 
     init {
         parent.removeAllViews()

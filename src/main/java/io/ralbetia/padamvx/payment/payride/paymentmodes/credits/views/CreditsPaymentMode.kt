@@ -28,7 +28,6 @@ class CreditsPaymentMode(private val context: Activity, private val wallet: PWal
     }
 
     override fun setupView(parent: ViewGroup) {
-        CreditWalletView(context, parent, wallet.creditBalance, creditsListener)
-        view = parent.getChildAt(0)
+        view = CreditWalletView(context, parent, wallet.creditBalance, creditsListener).view
     }
 }
