@@ -17,7 +17,7 @@ import java.util.concurrent.Executors
  */
 object ralbetiaAPICallBuilder {
 
-    private val executor = Executors.newCachedThreadPool { Thread(it, "ralbetia-api").apply { isDaemon = true } }
+    internal val executor = Executors.newCachedThreadPool { Thread(it, "ralbetia-api").apply { isDaemon = true } }
     private val mainHandler = Handler(Looper.getMainLooper())
 
     fun JSONObject.prettyPrint(): String = toString(4)

@@ -218,8 +218,7 @@ class RidesTest {
         settle()
         tap(page.window.decorView, str(R.string.ACTION_SEND))
         val reason = "J'ai trouvé un autre moyen de transport"
-        settle { texts(page).contains(reason) }
-        assertTrue(texts(page).containsAll(listOf(str(R.string.LABEL_CANCELLATION_REASON), reason)))
+        assertTrue(settle { texts(page).containsAll(listOf(str(R.string.LABEL_CANCELLATION_REASON), reason)) })
         assertEquals(reason, RidesSteps.cancelled().single().userFeedback!!.cancellationReason)
 
         val again = RidesSteps.details(RidesSteps.cancelled().single(), "Fragment_CANCELLED_DETAIL_RIDE").get()

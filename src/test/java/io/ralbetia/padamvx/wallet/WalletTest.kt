@@ -77,6 +77,7 @@ class WalletTest {
         addCard("4242424242424242", "Perso")
         val shop = open(CreditsShopActivity::class.java).get()
         val packs = shop.findViewById<View>(R.id.recycler_credits_pack)
+        settle { AppDriver.texts(packs).isNotEmpty() }
         assertEquals(listOf("10 crédits", "10 €", "20 crédits", "18 €", "50 crédits", "40 €"), AppDriver.texts(packs))
         assertFalse(shop.findViewById<View>(R.id.btn_confirm).isShown)
         tap(packs, "20 crédits")
