@@ -178,17 +178,23 @@ class AccountEditTest {
         }
     }
 
-    @Test fun promotionsSwitchSavesTheOptInOnTheAccount() {
+    @Test fun notificationSwitchesShowTheStoredTagsAndPromotionsSaveTheOptIn() {
         newUser()
-        val a = open(NotificationSettingsActivity::class.java).get()
-        settle { AppDriver.find(a.window.decorView) { it.tag == "PromotionNotifications" } != null }
-        val row = AppDriver.find(a.window.decorView) { it.tag == "PromotionNotifications" }!!
-        assertTrue(AppDriver.texts(row).contains(str(R.string.LABEL_PROMOTIONS)))
-        val switch = row.findViewById<Switch>(R.id.switch_notification)
-        assertFalse(switch.isChecked)
-        tap(switch)
+        fun switchOf(a: NotificationSettingsActivity, tag: String) =
+            AppDriver.find(a.window.decorView) { it.tag == tag }?.findViewById<Switch>(R.id.switch_notification)
+        fun page() = open(NotificationSettingsActivity::class.java).get().also { a ->
+            assertTrue(settle { AppDriver.dialog() == null && switchOf(a, "PromotionNotifications") != null })
+        }
+        val tags = listOf("GeneralAnnouncementsNotifications", "ServiceNotifications", "PromotionNotifications")
+        val a = page()
+        assertTrue(AppDriver.texts(a).contains(str(R.string.LABEL_PROMOTIONS)))
+        assertEquals(listOf(true, true, false), tags.map { switchOf(a, it)!!.isChecked })
+        tap(switchOf(a, "ServiceNotifications")!!)
+        tap(switchOf(a, "PromotionNotifications")!!)
         assertTrue(settle { (Ralbetia.user as PCustomer).optInMarket })
         assertTrue(serverUser().optInMarket)
+        val again = page()
+        assertEquals(listOf(true, false, true), tags.map { switchOf(again, it)!!.isChecked })
     }
 
     @Test fun myDataSavesTheOptInThenDeletesTheAccount() {

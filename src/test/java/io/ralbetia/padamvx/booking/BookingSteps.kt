@@ -43,7 +43,9 @@ internal object BookingSteps {
     /** The next page the app asked for, if any. */
     fun started(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
-    fun tap(activity: Activity, id: Int) = AppDriver.tap(activity.findViewById(id))
+    /** Taps the shown view with [id], as a finger would (the home sheet and the search fields share ids). */
+    fun tap(activity: Activity, id: Int) =
+        AppDriver.tap(AppDriver.find(activity.window.decorView) { it.id == id && it.isShown } ?: activity.findViewById(id))
 
     /** Both places chosen, the search asked for from the home page, its propositions shown. */
     fun searchFromHome(home: MapSearchFragment) {

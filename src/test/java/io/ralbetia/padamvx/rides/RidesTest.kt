@@ -102,11 +102,11 @@ class RidesTest {
             val info = ok<PCurrentBookingInfo> { s, f -> Ralbetia.api.getCurrentBookingInfo(booking.id, s, f) }
             val ride = RidesSteps.liveRide(RidesSteps.next().single()).get()
             val waiting = ride.findViewById<TextView>(R.id.tv_booking_estimate_datetime)
-            settle { waiting.text.toString() == "10 min" }
-            assertEquals("10 min", waiting.text.toString())
             val map = (ride.supportFragmentManager.findFragmentById(R.id.map) as MapActions).getMap()!!
-            val bus = map.markers.filter { it.icon?.resourceId == R.drawable.pin_bus }
-            assertEquals(listOf(LatLng(info.driverLocation!!.latitude, info.driverLocation!!.longitude)), bus.map { it.position })
+            fun bus() = map.markers.filter { it.icon?.resourceId == R.drawable.pin_bus }
+            settle { waiting.text.toString() == "10 min" && bus().isNotEmpty() }
+            assertEquals("10 min", waiting.text.toString())
+            assertEquals(listOf(LatLng(info.driverLocation!!.latitude, info.driverLocation!!.longitude)), bus().map { it.position })
 
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
             val locations = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager

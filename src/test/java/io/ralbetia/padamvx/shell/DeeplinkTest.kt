@@ -6,6 +6,7 @@ import android.view.View
 import com.onesignal.OSNotification
 import com.onesignal.OSNotificationOpenResult
 import com.onesignal.OSNotificationPayload
+import com.onesignal.OneSignal
 import io.ralbetia.Ralbetia
 import io.ralbetia.models.backend.PProposition
 import io.ralbetia.padamvx.MainActivity
@@ -16,7 +17,6 @@ import io.ralbetia.padamvx.payment.payride.PayRideActivity
 import io.ralbetia.padamvx.rideinfo.rides.RidesFragment
 import io.ralbetia.padamvx.rideinfo.upcomingride.UpcomingRideActivity
 import io.ralbetia.padamvx.rides.RidesSteps
-import io.ralbetia.padamvx.utils.notifications.POneSignalNotificationOpened
 import io.ralbetia.services.PBookingSearchService
 import io.ralbetia.testsupport.AppDriver
 import io.ralbetia.testsupport.AppDriver.book
@@ -78,7 +78,7 @@ class DeeplinkTest {
         val payload = OSNotificationPayload().apply {
             additionalData = JSONObject().put("view", "reservation").put("reservation_id", "${booking.id}").put("category", "rappel")
         }
-        POneSignalNotificationOpened().notificationOpened(OSNotificationOpenResult().apply { notification = OSNotification().apply { this.payload = payload } })
+        OneSignal.notificationOpenedHandler!!.notificationOpened(OSNotificationOpenResult().apply { notification = OSNotification().apply { this.payload = payload } })
         val dispatcher = AppDriver.nextStarted()
         assertEquals(DeeplinkDispatcher::class.java.name, dispatcher?.component?.className)
         assertEquals(mapOf("reservation_id" to "${booking.id}"), data(dispatcher)[DeeplinkDispatcher.EXTRA_DEEPLINK_DATA])

@@ -39,6 +39,7 @@ class PagesTest {
         val main = signedInMain()
         Shell.openDrawer(main)
         assertTrue(main.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START))
+        assertEquals("the drawer is opaque over the home page", 255, main.findViewById<DrawerLayout>(R.id.drawer_layout).getChildAt(1).background.alpha)
         val pages = listOf(R.string.TITLE_BOOK_RIDE, R.string.TITLE_MY_RIDES, R.string.TITLE_WALLET, R.string.TITLE_HELP_AND_CONTACT).map { str(it) }
         assertEquals(pages, AppDriver.texts(main.findViewById<View>(R.id.block_menu_items)).filter { it in pages })
         assertTrue(AppDriver.texts(main).containsAll(listOf("v2.7.0.54", "Paramètres")))

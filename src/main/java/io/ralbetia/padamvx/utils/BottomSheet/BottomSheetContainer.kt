@@ -54,8 +54,8 @@ open class BottomSheetContainer(context: Context, val parent: ViewGroup) {
             addView(containerView)
         }
 
-        with(outerContentView.background) {
-            // The outer background starts fully transparent, since alpha ranges from 0 to 255.
+        with(outerContentView.background.mutate()) {
+            // The outer background, mutated so its fades stay its own, starts fully transparent (alpha 0 to 255).
             alpha = 0
         }
 
