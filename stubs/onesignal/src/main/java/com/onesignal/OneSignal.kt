@@ -25,17 +25,12 @@ object OneSignal {
     }
 
     class Builder internal constructor(private val context: Context) {
-        private var openedHandler: NotificationOpenedHandler? = null
-        private var receivedHandler: NotificationReceivedHandler? = null
+        fun setNotificationOpenedHandler(handler: NotificationOpenedHandler) = apply { notificationOpenedHandler = handler }
 
-        fun setNotificationOpenedHandler(handler: NotificationOpenedHandler) = apply { openedHandler = handler }
-
-        fun setNotificationReceivedHandler(handler: NotificationReceivedHandler) = apply { receivedHandler = handler }
+        fun setNotificationReceivedHandler(handler: NotificationReceivedHandler) = apply { notificationReceivedHandler = handler }
 
         fun init() {
             storage = context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE)
-            notificationOpenedHandler = openedHandler
-            notificationReceivedHandler = receivedHandler
         }
     }
 
@@ -46,7 +41,7 @@ object OneSignal {
 
     private lateinit var storage: SharedPreferences
 
-    /** The handlers registered by init(), for the caller that hands a notification to the app. */
+    /** The handlers the app registers, for the caller that hands a notification to the app. */
     var notificationOpenedHandler: NotificationOpenedHandler? = null
         private set
     var notificationReceivedHandler: NotificationReceivedHandler? = null

@@ -55,7 +55,7 @@ open class BottomSheetContainer(context: Context, val parent: ViewGroup) {
         }
 
         with(outerContentView.background.mutate()) {
-            // The outer background, mutated so its fades stay its own, starts fully transparent (alpha 0 to 255).
+            // The outer background starts fully transparent, since alpha ranges from 0 to 255.
             alpha = 0
         }
 
