@@ -27,8 +27,8 @@ fun View.remove() {
 
 }
 
-fun Editable?.isEmpty(){
-     // Cast so the CharSequence check is used instead of this extension
-     (this as CharSequence?)?.isEmpty()
+fun Editable?.isEmpty(): Boolean {
+     // Cast so the CharSequence check is used instead of this extension; no text counts as empty
+     return (this as CharSequence?)?.isEmpty() ?: true
 
 }

@@ -99,6 +99,8 @@ class PRideInfoService(api: PAPIManager) {
         // Delay is given in seconds
         fun postRefresh(delay: Int) {
             // The delay arrives in seconds and is converted to milliseconds, e.g. 30 gives 30000.
+            // A refresh already queued is replaced, so a start or forceRefresh starts no second chain.
+            this.removeMessages(this.REFRESH)
             this.sendEmptyMessageDelayed(this.REFRESH, delay.toLong() * 1000)
         }
 

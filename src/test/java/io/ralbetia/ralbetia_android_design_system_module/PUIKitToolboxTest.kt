@@ -3,6 +3,7 @@ package io.ralbetia.ralbetia_android_design_system_module
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
@@ -70,5 +71,13 @@ class PUIKitToolboxTest {
         dialog.findViewById<Button>(R.id.btn_negative)!!.performClick()
         assertSame(dialog, cancelled)
         assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun editableIsEmptyTellsWhetherAFieldHoldsText() {
+        val field = EditText(activity)
+        assertTrue(field.text.isEmpty())
+        field.setText("Mairie")
+        assertFalse(field.text.isEmpty())
     }
 }

@@ -31,6 +31,7 @@ class PUITextviewRideParams @JvmOverloads constructor(context: Context, attrs: A
             // The ride_param value is used as an index into RideParam, so XML values must follow
             // the enum's declaration order. A missing attribute gives index 0.
             val param = RideParam.values()[ta.getInt(R.styleable.PUITextviewRideParams_ride_param, 0)]
+            ta.recycle()
             when (param) {
                 RideParam.DATE -> {
                     initRideParamDate()

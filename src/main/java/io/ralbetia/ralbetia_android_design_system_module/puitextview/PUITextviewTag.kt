@@ -44,6 +44,7 @@ class PUITextviewTag @JvmOverloads constructor(context: Context, attrs: Attribut
             // iconTint is a colour resource id for PUIKitToolbox.tint. -1 marks drawableColor as
             // absent (or a literal colour, which has no id) and selects the fallback below.
             iconTint = ta.getResourceId(R.styleable.PUITextviewTag_drawableColor, -1)
+            ta.recycle()
 
             if (iconTint == -1)
                 iconTint = R.color.ralbetiaColor2White

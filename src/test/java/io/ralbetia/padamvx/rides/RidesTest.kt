@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
@@ -15,6 +16,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.maps.model.LatLng
 import com.kizitonwose.calendarview.CalendarView
 import io.ralbetia.Ralbetia
+import io.ralbetia.api.ralbetiaAPICallBuilder
 import io.ralbetia.models.backend.PBooking
 import io.ralbetia.models.backend.PCurrentBookingInfo
 import io.ralbetia.padamvx.MainActivity
@@ -51,6 +53,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.threeten.bp.DateTimeUtils
 import org.threeten.bp.LocalDate
+import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
 import kotlin.math.abs
 
 /** One test per "my rides" job, through the app's pages against the backend stand-in. */
@@ -107,6 +111,13 @@ class RidesTest {
             settle { waiting.text.toString() == "10 min" && bus().isNotEmpty() }
             assertEquals("10 min", waiting.text.toString())
             assertEquals(listOf(LatLng(info.driverLocation!!.latitude, info.driverLocation!!.longitude)), bus().map { it.position })
+            // The start and the resume both fetched, yet one refresh follows each period.
+            val api = ralbetiaAPICallBuilder.executor as ThreadPoolExecutor
+            Thread.sleep(500)
+            val sent = api.completedTaskCount
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(info.refreshFrequency.toLong()))
+            Thread.sleep(500)
+            assertEquals(1, api.completedTaskCount - sent)
 
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
             val locations = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager

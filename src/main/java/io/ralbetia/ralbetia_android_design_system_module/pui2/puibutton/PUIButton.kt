@@ -40,6 +40,7 @@ open class PUIButton : AppCompatButton {
 
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.PUIButton, 0, 0)
         isDisableButClickable = typedArray.getBoolean(R.styleable.PUIButton_isDisableButClickable, false)
+        typedArray.recycle()
         manageOnPress()
     }
 

@@ -41,6 +41,7 @@ open class PUIButtonIcon : AppCompatImageButton {
         // iconOpacity is a 0..1 share of full opacity.
         val opacity = typedArray.getFloat(R.styleable.PUIButtonIcon_iconOpacity, 1F)
         isEnable = typedArray.getBoolean(R.styleable.PUIButtonIcon_enabled, true)
+        typedArray.recycle()
 
         // transformPercentageTo255(1) maps the share to a 0..255 drawable alpha, so 0.4 gives 102.
         drawable.alpha = opacity.transformPercentageTo255(1).toInt()
