@@ -73,6 +73,22 @@ class HomeSearchTest {
         waitFor { map.cameraPosition.target == LatLng(45.1931, 5.7290) }
     }
 
+    /** A stop tapped on the map is drawn selected in place of its pin; the one tapped before gets its pin back. */
+    @Test fun aStopTappedIsShownSelected() {
+        val (_, home) = home()
+        val map = home.mapDelegate.getMap()!!
+        waitFor { stopsOnMap(home).size == 2 }
+        fun pins(icon: Int) = map.markers.filter { it.icon?.resourceId == icon }.map { it.position }.toSet()
+        val mairie = LatLng(45.188, 5.7245)
+        val marche = LatLng(45.1925, 5.729)
+        map.clickMarker(map.markers.first { it.position == mairie })
+        assertEquals(setOf(mairie), pins(R.drawable.pin_selected_node))
+        assertEquals(setOf(marche), pins(R.drawable.pin_node))
+        map.clickMarker(map.markers.first { it.position == marche })
+        assertEquals(setOf(marche), pins(R.drawable.pin_selected_node))
+        assertEquals(setOf(mairie), pins(R.drawable.pin_node))
+    }
+
     @Test fun autocompleteGivesAPlaceAStopAndAFavourite() {
         StandIn.ok<Any?> { ok, ko -> Ralbetia.api.setFavorite(clinique, null, { h, _ -> ok(h) }, ko) }
         val (main, home) = home()

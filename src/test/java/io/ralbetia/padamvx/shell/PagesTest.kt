@@ -27,6 +27,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -84,6 +85,18 @@ class PagesTest {
         val help = AppDriver.nextStarted()
         assertEquals("https://example.org/zone", data(help)["extra-url"])
         assertEquals(str(R.string.ACTION_INFO_ZONE), AppDriver.start(HelpWebviewActivity::class.java, help).supportActionBar?.title)
+    }
+
+    /** The help dialog comes back after a rotation and still opens the zone page. */
+    @Test fun helpSurvivesARotation() {
+        AppDriver.signIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        AppDriver.settle()
+        shadowOf(main.get()).clickMenuItem(R.id.action_help)
+        awaitDialog(str(R.string.LABEL_HELP))
+        main.recreate()
+        tap(awaitDialog(str(R.string.LABEL_HELP)).window!!.decorView, str(R.string.ACTION_INFO_ZONE))
+        assertEquals("https://example.org/zone", data(AppDriver.nextStarted())["extra-url"])
     }
 
     @Test fun bannerOpensItsFullPage() {

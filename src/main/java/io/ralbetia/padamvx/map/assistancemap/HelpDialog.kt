@@ -32,12 +32,28 @@ class HelpDialog : DialogFragment {
 
     private lateinit var mView: View
 
+    private companion object {
+        const val ARG_PARENT_SCREEN_NAME = "parent_screen_name"
+    }
+
+    /**
+     * The system recreates the dialog (rotation, process restored) with this constructor; the
+     * screen name then comes back from the arguments and the listener is the fragment that showed
+     * the dialog.
+     */
+    constructor() : super()
+
     constructor(listener: HelpDialogDelegate, parentScreenName: String) : super() {
         this.listener = listener
         this.parentScreenName = parentScreenName
+        arguments = Bundle().apply { putString(ARG_PARENT_SCREEN_NAME, parentScreenName) }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (!::listener.isInitialized) {
+            listener = parentFragment as HelpDialogDelegate
+            parentScreenName = requireArguments().getString(ARG_PARENT_SCREEN_NAME)!!
+        }
         // No parent is passed because the AlertDialog hosts the view.
         mView = LayoutInflater.from(context).inflate(R.layout.dialog_help, null)
         initView()

@@ -105,9 +105,9 @@ class FormularItemVH (itemView: View, private var delegate: FormularDelegate): R
 
     private fun setItemTopMargin(xMargin: Int, isFirstItem : Boolean, context: Context, parent : ConstraintLayout){
         // The margin is given in dp and converted to pixels: 30 for text inputs and 20 for the
-        // other types. No margin is set for the first row.
+        // other types. The first row gets none, also when a recycled holder had one.
         val params = parent.layoutParams  as RecyclerView.LayoutParams
-        if(!isFirstItem) params.setMargins(0,  Toolbox.DPtoPX(context.resources, xMargin).toInt(),0,0)
+        params.setMargins(0, if (isFirstItem) 0 else Toolbox.DPtoPX(context.resources, xMargin).toInt(),0,0)
     }
 
 }

@@ -55,22 +55,32 @@ class MapFragment : Fragment(),
     private var mDepartureWalkPolyline: Polyline? = null
     private var mDestinationWalkPolyline: Polyline? = null
     private var mGeolocationWalkPolyline: Polyline? = null
+    // Counts the clearings of the itinerary, so a walk asked for before one is not drawn after it.
+    private var mItineraryClears = 0
+
+    private var mapListener: MapStateListenerDelegate? = null
 
     companion object {
         /**
-         * These are companion fields, so they are shared by every MapFragment; each newInstance
-         * call overwrites the focus area and listener of any instance already created. newInstance
-         * must run before onMapReady, because resetZoom reads this lateinit field and would throw
-         * UninitializedPropertyAccessException otherwise.
+         * The focus area is kept in the fragment's arguments and the listener in the instance, so
+         * each MapFragment has its own, and a fragment the system recreates finds its focus area
+         * again (see onCreate for its listener).
          */
-        private lateinit var mapFocusArea: LatLng
-        private var mapListener: MapStateListenerDelegate? = null
+        private const val ARG_FOCUS_AREA = "focus_area"
 
         fun newInstance(focusArea: LatLng, listener: MapStateListenerDelegate? = null): MapFragment {
-            mapFocusArea = focusArea
-            mapListener = listener
-            return MapFragment()
+            return MapFragment().apply {
+                arguments = Bundle().apply { putDoubleArray(ARG_FOCUS_AREA, doubleArrayOf(focusArea.latitude, focusArea.longitude)) }
+                mapListener = listener
+            }
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system, the fragment was given no listener: it reports to the screen
+        // that holds it.
+        if (savedInstanceState != null) mapListener = parentFragment as? MapStateListenerDelegate ?: activity as? MapStateListenerDelegate
     }
 
     override fun clearZoom() {
@@ -332,7 +342,8 @@ class MapFragment : Fragment(),
     }
 
     private fun resetZoom() {
-        moveCamera(mapFocusArea)
+        val focusArea = requireArguments().getDoubleArray(ARG_FOCUS_AREA)!!
+        moveCamera(LatLng(focusArea[0], focusArea[1]))
     }
 
     private fun moveCamera(location: LatLng) {
@@ -440,12 +451,14 @@ class MapFragment : Fragment(),
         directionType: DirectionType
     ) {
         Logger.v(TAG, "perform $directionType directions call")
-        // The request is asynchronous. The polyline is drawn only when directions arrive, possibly
-        // after other map changes. A failure is only logged, and no walk is shown.
+        // The request is asynchronous. The polyline is drawn only when directions arrive, and not
+        // when the map or the itinerary was cleared meanwhile. A failure is only logged, and no
+        // walk is shown.
+        val clears = mItineraryClears
         Ralbetia.osrmAPI.performWalkDirections(
             origin,
             destination,
-            { drawWalkPolyline(context, it, directionType) },
+            { if (clears == mItineraryClears) drawWalkPolyline(context, it, directionType) },
             { Logger.v(TAG, "Failed to find directions") })
     }
 
@@ -545,6 +558,7 @@ class MapFragment : Fragment(),
     }
 
     private fun removeFullItinerary() {
+        mItineraryClears++
         removeDepartureMarkerFromMap()
         removeDestinationMarkerFromMap()
         removePickupMarkerFromMap()

@@ -53,7 +53,9 @@ class MapTools {
             // A negative sag puts the centre on the heading - 90 side of the midpoint.
             val origin = SphericalUtil.computeOffset(p, sag, heading + 90.0)
             val originHeading = SphericalUtil.computeHeading(origin, p1)
-            val headingDelta = (SphericalUtil.computeHeading(origin, p2) - originHeading) / n
+            // The difference is brought into [-180, 180), so the arc takes the short way round
+            // even when the two headings lie on either side of ±180.
+            val headingDelta = ((SphericalUtil.computeHeading(origin, p2) - originHeading + 540.0) % 360.0 - 180.0) / n
             for (i in 0..n) {
                 val heading = originHeading + i * headingDelta
                 polylineOptions.add(SphericalUtil.computeOffset(origin, r, heading))

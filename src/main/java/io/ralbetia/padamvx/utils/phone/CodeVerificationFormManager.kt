@@ -49,9 +49,9 @@ class CodeVerificationFormManager(private val edt1: EditText,
     private fun manageKeyboard(previous: EditText?, target: EditText) {
         target.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(view: View?, keyCode: Int, event: KeyEvent?): Boolean {
-                // The event action is not checked, and returning false still lets the field handle
-                // the delete itself.
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                // Only the key down moves back, so one press moves one field. Returning false still
+                // lets the field handle the delete itself.
+                if (keyCode == KeyEvent.KEYCODE_DEL && event?.action == KeyEvent.ACTION_DOWN) {
                     previous?.requestFocus()
                 }
                 return false
@@ -76,7 +76,7 @@ class CodeVerificationFormManager(private val edt1: EditText,
                 it.error = "format invalide"
                 return false
             }
-            if (!TextUtils.isDigitsOnly(it.text.toString())) return false
+            if (it.text.isEmpty() || !TextUtils.isDigitsOnly(it.text.toString())) return false
         }
         return true
     }

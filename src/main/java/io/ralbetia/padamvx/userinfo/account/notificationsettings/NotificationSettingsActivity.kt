@@ -132,7 +132,9 @@ class NotificationSettingsActivity : ActivityNode(), SwitchSettingDelegate{
 
         findViewById<RecyclerView>(R.id.recyclerView_settings).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView_settings).adapter = SwitchSettingsAdapter(this, this, mSettingsList)
-        findViewById<RecyclerView>(R.id.recyclerView_settings).addItemDecoration(decorator)
+        // initView runs on every resume; the divider is added once only.
+        if (findViewById<RecyclerView>(R.id.recyclerView_settings).itemDecorationCount == 0)
+            findViewById<RecyclerView>(R.id.recyclerView_settings).addItemDecoration(decorator)
     }
 
     private fun updateCustomerOptInSettings(isChecked : Boolean) {

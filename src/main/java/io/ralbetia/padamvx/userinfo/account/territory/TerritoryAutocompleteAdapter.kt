@@ -115,8 +115,9 @@ class TerritoryAutocompleteAdapter(private val territoryList : ArrayList<PTerrit
 
     fun selectItem(selectedItemIndex: Int) {
         // The previous pick goes back at the end before the index is read, so earlier indices stay
-        // valid. Example: [A,C] with B picked, select 0 → [C,B], A picked.
-        itemSelected?.let { territoryNames.add(it) }
+        // valid. Example: [A,C] with B picked, select 0 → [C,B], A picked. A filter may already
+        // have put it back in the list, and then it is not added twice.
+        itemSelected?.let { if (!territoryNames.contains(it)) territoryNames.add(it) }
         itemSelected = territoryNames[selectedItemIndex]
         territoryNames.removeAt(selectedItemIndex)
         notifyDataSetChanged()

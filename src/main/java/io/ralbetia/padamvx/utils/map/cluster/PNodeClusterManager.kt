@@ -66,12 +66,14 @@ class PNodeClusterManager(context: Activity, map: GoogleMap, nodeInMapListener: 
      */
     fun selectNode(selectedNode: PNode) {
         Logger.v(TAG, "select node")
-        for ((node, _) in mNodesHashMap) {
-            // Nodes match by name, not map key, so nodes sharing a name are treated alike. On a
-            // match it returns before any items are removed.
+        for ((node, markerType) in mNodesHashMap) {
+            // Nodes match by name, not map key, so nodes sharing a name are treated alike. The
+            // previously selected node goes back to a plain node, then the items are rebuilt
+            // without the selected one.
             if (node.name == selectedNode.name) {
                 mNodesHashMap[node] = MarkerType.SELECTED_NODE
-                return
+            } else if (markerType == MarkerType.SELECTED_NODE) {
+                mNodesHashMap[node] = MarkerType.NODE
             }
         }
         removeNodeClusterItem(selectedNode)

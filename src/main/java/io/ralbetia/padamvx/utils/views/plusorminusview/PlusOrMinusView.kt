@@ -92,10 +92,9 @@ class PlusOrMinusView(
          * Disable remove button because we reach the minimum value
          */
         if (currentValue == minValue) {
-            // When minValue equals maxValue both checks match, and this block runs second, so plus
-            // ends enabled and minus disabled.
+            // When minValue equals maxValue both checks match, and plus stays disabled.
             view.findViewById<PUITextviewRoundButton>(R.id.btn_minus).disable()
-            view.findViewById<PUITextviewRoundButton>(R.id.btn_plus).enable()
+            if (currentValue != maxValue) view.findViewById<PUITextviewRoundButton>(R.id.btn_plus).enable()
         }
 
         manageRemoveSeats(minValue)
