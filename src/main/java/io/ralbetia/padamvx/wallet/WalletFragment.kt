@@ -63,11 +63,14 @@ class WalletFragment : NewInstanceFragment(), CreditCardWalletDelegate, CreditsW
             App.appPaymentProvider,
             {
                 loadingDialog.dismiss()
+                // The page may have been left before the wallet came.
+                view ?: return@getCustomerWallet
                 initView(it)
             },
             { message, _ ->
                 loadingDialog.dismiss()
                 loadingDialog.dismiss()
+                activity ?: return@getCustomerWallet
                 val okBtn = Toolbox.showErrorDialog(
                     activity!!,
                     message,

@@ -2,14 +2,18 @@ package io.ralbetia.padamvx.rides
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.RatingBar
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.maps.model.LatLng
@@ -20,7 +24,9 @@ import io.ralbetia.models.backend.PCurrentBookingInfo
 import io.ralbetia.padamvx.MainActivity
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.navigation.Router
+import io.ralbetia.padamvx.navigation.nodes.ActivityNode
 import io.ralbetia.padamvx.navigation.nodes.DeepNodes
+import io.ralbetia.padamvx.rideinfo.rides.RideDetailsActivity
 import io.ralbetia.padamvx.rideinfo.rides.RidesFragment
 import io.ralbetia.padamvx.rideinfo.rides.RidesTabAdapter
 import io.ralbetia.padamvx.rideinfo.upcomingride.assistancebooking.changebooking.ChangeBookingDatePropositionsActivity
@@ -47,8 +53,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.threeten.bp.DateTimeUtils
 import org.threeten.bp.LocalDate
 import kotlin.math.abs
@@ -94,6 +102,32 @@ class RidesTest {
             assertEquals(cancelled.id, (cancelledPage["extra-booking-details"] as PBooking).id)
             assertEquals("Fragment_CANCELLED_DETAIL_RIDE", cancelledPage["extra-fragment-name"])
         }
+    }
+
+    /** A tab shown empty lists the rides that came since when the page is back; the page may be left before a list answers. */
+    @Test fun aTabShownEmptyListsTheRidesThatCameWhenThePageIsBack() {
+        val past = book(dayAt(1, 10))
+        fun myRides(tab: String, list: Int): Pair<ActivityController<MainActivity>, View> {
+            val main = AppDriver.open(MainActivity::class.java)
+            main.get().findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
+            settle()
+            tap(main.get(), str(R.string.TITLE_MY_RIDES))
+            val rides = main.get().supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView()
+            tap(rides, tab)
+            settle()
+            assertFalse(rides.findViewById<View>(list).isShown)
+            return main to rides.findViewById(list)
+        }
+        val (pastPage, pastList) = myRides("Passés", R.id.recycler_past_bookings)
+        at(past.dropoffTime.time + 3_600_000) { pastPage.pause().resume(); assertTrue(settle { pastList.isShown }) }
+        pastPage.pause().resume().pause().stop().destroy()
+        settle()
+        val (cancelledPage, cancelledList) = myRides("Annulés", R.id.recycler_cancelled_bookings)
+        RidesSteps.cancel(book(dayAt(2, 10)))
+        cancelledPage.pause().resume()
+        assertTrue(settle { cancelledList.isShown })
+        cancelledPage.pause().resume().pause().stop().destroy()
+        settle()
     }
 
     @Test fun liveRideShowsTheBusTheWaitingTimeAndTheWalkToThePickup() {
@@ -160,6 +194,10 @@ class RidesTest {
             it.id == R.id.tv_calendar_day && it.isShown && (it as TextView).text == "${target.dayOfMonth}" && it.currentTextColor != grey
         } ?: throw AssertionError("no day ${target.dayOfMonth} in ${AppDriver.texts(calendar)}")
         tap(day.parent as? View ?: day)
+        // The time spun away and back to the booked one: the new day still changes the booking.
+        tap(search.window.decorView, str(R.string.ACTION_MODIFY_BOOKING_HOUR))
+        val hours = search.findViewById<NumberPicker>(R.id.nb_picker_hours)
+        for (h in listOf(hours.value + 1, hours.value)) { hours.value = h; shadowOf(hours).onValueChangeListener.onValueChange(hours, 0, h) }
         tap(search.window.decorView, str(R.string.ACTION_BOOK))
         val propositions = AppDriver.follow() as ChangeBookingDatePropositionsActivity
         settle { AppDriver.find(propositions.window.decorView) { it is TextView && it.isShown && it.text == str(R.string.ACTION_VALIDATE) } != null }
@@ -224,5 +262,19 @@ class RidesTest {
         val again = RidesSteps.details(RidesSteps.cancelled().single(), "Fragment_CANCELLED_DETAIL_RIDE").get()
         assertTrue(texts(again).contains(reason))
         assertFalse(texts(again).contains(str(R.string.ACTION_SEND)))
+    }
+
+    /** The page may be left before the reasons, or the sent reason, are answered. */
+    @Test fun aCancelledRidePageLeftBeforeItsAnswers() {
+        RidesSteps.cancel(book())
+        val data = hashMapOf<String, Any>("extra-booking-details" to RidesSteps.cancelled().single(), "extra-fragment-name" to "Fragment_CANCELLED_DETAIL_RIDE")
+        Robolectric.buildActivity(RideDetailsActivity::class.java, Intent(app, RideDetailsActivity::class.java).putExtra(ActivityNode.EXTRA_HASHMAP, data)).create().start().stop().destroy()
+        settle()
+        val page = RidesSteps.details(RidesSteps.cancelled().single(), "Fragment_CANCELLED_DETAIL_RIDE")
+        settle { page.get().findViewById<View?>(R.id.btn_send)?.isShown == true }
+        page.get().findViewById<View>(R.id.btn_send).performClick()
+        page.pause().stop().destroy()
+        settle()
+        assertTrue(RidesSteps.cancelled().single().hasCancelledReason())
     }
 }

@@ -56,7 +56,8 @@ class WalletTest {
             ok<Any?> { s, f -> Ralbetia.api.purchaseCredits(20, 18, PaylinePaymentParams(cardId = wallet().creditcards[0].id), { w, _ -> s(w) }, f) }
         } finally { StandIn.server.charge = { false } }
 
-        val main = open(MainActivity::class.java).get()
+        val page = open(MainActivity::class.java)
+        val main = page.get()
         main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
         settle()
         tap(main, str(R.string.TITLE_WALLET))
@@ -70,6 +71,9 @@ class WalletTest {
         assertEquals(CreditsShopActivity::class.java.name, AppDriver.nextStarted()?.component?.className)
         tap(main.findViewById<View>(R.id.btn_manage_cb))
         assertEquals(CreditCardManageWalletActivity::class.java.name, AppDriver.nextStarted()?.component?.className)
+        // Back on the page and left at once, before the wallet has answered.
+        page.pause().resume().pause().stop().destroy()
+        settle()
     }
 
     @Test fun buyingCreditsByCardIsDeclinedUnlessTheChargePasses() {

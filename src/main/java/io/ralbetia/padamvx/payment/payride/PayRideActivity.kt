@@ -52,6 +52,8 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
     private var bookingId: Int = -1
     private lateinit var bookingInvoiceView: BookingsInvoiceView
     private var isFreeMode: Boolean = false
+    // The price the applied promo code leaves to pay; null while no code is applied.
+    private var reducedPrice: Float? = null
     private var isPromoCodeEnabled: Boolean = false
     lateinit var propositions: List<PProposition>
     private var selectedPaymentMode: PaymentMode? = null
@@ -79,6 +81,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
     override fun deletePromoCode(totalPrice: Float) {
         // Leaving free mode sends the next click back through the selected payment mode.
         isFreeMode = false
+        reducedPrice = null
         // The removed code is not sent any more, and the pay button goes back to paying.
         promoCodeView?.resetPromoCode()
         promoCodeView?.show()
@@ -234,7 +237,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
             val propositionId = proposition.id
             val promoCode = promoCodeView?.promoCode
             val paymentMode = paymentModesView?.selectedPaymentMode
-            val price = proposition.price
+            val price = reducedPrice?.toDouble() ?: proposition.price
             // isFreeMode is read at click time, so a promo code applied or deleted after the
             // button was set up still decides the path. Free bookings skip the payment mode
             // entirely.
@@ -293,11 +296,12 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
 
     private fun applyPromoCode(propositions: List<PProposition>, reducedPrice: Float, promoCode: String) {
         // Only an exact zero price switches to free mode. Any positive reduced price still goes
-        // through the selected payment mode.
+        // through the selected payment mode, which is asked for that price.
         if (reducedPrice == 0.0f) {
             isFreeMode = true
             showFreeBookingView()
         }
+        this.reducedPrice = reducedPrice
 
         promoCodeView?.clearInput()
         promoCodeView?.hide()

@@ -83,6 +83,8 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
                 booking.userFeedback!!.cancellationReason = cancellationForm.getSelectedReason()
                 if(cancellationForm.getComment() != null)
                     booking.userFeedback!!.comment = cancellationForm.getComment()!!
+                // The page may have been left while the reason was being sent.
+                view ?: return@commentCancelledBooking
                 initCancellationInfo(booking)
             })
         }
@@ -100,6 +102,8 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
         // called and only an error dialog appears.
         Ralbetia.api.getCancellationReasons({ cancellationReasonList ->
             loadingDialog?.dismiss()
+            // The page may have been left while the reasons were loading.
+            view ?: return@getCancellationReasons
             initCancellationForm(booking, cancellationReasonList)
         }, { errorMsg, _ ->
             loadingDialog?.dismiss()

@@ -16,6 +16,7 @@ import io.ralbetia.padamvx.navigation.nodes.Nodes
 import io.ralbetia.padamvx.utils.views.EmptyView
 import io.ralbetia.utils.Toolbox
 import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 class CancelledRidesFragment: NewInstanceFragment(), BookingDetailsDelegate {
 
@@ -58,6 +59,8 @@ class CancelledRidesFragment: NewInstanceFragment(), BookingDetailsDelegate {
         Ralbetia.api.getCancelledBookings(page = 1,
             success = {
                 dialog.dismiss()
+                // The page may have been left before the list came.
+                view ?: return@getCancelledBookings
                 initView(it)
             },
             error = { message, _ ->
@@ -82,8 +85,10 @@ class CancelledRidesFragment: NewInstanceFragment(), BookingDetailsDelegate {
 
     private fun initCancelledRides(bookings: List<PBooking>) {
         // The empty block is removed before the list is filled. showEmptyView removes the recycler
-        // instead, so only one of the two is set up.
+        // instead, so only one of the two is set up; the recycler is shown again, as an earlier empty
+        // result removed it.
         requireView().findViewById<ConstraintLayout>(R.id.block_empty_view).remove()
+        requireView().findViewById<RecyclerView>(R.id.recycler_cancelled_bookings).show()
         requireView().findViewById<RecyclerView>(R.id.recycler_cancelled_bookings).layoutManager = LinearLayoutManager(activity!!)
         requireView().findViewById<RecyclerView>(R.id.recycler_cancelled_bookings).adapter = CancelledRidesAdapter(activity!!,
             this, bookings)

@@ -17,6 +17,7 @@ import io.ralbetia.padamvx.navigation.nodes.Nodes
 import io.ralbetia.padamvx.utils.views.EmptyView
 import io.ralbetia.utils.Toolbox
 import io.ralbetia.ralbetia_android_design_system_module.remove
+import io.ralbetia.ralbetia_android_design_system_module.show
 
 class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
 
@@ -65,6 +66,8 @@ class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
             responseCallback = { pastBookings ->
 
                 maDialog.dismiss()
+                // The page may have been left before the list came.
+                view ?: return@getPastBookings
                 initView(pastBookings)
 
             },
@@ -99,9 +102,10 @@ class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
         val mPastRidesAdapter : PastRidesAdapter
 
         // The list and the empty block share the layout, and each path removes the other's view so
-        // only one is visible.
+        // only one is visible; the list is shown again after an empty result.
         view!!.findViewById<ConstraintLayout>(R.id.block_empty_view).remove()
         val recyclerView = view!!.findViewById<RecyclerView>(R.id.recycler_past_bookings)
+        recyclerView.show()
 
         recyclerView.layoutManager = LinearLayoutManager(this.activity!!)
 

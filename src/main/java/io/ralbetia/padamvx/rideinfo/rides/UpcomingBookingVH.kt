@@ -44,7 +44,8 @@ class UpcomingBookingVH(private val container: View, private val listener: Booki
             return
         }
         mMap = map
-        initMap(mBooking)
+        // A holder not bound yet draws when bindView runs.
+        if (this::mBooking.isInitialized) initMap(mBooking)
     }
 
     private fun initMap(booking: PBooking) {

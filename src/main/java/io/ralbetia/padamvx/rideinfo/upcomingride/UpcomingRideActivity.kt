@@ -640,17 +640,17 @@ class UpcomingRideActivity : ActivityNode(),
 			newBikeSeats,
 			newAccessSeats,
 			{ booking, success ->
-				loading.hide()
+				loading.dismiss()
 				Toolbox.showSuccessSnackBar(this, success)
 				// The server's booking replaces the local one, so later seat comparisons and
 				// cancellation use the updated values.
 				mBooking = booking
-				changeBookingSeatDialog?.hide()
+				changeBookingSeatDialog?.dismiss()
 				upcomingRideBottomSheet.updatePassengerSeatsInfo(booking)
 
 			},
 			{ error, _ ->
-				loading.hide()
+				loading.dismiss()
 				Toolbox.showErrorDialog(
 					this,
 					error,

@@ -26,6 +26,9 @@ class PaymentModeSmallAdapter(private val context: Context, private val currentP
 
             holder.parent.findViewById<LinearLayout>(R.id.view_content).setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryLight))
             holder.parent.findViewById<ImageView>(R.id.imageView_payment_mode).setColorFilter(Color.WHITE)
+        } else {
+            // A recycled row that showed the selected mode loses its highlight.
+            holder.parent.findViewById<LinearLayout>(R.id.view_content).background = null
         }
     }
 }

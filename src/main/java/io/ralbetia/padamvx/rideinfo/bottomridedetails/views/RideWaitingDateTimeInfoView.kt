@@ -73,6 +73,7 @@ class RideWaitingDateTimeInfoView(
     private fun initBookingPickupDateTimeText(pickupTime: Date) {
         // Pickup between 1 and 24 hours away, e.g. 5: the clock time of the pickup itself is
         // shown.
+        mIsTimerMode = false
         val dateTime = DateFormatter.formatTime(pickupTime, 3)
         mView.tv_booking_estimate_datetime.text = dateTime
     }

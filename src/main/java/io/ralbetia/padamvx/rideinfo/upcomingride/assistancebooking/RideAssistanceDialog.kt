@@ -33,7 +33,7 @@ class RideAssistanceDialog : DialogFragment() {
         // The host context must implement AssistanceDialogActionsDelegate, otherwise this cast
         // throws.
         listener = context!! as AssistanceDialogActionsDelegate
-        return AlertDialog.Builder(context!!).setView(mView).show()
+        return AlertDialog.Builder(context!!).setView(mView).create()
     }
 
     private fun initView(booking: PBooking) {

@@ -144,9 +144,9 @@ class ChangeSeatsView(
 
     private fun initRecyclerSeats() {
         // The list always has one item, which is the position 0 bound by ExtraSeatsVH.
-        extraSeatsAdapter = ExtraSeatsAdapter(context, arrayListOf(mBooking.accessExtraSeat), this)
         ParametersManager.currentTerritoryParams.extras?.let {
             if (it.access != null) {
+                extraSeatsAdapter = ExtraSeatsAdapter(context, arrayListOf(mBooking.accessExtraSeat), this)
                 val layoutManager = LinearLayoutManager(context)
                 view.findViewById<RecyclerView>(R.id.recycler_seats).layoutManager = layoutManager
                 view.findViewById<RecyclerView>(R.id.recycler_seats).adapter = extraSeatsAdapter

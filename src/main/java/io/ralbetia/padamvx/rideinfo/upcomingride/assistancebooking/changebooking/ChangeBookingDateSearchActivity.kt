@@ -46,10 +46,11 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 	override val name = "Activity_MODIFY_BOOKING"
 
 	/**
-	 * Holds the result of whichever date or time edit ran last, so an edit that matches the
-	 * booking clears it even if an earlier edit differed.
+	 * Whether the picked day, and the picked time, differ from the booking's; an edit that matches
+	 * the booking clears only its own flag.
 	 */
 	private var dateIsModified = false
+	private var timeIsModified = false
 
 	private lateinit var changeDateView: ChangeDateView
 	private lateinit var changeTimeView: ChangeTimeView
@@ -117,11 +118,11 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 			TimeRestrictionType.DEPARTURE -> {
 
 				if (DateFormatter.formatTime(booking.pickupTime, 3) != bookingTimeChanged) {
-					dateIsModified = true
+					timeIsModified = true
 					changeTimeView.updatePickupTime(date)
 				}
 				else {
-					dateIsModified = false
+					timeIsModified = false
 					changeTimeView.setInitialBookingTime()
 				}
 			}
@@ -130,11 +131,11 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 				// Arrival edits are checked against the drop-off time and departure edits against
 				// the pickup time.
 				if (DateFormatter.formatTime(booking.dropoffTime, 3) != bookingTimeChanged) {
-					dateIsModified = true
+					timeIsModified = true
 					changeTimeView.updateDropoffTime(date)
 				}
 				else {
-					dateIsModified = false
+					timeIsModified = false
 					changeTimeView.setInitialBookingTime()
 				}
 			}
@@ -142,7 +143,7 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 	}
 
 	private fun initValidationButton() {
-		// The flag is still false here, so the button starts disabled and has no click listener
+		// Both flags are still false here, so the button starts disabled and has no click listener
 		// yet.
 		updateValidateButtonState()
 		findViewById<PUIButtonLarge>(R.id.btn_change_booking_validate).text =
@@ -150,7 +151,7 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 	}
 
 	private fun updateValidateButtonState() {
-		if (dateIsModified) {
+		if (dateIsModified || timeIsModified) {
 			(findViewById<PUIButtonLarge>(R.id.btn_change_booking_validate)).enable()
 			// The listener is attached only once an edit differs. Each call replaces the previous
 			// listener, and disabling leaves it attached.
