@@ -120,6 +120,7 @@ class RidesTest {
         }
         val (pastPage, pastList) = myRides("Passés", R.id.recycler_past_bookings)
         at(past.dropoffTime.time + 3_600_000) { pastPage.pause().resume(); assertTrue(settle { pastList.isShown }) }
+        // Back on the page and left at once, before its list has answered.
         pastPage.pause().resume().pause().stop().destroy()
         settle()
         val (cancelledPage, cancelledList) = myRides("Annulés", R.id.recycler_cancelled_bookings)
@@ -272,6 +273,7 @@ class RidesTest {
         settle()
         val page = RidesSteps.details(RidesSteps.cancelled().single(), "Fragment_CANCELLED_DETAIL_RIDE")
         settle { page.get().findViewById<View?>(R.id.btn_send)?.isShown == true }
+        // Sent and left at once (a tap would wait for the answer).
         page.get().findViewById<View>(R.id.btn_send).performClick()
         page.pause().stop().destroy()
         settle()
