@@ -24,9 +24,8 @@ class MenuNavigationAdapter(private val context: Context, private val nodes: Arr
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MenuNavigationVH {
         return MenuNavigationVH(LayoutInflater.from(context).inflate(R.layout.item_menu_navigation, parent, false), listener).apply {
             viewHolders.add(this)
-            // Runs on each creation but always re-selects the first holder created, not the one
-            // bound to position 0.
-            selectFirst()
+            // Only the first holder created starts selected; later ones leave the user's choice.
+            if (viewHolders.size == 1) selectFirst()
         }
     }
 

@@ -50,6 +50,12 @@ class DeeplinkTest {
         assertEquals(2, Ralbetia.bookingSearchService.search.requestedStandardSeats)
     }
 
+    @Test fun resetPasswordLinkHandsItsTokenOn() {
+        val splash = open("exampleapp://userzone/reset-password?token=abc123")
+        assertEquals(SplashActivity::class.java.name, splash?.component?.className)
+        assertEquals(mapOf("token" to "abc123"), data(splash)[DeeplinkDispatcher.EXTRA_DEEPLINK_DATA])
+    }
+
     @Test fun propositionLinkSelectsItsProposition() {
         AppDriver.signIn()
         val chosen = AppDriver.search()[1]
@@ -70,6 +76,16 @@ class DeeplinkTest {
         newUser()
         val booking = book()
         rideReached(open("deeplinks.example://booking?booking_id=${booking.id}"), booking.id)
+    }
+
+    /** A ride or booking that the server does not find: the app starts over at home. */
+    @Test fun linkToAnUnknownRideGoesHome() {
+        AppDriver.signIn()
+        for (link in listOf("exampleapp://ride_details?request_id=999999&proposition_id=1", "deeplinks.example://booking?booking_id=999999")) {
+            val home = open(link)
+            assertEquals(link, SplashActivity::class.java.name, home?.component?.className)
+            assertTrue(link, home!!.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        }
     }
 
     @Test fun pushOpensItsDeeplink() {

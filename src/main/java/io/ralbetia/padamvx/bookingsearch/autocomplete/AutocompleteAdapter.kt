@@ -127,14 +127,14 @@ class AutocompleteAdapter(private val context: Activity,
      * the order is kept.
      */
     private fun refresh() {
-        suggestionsList.clear()
-        suggestionsList.addAll(this.favoritesPredictionList)
-        suggestionsList.addAll(this.historyPredictionList)
-        suggestionsList.addAll(this.nodePredictionList)
-        suggestionsList.addAll(this.googlePredictionList)
-        // Callbacks may run off the main thread, and notifyDataSetChanged must run on the UI
-        // thread.
+        // Callbacks may run off the main thread: the list on screen is changed and notified on the
+        // UI thread only.
         this.context.runOnUiThread {
+            suggestionsList.clear()
+            suggestionsList.addAll(this.favoritesPredictionList)
+            suggestionsList.addAll(this.historyPredictionList)
+            suggestionsList.addAll(this.nodePredictionList)
+            suggestionsList.addAll(this.googlePredictionList)
             notifyDataSetChanged()
         }
     }

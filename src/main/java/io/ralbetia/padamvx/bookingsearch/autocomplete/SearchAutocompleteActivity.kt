@@ -42,10 +42,10 @@ class SearchAutocompleteActivity : ActivityNode(), AutocompleteDelegate {
 
         fun newIntent(context: Context, input: String? = null, isFromInput: Boolean = false): Intent {
             return Intent(context, SearchAutocompleteActivity::class.java).apply {
-                val data = Bundle()
-                data.putString(EXTRA_INPUT, input)
-                data.putBoolean(EXTRA_IS_FROM_INPUT, isFromInput)
-                putExtras(data)
+                // The screen reads its data from the one hashmap extra; a null input is left out.
+                val data = hashMapOf<String, Any?>(EXTRA_IS_FROM_INPUT to isFromInput)
+                input?.let { data[EXTRA_INPUT] = it }
+                putExtra(EXTRA_HASHMAP, data)
             }
         }
 

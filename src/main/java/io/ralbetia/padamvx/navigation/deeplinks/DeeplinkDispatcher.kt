@@ -138,10 +138,9 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
             Deeplink.BOOKING, Deeplink.RESERVATION -> {
                 data?.also { d ->
                     if (d.size == 1) {
-                        var id: Int? = (d[PARAM_BOOKING_ID] as? String)?.toInt() ?: (d[PARAM_RESERVATION_ID] as? String)?.toInt()
+                        var id: Int? = (d[PARAM_BOOKING_ID] as? String)?.toIntOrNull() ?: (d[PARAM_RESERVATION_ID] as? String)?.toIntOrNull()
                         // booking_id is read first; reservation_id is used only when booking_id is
-                        // absent or not a string. Either one must parse as an integer, because
-                        // toInt throws otherwise.
+                        // absent or not a number. With neither a number, the link goes home.
                         // Cleared before the asynchronous call, else goToHome below always ran first.
                         id?.also { bookingId -> goHomeIfNeeded = false; prepareBookingData(bookingId) { b -> navigateToSplash(deeplink, b) } }
                     }
@@ -284,13 +283,14 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
             val departureDisplayName = deeplinkData[PARAM_DEPARTURE_DISPLAY_NAME] as? String
             val arrivalDisplayName = deeplinkData[PARAM_ARRIVAL_DISPLAY_NAME] as? String
 
-            search.departure!!.position.latitude = departureLat!!.toDouble()
-            search.departure!!.position.longitude = departureLng!!.toDouble()
+            // A coordinate that is not a number leaves the search as it was.
+            search.departure!!.position.latitude = departureLat!!.toDoubleOrNull() ?: return
+            search.departure!!.position.longitude = departureLng!!.toDoubleOrNull() ?: return
             // The address field stores the raw pair, for example "48.85&2.35".
             search.departure!!.position.address = departureLat + "&" + departureLng
             departureDisplayName?.also { search.departure!!.position.name = departureDisplayName }
-            search.destination!!.position.latitude = destinationLat!!.toDouble()
-            search.destination!!.position.longitude = destinationLng!!.toDouble()
+            search.destination!!.position.latitude = destinationLat!!.toDoubleOrNull() ?: return
+            search.destination!!.position.longitude = destinationLng!!.toDoubleOrNull() ?: return
             search.destination!!.position.address = destinationLat + "&" + destinationLng
             arrivalDisplayName?.also { search.destination!!.position.name = arrivalDisplayName }
 
@@ -339,7 +339,7 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
 
     // Method to add requested time and seats to search if needed
     private fun addOptionalSearchDataIfNeeded(search: PBookingSearchService.Search, deeplinkData: HashMap<String, Any?>) {
-        (deeplinkData[PARAM_REQUESTED_SEATS] as? String)?.also { requestedSeats -> search.requestedStandardSeats = requestedSeats.toInt() }
+        (deeplinkData[PARAM_REQUESTED_SEATS] as? String)?.also { requestedSeats -> requestedSeats.toIntOrNull()?.also { search.requestedStandardSeats = it } }
 
         (deeplinkData[PARAM_REQUESTED_DEPARTURE_TIME] as? String)?.also { requestedDepartureTime ->
             DateFormatter.formatDate(requestedDepartureTime)?.also { departureDate -> search.dateTime = departureDate; search.requestType = RequestType.DATE; return }
@@ -380,7 +380,7 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
 
         if (hasMandatoryDataForRideDetails(deeplinkData)) {
             // Both ids were checked non-empty just above. The proposition id must also parse as an
-            // integer. On failure nothing navigates.
+            // integer. On failure the link goes home.
             Ralbetia.api.searchRequest(requestId!!, propositionId!!, {bookingInfo, propositions ->
                 val search = PBookingSearchService.Search()
                 search.bookingInfo = bookingInfo
@@ -397,7 +397,8 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
 
                 callback?.invoke(deeplinkRideDetailData)
             }, { _, _ ->
-                // ride details not found
+                // ride details not found: home was not started for this link, so it is now
+                goToHome()
             })
         }
     }
@@ -418,7 +419,7 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
         var hashMap: HashMap<String, Any?>? = null
 
         // Only upcoming bookings are searched. If no booking matches or the call fails, the
-        // callback is never run.
+        // callback is never run and the link goes home.
         Ralbetia.api.getNextBookings(success = { bookings ->
             for(booking in bookings) {
                 if (booking.id == id) {
@@ -428,7 +429,8 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
                     callback?.invoke(hashMap)
                 }
             }
-        }, failure = { _, _ -> })
+            if (hashMap == null) goToHome()
+        }, failure = { _, _ -> goToHome() })
     }
     // endregion
 }

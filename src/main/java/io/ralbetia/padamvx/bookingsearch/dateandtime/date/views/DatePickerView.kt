@@ -92,14 +92,14 @@ class DatePickerView(
             selectedDates += day.date
             view.calendarView.notifyDayChanged(day)
         } else {
-            // Single mode keeps the previous date so its cell can be redrawn unselected once the
-            // list is replaced. first() throws if nothing was selected yet.
-            val dateRef = selectedDates.first()
+            // Single mode keeps the previous date, if any, so its cell can be redrawn unselected
+            // once the list is replaced.
+            val dateRef = selectedDates.firstOrNull()
             selectedDates.clear()
             selectedDates += day.date
 
             view.calendarView.notifyDayChanged(day)
-            view.calendarView.notifyDateChanged(dateRef)
+            dateRef?.let { view.calendarView.notifyDateChanged(it) }
         }
         listener?.onDaySelected(day)
     }

@@ -233,8 +233,11 @@ class RidePropositionsView(
     fun selectProposition(proposition: PProposition) {
         val positionToScroll = mPropositionsAdapter.getMaxAdapterPosition()
         // A holder already bound to the proposition is selected. Otherwise, the last created
-        // holder is selected.
-        if (positionToScroll < propositions.size) {
+        // holder is selected. With no holder created yet, the slider is set on the proposition,
+        // which is selected when it becomes the current item.
+        if (positionToScroll < 0) {
+            mView.list_ride_propositions.scrollToPosition(propositions.indexOfFirst { it.id == proposition.id })
+        } else if (positionToScroll < propositions.size) {
             val vhToSelect = mPropositionsAdapter.getVH(proposition)
             if (vhToSelect == null) {
                 loadMorePropositions(positionToScroll)
@@ -242,7 +245,6 @@ class RidePropositionsView(
                 selectItem(vhToSelect)
             }
         } else {
-            // getFirstItem throws when no holder has been created yet.
             selectItem(mPropositionsAdapter.getFirstItem())
         }
     }
