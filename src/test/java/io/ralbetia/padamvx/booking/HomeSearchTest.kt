@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.NumberPicker
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.util.Calendar
 
 /** The home map and the search a user builds on it, up to the propositions. */
@@ -134,6 +136,21 @@ class HomeSearchTest {
         assertEquals(RequestType.NEXT_SERVICE, search.requestType)
         main.pause().resume()
         assertEquals(main.get().getString(R.string.LABEL_ASAP), readyText(home, R.id.tv_calendar))
+    }
+
+    /** On a 12-hour clock in a locale whose morning marker is not "AM", 9:30 shows as AM and stays 9:30 when confirmed. */
+    @Config(qualifiers = "ja")
+    @Test fun twelveHourClockKeepsTheMorning() {
+        Settings.System.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.System.TIME_12_24, "12")
+        val (main, _) = home()
+        Ralbetia.bookingSearchService.setDestination(clinique)
+        search.dateTime = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 9); set(Calendar.MINUTE, 30) }.time
+        tap(main.get(), R.id.tv_calendar)
+        val page = launch(SearchDateTimePickerActivity::class.java, AppDriver.nextStarted()!!).get()
+        assertEquals(listOf(9, 0), listOf(R.id.nb_picker_hours, R.id.nb_picker_AM_PM).map { page.findViewById<NumberPicker>(it).value })
+        tap(page, R.id.btn_validate)
+        val picked = Calendar.getInstance().apply { time = search.dateTime }
+        assertEquals(listOf(9, 30), listOf(picked.get(Calendar.HOUR_OF_DAY), picked.get(Calendar.MINUTE)))
     }
 
     private fun day(root: View, n: Int): View? =
