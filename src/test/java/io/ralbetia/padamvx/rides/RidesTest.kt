@@ -118,8 +118,7 @@ class RidesTest {
             tap(main.get(), str(R.string.TITLE_MY_RIDES))
             val rides = main.get().supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView()
             tap(rides, tab)
-            settle()
-            assertFalse(rides.findViewById<View>(list).isShown)
+            assertTrue(settle { !rides.findViewById<View>(list).isShown })
             return main to rides.findViewById(list)
         }
         val (pastPage, pastList) = myRides("Passés", R.id.recycler_past_bookings)
@@ -287,7 +286,6 @@ class RidesTest {
         // Sent and left at once (a tap would wait for the answer).
         page.get().findViewById<View>(R.id.btn_send).performClick()
         page.pause().stop().destroy()
-        settle()
-        assertTrue(RidesSteps.cancelled().single().hasCancelledReason())
+        assertTrue(settle { RidesSteps.cancelled().single().hasCancelledReason() })
     }
 }
