@@ -16,18 +16,21 @@ import java.nio.file.Files
  */
 object StandIn {
     val server: StandInServer by lazy { StandInServer(0).start() }
-    private val servers = HashMap<Boolean, StandInServer>()
+    private val servers = HashMap<Pair<Boolean, Boolean>, StandInServer>()
 
     /**
      * Moves the app's API (as the SDK's server switch does) to a stand-in of its own, with fresh accounts, whose territory
-     * has payment on or off. The card vault and the marketing events stay on the app's stand-in.
+     * has payment on or off; with [secondTerritory], the account has a copy of it too, so that none is chosen for the user.
+     * The card vault and the marketing events stay on the app's stand-in.
      */
-    fun useServer(payment: Boolean) {
-        val server = servers.getOrPut(payment) {
+    fun useServer(payment: Boolean, secondTerritory: Boolean = false) {
+        val server = servers.getOrPut(payment to secondTerritory) {
             val dir = Files.createTempDirectory("standin").toFile().apply { deleteOnExit() }
             File("stubs/server/data").listFiles()!!.forEach { it.copyTo(File(dir, it.name)).deleteOnExit() }
             val parameters = JSONObject(File(dir, "parameters.json").readText())
-            parameters.getJSONArray("territories").getJSONObject(0).getJSONObject("payment_features").put("is_enable", payment)
+            val territories = parameters.getJSONArray("territories")
+            territories.getJSONObject(0).getJSONObject("payment_features").put("is_enable", payment)
+            if (secondTerritory) territories.put(JSONObject(territories.getJSONObject(0).toString()).put("territory_key", "vallee"))
             File(dir, "parameters.json").writeText(parameters.toString())
             StandInServer(0, dir).start()
         }

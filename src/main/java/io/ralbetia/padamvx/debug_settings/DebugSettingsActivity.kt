@@ -127,14 +127,15 @@ class DebugSettingsActivity : ActivityNode() {
 
     internal fun showRebootDialog() {
 
-        // Only OK saves the choice and calls startOver; App applies it to the fetched parameters
-        // after the restart. Dismissing the dialog otherwise leaves the app running without a
-        // restart.
+        // Only OK saves the choice and calls startOver; App applies it to the current territory,
+        // selected again here since the restart selects one only when the account has just one.
+        // Dismissing the dialog otherwise leaves the app running without a restart.
         AlertDialog.Builder(this)
             .setTitle("Redémarrage de l'app")
             .setMessage("Pour appliquer les changements, l'application va redémarrer")
             .setPositiveButton("OK") { _, _ ->
                 App.ralbetiaStorage.debugPaymentTunnel = isPaymentEnable
+                ParametersManager.setCurrentTerritoryParams(ParametersManager.currentTerritoryParams.territoryKey)
                 startOver()
             }
             .show()

@@ -282,7 +282,8 @@ class RidesTest {
         Robolectric.buildActivity(RideDetailsActivity::class.java, Intent(app, RideDetailsActivity::class.java).putExtra(ActivityNode.EXTRA_HASHMAP, data)).create().start().stop().destroy()
         settle()
         val page = RidesSteps.details(RidesSteps.cancelled().single(), "Fragment_CANCELLED_DETAIL_RIDE")
-        settle { page.get().findViewById<View?>(R.id.btn_send)?.isShown == true }
+        // The send button is shown at once but answers only once the form is set up from the reasons.
+        settle { AppDriver.find(page.get().window.decorView) { it is Spinner } != null }
         // Sent and left at once (a tap would wait for the answer).
         page.get().findViewById<View>(R.id.btn_send).performClick()
         page.pause().stop().destroy()

@@ -21,6 +21,7 @@ import io.ralbetia.testsupport.AppDriver.awaitDialog
 import io.ralbetia.testsupport.AppDriver.data
 import io.ralbetia.testsupport.AppDriver.str
 import io.ralbetia.testsupport.AppDriver.tap
+import io.ralbetia.testsupport.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -142,5 +143,20 @@ class PagesTest {
             Shell.openDrawer(main)
             assertEquals(payment, AppDriver.texts(main.findViewById<View>(R.id.block_menu_items)).contains(str(R.string.TITLE_WALLET)))
         }
+    }
+
+    /** With several territories the restart chooses none again: the tunnel chosen still replaces the switch of the user's pick. */
+    @Test fun debugTunnelAppliesAfterRestartWithSeveralTerritories() {
+        StandIn.useServer(payment = true, secondTerritory = true)
+        AppDriver.signIn()
+        AppDriver.fetchParameters()
+        ParametersManager.setCurrentTerritoryParams("ville")
+        AppDriver.start(DebugSettingsActivity::class.java).findViewById<View>(R.id.btn_free_tunnel).performClick()
+        awaitDialog().press(BUTTON_POSITIVE)
+        awaitDialog().press(BUTTON_POSITIVE)
+        assertEquals(SplashActivity::class.java.name, AppDriver.nextStarted()?.component?.className)
+        // With payment still on, the splash would ask the app's card vault, which knows no session of this server, and stop.
+        assertTrue(Shell.launch() is MainActivity)
+        assertFalse(ParametersManager.isPaymentEnabled)
     }
 }
