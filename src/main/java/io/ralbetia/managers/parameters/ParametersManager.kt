@@ -98,7 +98,7 @@ object ParametersManager {
      * Get credit card param
      */
     val currentTerritoryCreditCardParam: PServerParameters.Feature
-        get() = currentTerritoryParams.paymentFeatures.creditCard as PServerParameters.Feature
+        get() = currentTerritoryParams.paymentFeatures.creditCard
 
     /**
      * Get on board param
