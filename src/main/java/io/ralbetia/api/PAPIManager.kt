@@ -64,7 +64,7 @@ class PAPIManager(context: Context, private val serverManager: PServerManager) {
         return json
     }
 
-    private fun failure2(failure: (String, Int) -> Unit): (String, Int, JSONObject?) -> Unit = { message, code, _ -> failure(message, code) }
+    private fun withoutDetail(failure: (String, Int) -> Unit): (String, Int, JSONObject?) -> Unit = { message, code, _ -> failure(message, code) }
 
     private fun bookings(response: JSONObject): List<PBooking> {
         val array = response.optJSONArray("bookings") ?: JSONArray()
@@ -83,7 +83,7 @@ class PAPIManager(context: Context, private val serverManager: PServerManager) {
             val territories = it.optJSONArray("territories") ?: JSONArray()
             success(PServerParameters(it.optJSONObject("server") ?: JSONObject()),
                     ArrayList((0 until territories.length()).map { i -> PTerritoryParameters(territories.getJSONObject(i)) }))
-        }, failure2(failure))
+        }, withoutDetail(failure))
     }
 
     //############################################// Account
@@ -99,7 +99,7 @@ class PAPIManager(context: Context, private val serverManager: PServerManager) {
     }
 
     internal fun getUserInfos(success: (JSONObject) -> Unit, failure: (String, Int) -> Unit) {
-        callRalbetiaApi("get_user_infos", null, success, failure2(failure))
+        callRalbetiaApi("get_user_infos", null, success, withoutDetail(failure))
     }
 
     internal fun updateUser(firstName: String?, lastName: String?, email: String?, optInMarket: Boolean,
@@ -125,7 +125,7 @@ class PAPIManager(context: Context, private val serverManager: PServerManager) {
 
     fun getPhoneNumberValidationCode(phoneNumber: String, result: (String) -> Unit, error: (String, Int) -> Unit) {
         callRalbetiaApi("get_phone_number_validation_code", body("phone_number" to phoneNumber),
-                { result(it.optString("message")) }, failure2(error))
+                { result(it.optString("message")) }, withoutDetail(error))
     }
 
     fun validatePhoneNumber(phoneNumber: String, validationCode: String, result: (PCustomer, String) -> Unit, error: (String, Int) -> Unit) {
@@ -133,7 +133,7 @@ class PAPIManager(context: Context, private val serverManager: PServerManager) {
             val customer = PCustomer(it.optJSONObject("customer") ?: JSONObject())
             Ralbetia.user = customer
             result(customer, it.optString("message"))
-        }, failure2(error))
+        }, withoutDetail(error))
     }
 
     fun setFavorite(home: PPosition?, office: PPosition?, success: (PPosition?, PPosition?) -> Unit, failure: (String, Int) -> Unit) {
@@ -141,7 +141,7 @@ class PAPIManager(context: Context, private val serverManager: PServerManager) {
             val favorites = PFavorites(it.optJSONObject("favorites") ?: JSONObject())
             Ralbetia.userFavorites = favorites
             success(favorites.home, favorites.office)
-        }, failure2(failure))
+        }, withoutDetail(failure))
     }
 
     fun deleteCustomerAccount(success: (String) -> Unit, failure: (String, Int) -> Unit) {
@@ -150,7 +150,7 @@ class PAPIManager(context: Context, private val serverManager: PServerManager) {
     }
 
     fun sendRequestResetPassword(email: String, success: (String) -> Unit, failure: (String, Int) -> Unit) {
-        callRalbetiaApi("send_request_reset_password", body("email" to email), { success(it.optString("message")) }, failure2(failure))
+        callRalbetiaApi("send_request_reset_password", body("email" to email), { success(it.optString("message")) }, withoutDetail(failure))
     }
 
     //############################################// Search
@@ -160,31 +160,31 @@ class PAPIManager(context: Context, private val serverManager: PServerManager) {
         callRalbetiaApi("search_nodes", body("keyword" to keyword, "latitude" to latitude, "longitude" to longitude, "limit" to limit), {
             val array = it.optJSONArray("nodes") ?: JSONArray()
             success(ArrayList((0 until array.length()).map { i -> PNode(array.getJSONObject(i)) }))
-        }, failure2(failure))
+        }, withoutDetail(failure))
     }
 
     internal fun searchRides(search: JSONObject, success: (PBooking, List<PProposition>) -> Unit, failure: (String, Int) -> Unit) {
         callRalbetiaApi("search_rides", search,
-                { success(PBooking(it.optJSONObject("booking") ?: JSONObject()), propositions(it)) }, failure2(failure))
+                { success(PBooking(it.optJSONObject("booking") ?: JSONObject()), propositions(it)) }, withoutDetail(failure))
     }
 
     fun searchRequest(requestId: String, propositionId: String, success: (PBooking, List<PProposition>) -> Unit, failure: (String, Int) -> Unit) {
         callRalbetiaApi("search_request", body("request_id" to requestId, "proposition_id" to propositionId),
-                { success(PBooking(it.optJSONObject("booking") ?: JSONObject()), propositions(it)) }, failure2(failure))
+                { success(PBooking(it.optJSONObject("booking") ?: JSONObject()), propositions(it)) }, withoutDetail(failure))
     }
 
     //############################################// Bookings
 
     fun getNextBookings(offset: Int = 1, success: (List<PBooking>) -> Unit, failure: (String, Int) -> Unit) {
-        callRalbetiaApi("get_next_bookings", body("offset" to offset), { success(bookings(it)) }, failure2(failure))
+        callRalbetiaApi("get_next_bookings", body("offset" to offset), { success(bookings(it)) }, withoutDetail(failure))
     }
 
     fun getPastBookings(page: Int = 1, responseCallback: (List<PBooking>) -> Unit, errorCallback: (String, Int) -> Unit) {
-        callRalbetiaApi("get_past_bookings", body("page" to page), { responseCallback(bookings(it)) }, failure2(errorCallback))
+        callRalbetiaApi("get_past_bookings", body("page" to page), { responseCallback(bookings(it)) }, withoutDetail(errorCallback))
     }
 
     fun getCancelledBookings(page: Int = 1, success: (List<PBooking>) -> Unit, error: (String, Int) -> Unit) {
-        callRalbetiaApi("get_cancelled_bookings", body("page" to page), { success(bookings(it)) }, failure2(error))
+        callRalbetiaApi("get_cancelled_bookings", body("page" to page), { success(bookings(it)) }, withoutDetail(error))
     }
 
     fun checkPromoCode(promoCode: String, bookingId: Int, propositionId: Int, success: (Float, String) -> Unit, failure: (String, Int) -> Unit) {
@@ -196,14 +196,14 @@ class PAPIManager(context: Context, private val serverManager: PServerManager) {
                         success: (PBooking, String) -> Unit, failure: (String, Int) -> Unit) {
         callRalbetiaApi("validate_booking", body("booking_id" to bookingId, "proposition_id" to propositionId,
                 "payment_params" to paymentParams.params.toJson(), "promo_code" to promoCode),
-                { success(PBooking(it.getJSONObject("reservation")), it.optString("message")) }, failure2(failure))
+                { success(PBooking(it.getJSONObject("reservation")), it.optString("message")) }, withoutDetail(failure))
     }
 
     fun ratePastBooking(bookingId: Int, driverRating: Int?, rideRating: Int?, comment: String?,
                         success: (String, Boolean?) -> Unit, failure: (String, Int) -> Unit) {
         callRalbetiaApi("rate_past_booking", body("booking_id" to bookingId, "driver_rating" to driverRating,
                 "ride_rating" to rideRating, "comment" to comment),
-                { success(it.optString("message"), if (it.has("is_rated")) it.optBoolean("is_rated") else null) }, failure2(failure))
+                { success(it.optString("message"), if (it.has("is_rated")) it.optBoolean("is_rated") else null) }, withoutDetail(failure))
     }
 
     fun getCancellationReasons(success: (MutableList<String>) -> Unit, failure: (String, Int) -> Unit) {
@@ -256,16 +256,16 @@ class PAPIManager(context: Context, private val serverManager: PServerManager) {
             val array = it.optJSONArray("conditions") ?: JSONArray()
             success((0 until array.length()).map { i -> array.getJSONArray(i).let { row -> intArrayOf(row.getInt(0), row.getInt(1)) } },
                     it.optString("message"))
-        }, failure2(failure))
+        }, withoutDetail(failure))
     }
 
     fun purchaseCredits(value: Int, price: Int, params: PaymentParams, success: (PWallet, String) -> Unit, failure: (String, Int) -> Unit) {
         callRalbetiaApi("purchase_credits", body("value" to value, "price" to price, "payment_params" to params.params.toJson()), {
             success(PWallet(it.optJSONObject("wallet")?.optDouble("credit_balance", 0.0) ?: 0.0), it.optString("message"))
-        }, failure2(failure))
+        }, withoutDetail(failure))
     }
 
     internal fun getCustomerWallet(success: (Double) -> Unit, failure: (String, Int) -> Unit) {
-        callRalbetiaApi("get_customer_wallet", null, { success(it.optDouble("credit_balance", 0.0)) }, failure2(failure))
+        callRalbetiaApi("get_customer_wallet", null, { success(it.optDouble("credit_balance", 0.0)) }, withoutDetail(failure))
     }
 }
