@@ -92,8 +92,8 @@ class PUIKitToolbox {
             cancel: ((dialog: AlertDialog) -> Unit)? = null
         ) {
 
-            val dialog    = AlertDialog.Builder(context)
-            val dialog2   = dialog.create()
+            val builder   = AlertDialog.Builder(context)
+            val dialog    = builder.create()
 
             val dialogView = LayoutInflater.from(context).inflate(R.layout.view_ralbetia_dialog_custom, null)
             dialogView.findViewById<PUITextviewPopupTitle>(R.id.tv_custom_dialog_title).text = title
@@ -102,7 +102,7 @@ class PUIKitToolbox {
             dialogView.findViewById<PUIButtonPrimaryOutlined>(R.id.btn_negative).setOnClickListener {
                 // invoke returns Unit, which is never null, so dismiss runs only when cancel is
                 // null.
-                cancel?.invoke(dialog2) ?: dialog2.dismiss()
+                cancel?.invoke(dialog) ?: dialog.dismiss()
             }
 
             // btn_positive is made visible only here. With positiveText null it keeps the
@@ -111,16 +111,16 @@ class PUIKitToolbox {
                 dialogView.findViewById<PUIButtonPrimary>(R.id.btn_positive).show()
                 dialogView.findViewById<PUIButtonPrimary>(R.id.btn_positive).text = positiveText
                 dialogView.findViewById<PUIButtonPrimary>(R.id.btn_positive).setOnClickListener {
-                    validate?.invoke(dialog2) ?: dialog2.dismiss()
+                    validate?.invoke(dialog) ?: dialog.dismiss()
                 }
             }
 
 
             // A transparent background inset by 38 px on every side lets the layout's own shape
             // show with a margin around it.
-            dialog2.window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), 38))
-            dialog2.setView(dialogView)
-            dialog2.show()
+            dialog.window?.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), 38))
+            dialog.setView(dialogView)
+            dialog.show()
         }
 
         /**
