@@ -19,8 +19,8 @@ import io.ralbetia.ralbetia_android_design_system_module.R
 open class PUIButton : AppCompatButton {
 
     protected var isDisableButClickable: Boolean = false
-    protected open fun applyDisableStyle(@DrawableRes layoutResId: Int) {
-        setBackgroundResource(layoutResId)
+    protected open fun applyDisableStyle(@DrawableRes backgroundResId: Int) {
+        setBackgroundResource(backgroundResId)
     }
 
     /**

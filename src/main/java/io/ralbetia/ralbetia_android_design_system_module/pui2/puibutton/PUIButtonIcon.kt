@@ -22,8 +22,8 @@ open class PUIButtonIcon : AppCompatImageButton {
      * without attrs, so such buttons never dim on press.
      */
     protected var isEnable: Boolean = false
-    protected open fun applyDisableStyle(@DrawableRes layoutResId: Int) {
-        setBackgroundResource(layoutResId)
+    protected open fun applyDisableStyle(@DrawableRes backgroundResId: Int) {
+        setBackgroundResource(backgroundResId)
         // Greys the icon as well as swapping the background.
         setImageDrawable(PUIKitToolbox.tint(context, drawable, R.color.colorGrayExtraLight))
     }
