@@ -26,17 +26,17 @@ class SimplePaymentParams(override var method: PaymentParams.Method) : PaymentPa
 }
 
 fun Map<String, Any?>.toJson(): JSONObject {
-    val obj = JSONObject()
+    val json = JSONObject()
 
     for ((key, value) in this) {
         if (value is Map<*, *>) {
             // Nested maps become nested JSON objects
-            obj.put(key, (value as Map<String, Any?>).toJson()) ?: obj.put(key, value)
+            json.put(key, (value as Map<String, Any?>).toJson()) ?: json.put(key, value)
         } else {
             // Values that are not maps, lists included, go to JSONObject.put unchanged.
-            obj.put(key, value)
+            json.put(key, value)
         }
     }
 
-    return obj
+    return json
 }
