@@ -15,4 +15,4 @@ internal fun PModel.obj(from: JSONObject, key: String): JSONObject = read(from, 
 internal fun PModel.date(from: JSONObject, key: String): Date = string(from, key)?.toDate() ?: Date()
 
 internal fun <T> PModel.list(from: JSONObject, key: String, make: (JSONObject) -> T): ArrayList<T>? =
-        read(from, key, JSONArray::class.java, false)?.let { a -> ArrayList((0 until a.length()).map { make(a.getJSONObject(it)) }) }
+        read(from, key, JSONArray::class.java, false)?.let { array -> ArrayList((0 until array.length()).map { make(array.getJSONObject(it)) }) }

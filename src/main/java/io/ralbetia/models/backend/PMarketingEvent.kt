@@ -16,5 +16,5 @@ class PMarketingEvent(json: JSONObject) : PModel(json) {
     val longTitle: String? = string(json, "long_title")
     val longText: String? = string(json, "long_text")
     val imageUrls: ArrayList<String>? = read(json, "image_urls", JSONArray::class.java, false)
-            ?.let { a -> ArrayList((0 until a.length()).map { a.getString(it) }) }
+            ?.let { array -> ArrayList((0 until array.length()).map { array.getString(it) }) }
 }

@@ -20,7 +20,7 @@ class PTerritoryParameters(json: JSONObject = JSONObject()) : PModel(json) {
     val bookingFeatures = BookingFeatures(obj(json, "booking_features"))
     val extras: Extras? = read(json, "extras", JSONObject::class.java, false)?.let { Extras(it) }
     val territoryTags: List<String> = read(json, "territory_tags", JSONArray::class.java, false)
-            ?.let { a -> (0 until a.length()).map { a.getString(it) } } ?: emptyList()
+            ?.let { array -> (0 until array.length()).map { array.getString(it) } } ?: emptyList()
 
     class Geography(json: JSONObject) : PModel(json) {
         val areaName: String = string(json, "area_name") ?: ""
