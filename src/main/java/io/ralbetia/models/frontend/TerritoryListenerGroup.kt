@@ -22,9 +22,9 @@ class TerritoryListenerGroup : TerritoryListenerDelegate {
     }
 
     // Implements TerritoryListenerDelegate Interface
-    override fun onTerritoryChange(territoryName: String, currentTerritotyParameters: PTerritoryParameters) {
+    override fun onTerritoryChange(territoryName: String, currentTerritoryParameters: PTerritoryParameters) {
         for (delegate in subscribers) {
-            delegate.onTerritoryChange(territoryName, currentTerritotyParameters)
+            delegate.onTerritoryChange(territoryName, currentTerritoryParameters)
         }
     }
 }
