@@ -165,7 +165,7 @@ object ParametersManager {
             // Fetch is over
             success(regionalParams, territoriesParams)
         },
-            failure = { error, i -> failure(error, i) })
+            failure = { error, code -> failure(error, code) })
     }
 
     fun setTerritoryParameters(territoryParams: ArrayList<PTerritoryParameters>) {
