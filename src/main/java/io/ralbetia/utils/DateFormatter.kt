@@ -26,8 +26,8 @@ class DateFormatter {
         fun formatDate(date: String) : Date? {
             // Text must match the pattern formatForJSON writes; otherwise parse throws
             // ParseException.
-            val f = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX")
-            return f.parse(date)
+            val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX")
+            return formatter.parse(date)
         }
 
         fun formatTime(date: Date, style : Int) : String {
