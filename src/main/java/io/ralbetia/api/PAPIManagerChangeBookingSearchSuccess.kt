@@ -12,13 +12,13 @@ internal class PAPIManagerChangeBookingSearchSuccess(
         // The booking is parsed from the whole response, not from a nested object.
         val booking: PBooking = PBooking(response)
         val array: JSONArray = response.getJSONArray("proposed_datetimes")
-        val proposition: MutableList<PProposition> = mutableListOf()
+        val propositions: MutableList<PProposition> = mutableListOf()
         for (i in 0 until array.length()) {
             // Each entry must be a JSON object, or the cast throws ClassCastException. An empty
             // array gives an empty list.
             val propItem: JSONObject = array.get(i) as JSONObject
-            proposition.add(PProposition(propItem))
+            propositions.add(PProposition(propItem))
         }
-        success.invoke(booking, proposition)
+        success.invoke(booking, propositions)
     }
 }
