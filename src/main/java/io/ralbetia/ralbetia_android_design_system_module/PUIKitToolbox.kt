@@ -5,8 +5,10 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.InsetDrawable
+import android.text.Editable
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
@@ -134,5 +136,35 @@ class PUIKitToolbox {
             return ((255 * this) / maxValue)
         }
     }
+
+}
+
+/**
+ * Show view
+ */
+fun View.show() {
+     // Undoes both hide() and remove(), so the view takes its space in the layout again.
+     visibility = View.VISIBLE
+}
+
+/**
+ * Hide view but doesn't change ui consistence (view doesn't disappear, it still takes his place and stay at the same position)
+ */
+fun View.hide() {
+     visibility = View.INVISIBLE
+
+}
+
+/**
+ * Hide view to make other not be at same place
+ */
+fun View.remove() {
+     visibility = View.GONE
+
+}
+
+fun Editable?.isEmpty(): Boolean {
+     // Cast so the CharSequence check is used instead of this extension; no text counts as empty
+     return (this as CharSequence?)?.isEmpty() ?: true
 
 }
