@@ -68,10 +68,10 @@ class NotificationSettingsActivity : ActivityNode(), SwitchSettingDelegate{
     private fun getOneSignalNotificationSettings() {
 
         val loadingDialog = Toolbox.showLoadingDialog(this)
-        POneSignalManager.getUserNotificationSettings { ans0, ans1 ->
+        POneSignalManager.getUserNotificationSettings { pushEnabled, emailEnabled ->
             loadingDialog.dismiss()
-            setEnableParam("ServiceNotifications", ans0)
-            setEnableParam("GeneralAnnouncementsNotifications", ans1)
+            setEnableParam("ServiceNotifications", pushEnabled)
+            setEnableParam("GeneralAnnouncementsNotifications", emailEnabled)
             refreshSettingsView()
 
         }
@@ -118,12 +118,12 @@ class NotificationSettingsActivity : ActivityNode(), SwitchSettingDelegate{
      * List order is display order. All switches start off until the stored values arrive.
      */
     private fun initSettingsList() : ArrayList<UserSetting>{
-        val alist = ArrayList<UserSetting>()
-        alist.add(UserSetting("GeneralAnnouncementsNotifications", SettingType.SWITCH, getString(R.string.LABEL_GENERAL_ANNOUNCEMENTS), false))
-        alist.add(UserSetting("ServiceNotifications", SettingType.SWITCH, getString(R.string.LABEL_BUS_REMINDER), false))
-        alist.add(UserSetting("PromotionNotifications", SettingType.SWITCH, getString(R.string.LABEL_PROMOTIONS), false))
+        val settings = ArrayList<UserSetting>()
+        settings.add(UserSetting("GeneralAnnouncementsNotifications", SettingType.SWITCH, getString(R.string.LABEL_GENERAL_ANNOUNCEMENTS), false))
+        settings.add(UserSetting("ServiceNotifications", SettingType.SWITCH, getString(R.string.LABEL_BUS_REMINDER), false))
+        settings.add(UserSetting("PromotionNotifications", SettingType.SWITCH, getString(R.string.LABEL_PROMOTIONS), false))
 
-        return alist
+        return settings
     }
 
     private fun initSettingsView() {
