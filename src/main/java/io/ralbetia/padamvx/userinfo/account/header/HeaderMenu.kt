@@ -68,12 +68,12 @@ class HeaderMenu(context: Context, private val parent: ViewGroup, private val li
     private fun initUserProfilePic() {
         // The picture view is only built for a PCustomer, so mUserProfilePicView can stay null.
         Ralbetia.user?.let {
-            (it as? PCustomer)?.let { context ->
+            (it as? PCustomer)?.let { customer ->
                 mUserProfilePicView = UserProfilePicView(
                     view.context,
                     view.block_profile_pic,
-                    context.firstName,
-                    context.lastName
+                    customer.firstName,
+                    customer.lastName
                 )
             }
         }
