@@ -50,14 +50,14 @@ class EditUserInfoActivity : ActivityNode(), FormularDelegate {
     }
 
     private fun initValidateButton() {
-        val pUIButtonValidate = findViewById<PUIButtonValidate>(R.id.btn_user_info_validate)
-        pUIButtonValidate.setText(getString(R.string.ACTION_OK))
+        val validateButton = findViewById<PUIButtonValidate>(R.id.btn_user_info_validate)
+        validateButton.setText(getString(R.string.ACTION_OK))
         manageOnClickValidateButton()
     }
 
     private fun manageOnClickValidateButton() {
-        val pUIButtonValidate = findViewById<PUIButtonValidate>(R.id.btn_user_info_validate)
-        pUIButtonValidate.setOnClickListener {
+        val validateButton = findViewById<PUIButtonValidate>(R.id.btn_user_info_validate)
+        validateButton.setOnClickListener {
             // Any field left empty shows a dialog and sends no request.
             if (mUserInfoForm.isValid()) {
                 updateCustomerInfo()
@@ -99,7 +99,7 @@ class EditUserInfoActivity : ActivityNode(), FormularDelegate {
             onFailure = { error, _, errorsMessage ->
                 loadingDialog.dismiss()
                 mUserInfoForm.setErrors(errors = errorsMessage)
-                refreshUserFormForm()
+                refreshUserInfoForm()
                 Toolbox.showErrorDialog(
                     this,
                     error,
@@ -142,13 +142,13 @@ class EditUserInfoActivity : ActivityNode(), FormularDelegate {
 
     private fun updateUserInfoForm(userEmail: String, userFirstName: String, userLastName: String) {
         setUserInfoForm(userEmail, userFirstName, userLastName)
-        refreshUserFormForm()
+        refreshUserInfoForm()
     }
 
     /**
      * Valid only after initUserInfoFormView has set the adapter.
      */
-    private fun refreshUserFormForm() {
+    private fun refreshUserInfoForm() {
         mUserInfoFormAdapter.refreshForm()
     }
 }
