@@ -79,11 +79,10 @@ class EditUserInfoActivity : ActivityNode(), FormularDelegate {
     private fun updateCustomerInfo() {
         // Dismissed first in both the success and the failure callback.
         val loadingDialog = Toolbox.showLoadingDialog(this)
-        val ralbetiaClient = Ralbetia.api
         // On success the form is reloaded with the values the server returned, not the typed ones.
         // On failure, per-field errors are set before the refresh so they appear under their
         // fields.
-        ralbetiaClient.updateCustomerProfile(
+        Ralbetia.api.updateCustomerProfile(
             mUserInfoForm.email,
             mUserInfoForm.firstName,
             mUserInfoForm.lastName,
