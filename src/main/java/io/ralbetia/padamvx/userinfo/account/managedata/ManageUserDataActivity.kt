@@ -6,7 +6,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import io.ralbetia.Ralbetia
-import io.ralbetia.interfaces.LoginDelegate
 import io.ralbetia.ralbetia_android_design_system_module.PUIKitToolbox
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.managers.LocationHistoryManager
@@ -182,7 +181,7 @@ class ManageUserDataActivity : ActivityNode(), FormularDelegate {
         // Local history is cleared before logging out, and startOver comes last so navigation
         // restarts from a logged-out state.
         LocationHistoryManager.clearSuggestionHistory()
-        (Ralbetia.loginService as LoginDelegate).logOut()
+        Ralbetia.loginService.logOut()
         // startOver is an Activity extension.
         startOver()
     }
