@@ -37,9 +37,9 @@ class POneSignalManager : LoginListenerDelegate {
         // Tags are stored as strings, so "1" means enabled and "0" disabled, matching isEnabled()
         // below.
         val optInMarketValue = if (optInMarket) "1" else "0"
-        OneSignal.sendTag(Companion.ONE_SIGNAL_TAG_GENERAL_ANNOUNCEMENTS_NOTIFICATIONS, "1")
-        OneSignal.sendTag(Companion.ONE_SIGNAL_TAG_SERVICE_NOTIFICATIONS, "1")
-        OneSignal.sendTag(Companion.ONE_SIGNAL_TAG_PROMOTION_NOTIFICATIONS, optInMarketValue)
+        OneSignal.sendTag(ONE_SIGNAL_TAG_GENERAL_ANNOUNCEMENTS_NOTIFICATIONS, "1")
+        OneSignal.sendTag(ONE_SIGNAL_TAG_SERVICE_NOTIFICATIONS, "1")
+        OneSignal.sendTag(ONE_SIGNAL_TAG_PROMOTION_NOTIFICATIONS, optInMarketValue)
     }
 
     private fun sendUserData(customer: PCustomer) {
@@ -47,7 +47,7 @@ class POneSignalManager : LoginListenerDelegate {
         OneSignal.sendTag(KEY_ONE_SIGNAL_ID, customer.id.toString())
         OneSignal.sendTag(KEY_ONE_SIGNAL_EMAIL, customer.email)
         OneSignal.sendTag(KEY_ONE_SIGNAL_TERRITORY, customer.territoryKey)
-        Companion.getUserNotificationSettings { _, _ -> }
+        getUserNotificationSettings { _, _ -> }
     }
 
     private fun sendAppData() {
