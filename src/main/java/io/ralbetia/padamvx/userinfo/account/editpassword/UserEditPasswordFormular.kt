@@ -1,6 +1,7 @@
 package io.ralbetia.padamvx.userinfo.account.editpassword
 
 import android.content.Context
+import android.text.InputType
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.utils.formular.Formular
 import io.ralbetia.padamvx.utils.formular.FormularItem
@@ -18,9 +19,9 @@ class UserEditPasswordFormular(
     var newPassword                         = ""
     var confirmedNewPassword                = ""
 
-    private val mPassword                   = FormularItem.textInput(128, context.getString(R.string.PLACEHOLDER_OLD_PASSWORD), ::currentPassword)
-    private val mNewPassword                = FormularItem.textInput(128, context.getString(R.string.PLACEHOLDER_NEW_PASSWORD), ::newPassword)
-    private val mConfirmedNewPassword       = FormularItem.textInput(128, context.getString(R.string.PLACEHOLDER_NEW_PASSWORD_CONFIRMATION), ::confirmedNewPassword)
+    private val mPassword                   = FormularItem.textInput(InputType.TYPE_TEXT_VARIATION_PASSWORD, context.getString(R.string.PLACEHOLDER_OLD_PASSWORD), ::currentPassword)
+    private val mNewPassword                = FormularItem.textInput(InputType.TYPE_TEXT_VARIATION_PASSWORD, context.getString(R.string.PLACEHOLDER_NEW_PASSWORD), ::newPassword)
+    private val mConfirmedNewPassword       = FormularItem.textInput(InputType.TYPE_TEXT_VARIATION_PASSWORD, context.getString(R.string.PLACEHOLDER_NEW_PASSWORD_CONFIRMATION), ::confirmedNewPassword)
 
 
     /**
