@@ -19,7 +19,7 @@ class UserEditPasswordFormular(
     var newPassword                         = ""
     var confirmedNewPassword                = ""
 
-    private val mPassword                   = FormularItem.textInput(InputType.TYPE_TEXT_VARIATION_PASSWORD, context.getString(R.string.PLACEHOLDER_OLD_PASSWORD), ::currentPassword)
+    private val mCurrentPassword            = FormularItem.textInput(InputType.TYPE_TEXT_VARIATION_PASSWORD, context.getString(R.string.PLACEHOLDER_OLD_PASSWORD), ::currentPassword)
     private val mNewPassword                = FormularItem.textInput(InputType.TYPE_TEXT_VARIATION_PASSWORD, context.getString(R.string.PLACEHOLDER_NEW_PASSWORD), ::newPassword)
     private val mConfirmedNewPassword       = FormularItem.textInput(InputType.TYPE_TEXT_VARIATION_PASSWORD, context.getString(R.string.PLACEHOLDER_NEW_PASSWORD_CONFIRMATION), ::confirmedNewPassword)
 
@@ -29,7 +29,7 @@ class UserEditPasswordFormular(
      * below the three items or it would add nulls.
      */
     init {
-        items.add(mPassword)
+        items.add(mCurrentPassword)
         items.add(mNewPassword)
         items.add(mConfirmedNewPassword)
     }
@@ -46,7 +46,7 @@ class UserEditPasswordFormular(
         errors?.let {
             // errorText is a property of FormularItem. The new password takes its own key, not
             // the confirmation's.
-            mPassword.errorText = getError(errors, "password")
+            mCurrentPassword.errorText = getError(errors, "password")
             mNewPassword.errorText = getError(errors, "new_password")
             mConfirmedNewPassword.errorText = getError(errors, "confirmation_password")
         }
