@@ -19,15 +19,15 @@ class TerritoryAutocompleteAdapter(private val territoryList : ArrayList<PTerrit
                                    private var itemSelected : PTerritoryParameters? = null)
     : RecyclerView.Adapter<TerritoryViewHolder>(), Filterable {
 
-    private lateinit var territoryNames : ArrayList<PTerritoryParameters>
+    private lateinit var shownTerritories : ArrayList<PTerritoryParameters>
     private lateinit var rawTerritoryList : ArrayList<PTerritoryParameters>
     private var viewList : ArrayList<TerritoryViewHolder> = arrayListOf()
 
     init {
         territoryList?.let {
-            // A copy, so later edits to territoryNames never touch the caller's list.
+            // A copy, so later edits to shownTerritories never touch the caller's list.
             rawTerritoryList = ArrayList(it)
-            territoryNames = parseTerritoryList(rawTerritoryList)
+            shownTerritories = parseTerritoryList(rawTerritoryList)
         }
     }
 
@@ -40,11 +40,11 @@ class TerritoryAutocompleteAdapter(private val territoryList : ArrayList<PTerrit
         return TerritoryViewHolder(view, listener)
     }
 
-    override fun getItemCount(): Int = territoryNames.size
+    override fun getItemCount(): Int = shownTerritories.size
 
     override fun onBindViewHolder(holder: TerritoryViewHolder, position: Int) {
-        if (territoryNames.size != 0) {
-            holder.bindView(territoryNames[position].geography.areaName, territoryNames[position].territoryKey)
+        if (shownTerritories.size != 0) {
+            holder.bindView(shownTerritories[position].geography.areaName, shownTerritories[position].territoryKey)
             holder.view.isSelected = false
         }
         // Holders are recorded here so deselectAll can reset their selected state.
@@ -106,10 +106,10 @@ class TerritoryAutocompleteAdapter(private val territoryList : ArrayList<PTerrit
     }
 
     fun refresh(results: ArrayList<PTerritoryParameters>) {
-        // territoryNames is updated in place. results is always a fresh list from
+        // shownTerritories is updated in place. results is always a fresh list from
         // performFiltering, so clearing first loses nothing.
-        territoryNames.clear()
-        territoryNames.addAll(results)
+        shownTerritories.clear()
+        shownTerritories.addAll(results)
         notifyDataSetChanged()
     }
 
@@ -117,9 +117,9 @@ class TerritoryAutocompleteAdapter(private val territoryList : ArrayList<PTerrit
         // The previous pick goes back at the end before the index is read, so earlier indices stay
         // valid. Example: [A,C] with B picked, select 0 → [C,B], A picked. A filter may already
         // have put it back in the list, and then it is not added twice.
-        itemSelected?.let { if (!territoryNames.contains(it)) territoryNames.add(it) }
-        itemSelected = territoryNames[selectedItemIndex]
-        territoryNames.removeAt(selectedItemIndex)
+        itemSelected?.let { if (!shownTerritories.contains(it)) shownTerritories.add(it) }
+        itemSelected = shownTerritories[selectedItemIndex]
+        shownTerritories.removeAt(selectedItemIndex)
         notifyDataSetChanged()
     }
 
