@@ -103,11 +103,11 @@ class FormularItemVH (itemView: View, private var delegate: FormularDelegate): R
         }
     }
 
-    private fun setItemTopMargin(xMargin: Int, isFirstItem : Boolean, context: Context, parent : ConstraintLayout){
+    private fun setItemTopMargin(topMarginDp: Int, isFirstItem : Boolean, context: Context, parent : ConstraintLayout){
         // The margin is given in dp and converted to pixels: 30 for text inputs and 20 for the
         // other types. The first row gets none, also when a recycled holder had one.
         val params = parent.layoutParams  as RecyclerView.LayoutParams
-        params.setMargins(0, if (isFirstItem) 0 else Toolbox.DPtoPX(context.resources, xMargin).toInt(),0,0)
+        params.setMargins(0, if (isFirstItem) 0 else Toolbox.DPtoPX(context.resources, topMarginDp).toInt(),0,0)
     }
 
 }
