@@ -1,5 +1,3 @@
-@file:JvmName("FormularKt")
-
 package io.ralbetia.padamvx.utils.formular
 
 import org.json.JSONObject
