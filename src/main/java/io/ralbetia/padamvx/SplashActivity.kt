@@ -29,10 +29,10 @@ class SplashActivity : ActivityNode() {
 
     override fun onResume() {
         super.onResume()
-         // This runs on every resume, not only on create, so coming back to this screen restarts
-         // the parameter fetch and the whole login chain.
-         getAppParameters()
-             initView()
+        // This runs on every resume, not only on create, so coming back to this screen restarts
+        // the parameter fetch and the whole login chain.
+        getAppParameters()
+        initView()
     }
 
     private fun initView() {

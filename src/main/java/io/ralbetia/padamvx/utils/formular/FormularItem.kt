@@ -15,19 +15,19 @@ class FormularItem private constructor(val type: FormularItemType,
                                  val booleanValue: KMutableProperty0<Boolean>? = null,
                                  var errorText: String? = null){
 
-                                        companion object {
-    fun textInput(inputType: Int, hint : String, value : KMutableProperty0<String>) : FormularItem  {
-        return  FormularItem(FormularItemType.TEXTINPUT, inputType = inputType, hint= hint, checkboxCondition = null, stringValue = value)
+    companion object {
+        fun textInput(inputType: Int, hint : String, value : KMutableProperty0<String>) : FormularItem  {
+            return  FormularItem(FormularItemType.TEXTINPUT, inputType = inputType, hint= hint, checkboxCondition = null, stringValue = value)
+        }
+        fun checkbox(checkboxCondition: String, value: KMutableProperty0<Boolean>, linkInfoText: String? = null, linkUrl: String? = null, isOptional: Boolean = false) : FormularItem  {
+            val form = CheckBoxForm(checkboxText = checkboxCondition, additionalLinkText =  linkInfoText, additionalLinkUrl = linkUrl, isOptional = isOptional)
+            return  FormularItem(FormularItemType.CHECKBOX, inputType = null, hint = null, stringValue = null, booleanValue = value, checkboxCondition = form)
+        }
+        /**
+         * Here booleanValue holds the validity flag of the number, not a checkbox state.
+         */
+        fun phoneNumberField(value: KMutableProperty0<String>, isValid: KMutableProperty0<Boolean>) : FormularItem {
+            return FormularItem(FormularItemType.PHONE_NUMBER, inputType = null, hint = null, checkboxCondition = null, stringValue = value, booleanValue = isValid)
+        }
     }
-    fun checkbox(checkboxCondition: String, value: KMutableProperty0<Boolean>, linkInfoText: String? = null, linkUrl: String? = null, isOptional: Boolean = false) : FormularItem  {
-        val form = CheckBoxForm(checkboxText = checkboxCondition, additionalLinkText =  linkInfoText, additionalLinkUrl = linkUrl, isOptional = isOptional)
-        return  FormularItem(FormularItemType.CHECKBOX, inputType = null, hint = null, stringValue = null, booleanValue = value, checkboxCondition = form)
-    }
-    /**
-     * Here booleanValue holds the validity flag of the number, not a checkbox state.
-     */
-    fun phoneNumberField(value: KMutableProperty0<String>, isValid: KMutableProperty0<Boolean>) : FormularItem {
-        return FormularItem(FormularItemType.PHONE_NUMBER, inputType = null, hint = null, checkboxCondition = null, stringValue = value, booleanValue = isValid)
-    }
-}
 }
