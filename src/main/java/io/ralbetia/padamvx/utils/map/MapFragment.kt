@@ -482,7 +482,7 @@ class MapFragment : Fragment(),
         // polyline.
         val pattern = listOf<PatternItem>(Dot(), Gap(8F))
 
-        polylineOptions.color(ContextCompat.getColor(context, MapTools.getDirectionType(directionType)))
+        polylineOptions.color(ContextCompat.getColor(context, MapTools.getDirectionColor(directionType)))
         for (point in points) {
             polylineOptions.add(point)
         }

@@ -95,7 +95,7 @@ class MapTools {
          * Returns a color resource id, not a resolved color. Both walks toward the pickup share
          * the pickup color.
          */
-        fun getDirectionType(type: DirectionType): Int {
+        fun getDirectionColor(type: DirectionType): Int {
             val colorId: Int
             when (type) {
                 WALK_FROM_GEOLOCATION -> colorId = R.color.colorPickup
