@@ -65,12 +65,10 @@ class MapTools {
 
         fun createMarkerOptions(type: MarkerType, markerName: String, markerLatLng: LatLng):
                 MarkerOptions {
-            val markerOptions: MarkerOptions =
-                    MarkerOptions()
-                            .position(markerLatLng)
-                            .title(markerName)
-                            .icon(getMarkerIcon(type))
-            return markerOptions
+            return MarkerOptions()
+                    .position(markerLatLng)
+                    .title(markerName)
+                    .icon(getMarkerIcon(type))
         }
 
         /**
