@@ -51,8 +51,8 @@ class NodesInMapManager(private val mapActionsDelegate: MapActions,private val c
         mapActionsDelegate.getMap()?.let { _ ->
             unSelectPreviousNodeMarker()
             if (!isSelectedNodePickupOrDropoff(node)) {
-                val lng: LatLng = LatLng(node.position.latitude, node.position.longitude)
-                val marker = mapActionsDelegate.displayMarker(MarkerType.SELECTED_NODE, node.name, lng, node.id, false)
+                val latLng: LatLng = LatLng(node.position.latitude, node.position.longitude)
+                val marker = mapActionsDelegate.displayMarker(MarkerType.SELECTED_NODE, node.name, latLng, node.id, false)
                 storeCurrentNodeMarker(marker)
             }
         }
