@@ -166,13 +166,13 @@ class PNodeClusterManager(context: Activity, map: GoogleMap, nodeInMapListener: 
     private fun removeNodeClusterItem(node: PNode) {
         Logger.v(TAG, "remove cluster item ${node.name}")
         mClusterItemList = arrayListOf()
-        for ((node1, markerType) in mNodesHashMap) {
+        for ((otherNode, markerType) in mNodesHashMap) {
             // Only plain NODE entries are kept, besides the given node. Pickup, dropoff and
             // selected nodes therefore leave the clustered set.
-            if (node1.name != node.name && markerType == MarkerType.NODE) {
-                val nodePosition = LatLng(node1.position.latitude, node1.position.longitude)
-                val name = node1.name
-                val pNodeClusterItem = PNodeClusterItem(name, nodePosition, node1)
+            if (otherNode.name != node.name && markerType == MarkerType.NODE) {
+                val nodePosition = LatLng(otherNode.position.latitude, otherNode.position.longitude)
+                val name = otherNode.name
+                val pNodeClusterItem = PNodeClusterItem(name, nodePosition, otherNode)
                 mClusterItemList.add(pNodeClusterItem)
             }
         }
