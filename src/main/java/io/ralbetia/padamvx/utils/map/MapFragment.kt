@@ -119,7 +119,7 @@ class MapFragment : Fragment(),
         removeDestinationMarkerFromMap()
     }
 
-    override fun zoomOnMap(latLngs: Array<LatLng>, zoom: Int) {
+    override fun zoomOnMap(latLngs: Array<LatLng>, boundMarginSize: Int) {
         mMap?.let {
             Logger.v(TAG, "UPDATE ZOOM MAP")
             val builder = LatLngBounds.builder()
@@ -127,9 +127,8 @@ class MapFragment : Fragment(),
                 builder.include(point)
             }
             val bounds = builder.build()
-            // The zoom argument is used as the bounds padding in pixels, not as a zoom level.
             // LatLngBounds.Builder.build throws IllegalStateException when latLngs is empty.
-            animateCameraMapZoom(bounds, zoom)
+            animateCameraMapZoom(bounds, boundMarginSize)
         }
     }
 
@@ -178,7 +177,7 @@ class MapFragment : Fragment(),
         destination: LocationPosition,
         intermediateStops: ArrayList<PNode>?,
         withZoom: Boolean,
-        zoom: Int
+        sizeBoundsMargin: Int
     ) {
         val departureLatLng = LatLng(departure.position.latitude, departure.position.longitude)
         val nodePickup = LatLng(pickup.position.latitude, pickup.position.longitude)
@@ -213,7 +212,7 @@ class MapFragment : Fragment(),
         )
 
         if (withZoom)
-            zoomOnMap(arrayOf(departureLatLng, destinationLatLng), zoom)
+            zoomOnMap(arrayOf(departureLatLng, destinationLatLng), sizeBoundsMargin)
     }
 
     override fun displayCurrentLocationMarker() {
