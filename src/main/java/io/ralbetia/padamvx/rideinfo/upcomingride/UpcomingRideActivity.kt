@@ -371,12 +371,12 @@ class UpcomingRideActivity : ActivityNode(),
 
 			//replace the previous bus marker with the driver's latest position
 			mapDelegate.clearMarker(MarkerType.BUS)
-			// Named as MapActions names its parameters: the bus marker has no title and cannot be removed by a tap.
+			// Named as MapActions names its parameters: the bus marker has no title and shows no info window.
 			mapDelegate.displayMarker(
 				type = MarkerType.BUS,
 				title = "",
 				position = busPosition,
-				showRemovable = false
+				showInfo = false
 			)
 		}
 	}

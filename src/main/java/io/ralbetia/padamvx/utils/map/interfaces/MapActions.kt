@@ -59,7 +59,7 @@ interface MapActions {
     /**
      * The marker is nullable, so callers must handle a null return.
      */
-    fun displayMarker(type : MarkerType, title : String, position: LatLng, imageId: Int? = null, showRemovable: Boolean) : Marker?
+    fun displayMarker(type : MarkerType, title : String, position: LatLng, tag: Int? = null, showInfo: Boolean) : Marker?
 
     fun displayCurrentLocationMarker()
 
