@@ -282,13 +282,13 @@ class MapFragment : Fragment(),
         } else {
             // When the list does not hold multiple points, a circle of radius 100 metres is drawn
             // around the first point instead of a polygon.
-            val polygonOptions = CircleOptions().center(latLngList[0])
+            val circleOptions = CircleOptions().center(latLngList[0])
                 .radius(100.0)
                 .clickable(true)
                 .strokeWidth(strokeWidth)
                 .strokeColor(polyStroke)
                 .fillColor(polyFill)
-            mMap?.addCircle(polygonOptions)
+            mMap?.addCircle(circleOptions)
         }
     }
 
