@@ -27,8 +27,8 @@ class MapTools {
          */
         fun drawPolyline(latLngs: List<LatLng>): PolylineOptions {
             val polylineOptions = PolylineOptions()
-            for (l in latLngs) {
-                polylineOptions.add(l)
+            for (latLng in latLngs) {
+                polylineOptions.add(latLng)
             }
             return polylineOptions
         }
