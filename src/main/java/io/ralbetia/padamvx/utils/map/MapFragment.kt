@@ -137,7 +137,7 @@ class MapFragment : Fragment(),
     }
 
     override fun animateMapFocus(latLng: LatLng, focus: Float) {
-        animatCameraMapFocus(latLng, focus)
+        animateCameraMapFocus(latLng, focus)
     }
 
     override fun displayMarker(
@@ -232,7 +232,7 @@ class MapFragment : Fragment(),
                 // This zooms in two levels and rounds down to a whole level. For example, at zoom
                 // 13.4 the new zoom is floor(15.4) = 15.
                 val newZoom = floor(it.cameraPosition.zoom + 2).toFloat()
-                animatCameraMapFocus(focusLatLng, newZoom)
+                animateCameraMapFocus(focusLatLng, newZoom)
                 // Returning true consumes the cluster click, so the default cluster behaviour does
                 // not also move the camera.
                 true
@@ -355,7 +355,7 @@ class MapFragment : Fragment(),
         mMap?.moveCamera(newLatLngZoom(location, zoom))
     }
 
-    fun animatCameraMapFocus(focusLatLng: LatLng, zoom: Float = 16F) {
+    fun animateCameraMapFocus(focusLatLng: LatLng, zoom: Float = 16F) {
         mMap?.let {
             it.animateCamera(newLatLngZoom(focusLatLng, zoom))
         }
