@@ -17,6 +17,7 @@ import io.ralbetia.padamvx.R
 import io.ralbetia.utils.DateFormatter
 import io.ralbetia.utils.setUpperBoldText
 
+import java.text.DateFormat
 import java.util.Date
 
 /**
@@ -67,8 +68,8 @@ class BookingThumbnailView {
     }
 
     private fun initBookingDate(pickupDate: Date) {
-        date = DateFormatter.formatDate(pickupDate, 2)
-        time = DateFormatter.formatTime(pickupDate, 3)
+        date = DateFormatter.formatDate(pickupDate, DateFormat.MEDIUM)
+        time = DateFormatter.formatTime(pickupDate, DateFormat.SHORT)
         initBookingDateTitle(date, time)
     }
 
