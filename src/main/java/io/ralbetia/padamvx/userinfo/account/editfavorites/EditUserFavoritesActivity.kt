@@ -74,7 +74,7 @@ class EditUserFavoritesActivity: ActivityNode(), FavoriteDelegate {
     private fun initInformationIcon(){
         imageview_favorites_info.setImageDrawable(getDrawable(R.drawable.ic_information))
         // getColorCompat is a Context extension.
-        (imageview_favorites_info.drawable.setTint(getColorCompat(R.color.colorGrayLight)))
+        imageview_favorites_info.drawable.setTint(getColorCompat(R.color.colorGrayLight))
     }
 
     private fun initInformationText(){

@@ -93,7 +93,7 @@ class NotificationView(context: Context, parent: ViewGroup, pMarketingEvent: PMa
     private fun initInAppBannerTitle(title: String, type: EventType) {
         mView.findViewById<TextView>(R.id.tv_in_app_banner_title).setBoldText()
         mView.findViewById<TextView>(R.id.tv_in_app_banner_title).textSize= 16f
-        mView.findViewById<TextView>(R.id.tv_in_app_banner_title).setTextColor(ContextCompat.getColor(mView.context, android. R.color.black))
+        mView.findViewById<TextView>(R.id.tv_in_app_banner_title).setTextColor(ContextCompat.getColor(mView.context, android.R.color.black))
         mView.findViewById<TextView>(R.id.tv_in_app_banner_title).text= title
         // This sets the final title colour from the type, replacing the black set above.
         setTextColor(mView.findViewById<TextView>(R.id.tv_in_app_banner_title),type)

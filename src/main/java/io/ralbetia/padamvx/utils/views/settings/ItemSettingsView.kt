@@ -56,7 +56,7 @@ class ItemSettingsView(context: Context, parent: ViewGroup, private val tag: Str
         // With a null icon, the image view keeps whatever the layout gives it.
         if (icon != null) {
             val drawable = Toolbox.tint(mView.context, icon, R.color.ralbetiaColor2Illustration)
-            (mView.findViewById(R.id.imageView_item_settings) as ImageView).setImageDrawable(drawable)
+            mView.findViewById<ImageView>(R.id.imageView_item_settings).setImageDrawable(drawable)
         }
 
     }
