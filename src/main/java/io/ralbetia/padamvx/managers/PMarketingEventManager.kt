@@ -147,11 +147,11 @@ class PMarketingEventManager(private val context: Activity) : PMarketingEventSer
     private fun openExternalUrl(url: String?) {
         // A null url does nothing.
         if (this::mEvent.isInitialized && url != null) {
-            val gmmIntentUri = Uri.parse(url)
+            val uri = Uri.parse(url)
             // ACTION_VIEW lets the system choose a handler. startActivity throws
             // ActivityNotFoundException if none exists.
-            val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
-            context.startActivity(mapIntent)
+            val intent = Intent(Intent.ACTION_VIEW, uri)
+            context.startActivity(intent)
         }
     }
 
