@@ -23,10 +23,9 @@ class HelpWebviewActivity : ActivityNode() {
         // supply it.
         @Suppress("UNCHECKED_CAST")
         val data = intent.getSerializableExtra("extra-hashmap") as HashMap<String, Any>
-        // These keys repeat the companion constants as literals, and both values must be Strings
-        // or the casts throw.
-        val pdfUrl = data["extra-url"] as String
-        val pageTitle = data["extra-page-title"] as String
+        // Both values must be Strings or the casts throw.
+        val pdfUrl = data[EXTRA_URL] as String
+        val pageTitle = data[EXTRA_PAGE_TITLE] as String
 
         initView(pageTitle, pdfUrl)
     }
