@@ -19,7 +19,6 @@ class SplashActivity : ActivityNode() {
         private const val SPLASH_NAME = "splash"
     }
 
-    // The node key, not its (empty) title.
     override val name = Nodes.ACTIVITY_SPLASH
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -16,8 +16,6 @@ import io.ralbetia.utils.Toolbox
  * When user is logged in but phone number is not verified :
  * Here's the activity to show verification code
  */
-// ActivityNode's parameters are (hideActionBar, backToPrevious): without a safe area the page runs
-// full screen, with no action bar.
 class ValidatePhoneActivity : ActivityNode(hideActionBar = true), CodeValidationDelegate, FormularDelegate {
     /**
      * Both views are lateinit and are only set in initView(), so nothing may use them before

@@ -22,7 +22,6 @@ import io.ralbetia.utils.disable
 import io.ralbetia.utils.enable
 import io.ralbetia.utils.isEmail
 
-// ActivityNode's parameter is hideActionBar: the page shows its action bar.
 class ForgotPasswordActivity : ActivityNode(hideActionBar = false) {
     override val name: String = "Activity_FORGOT_PASSWORD"
 

@@ -150,7 +150,6 @@ class SignInActivity : ActivityNode(true,
             val mBundle = hashMapOf(Pair(EXTRA_EMAIL, mSignInForm.email),
                                     Pair(EXTRA_PASSWORD, mSignInForm.password)
             )
-            // navigateTo takes a HashMap<String, Any>.
             navigateTo(Nodes.signUpPage, HashMap<String, Any>(mBundle))
         }
     }

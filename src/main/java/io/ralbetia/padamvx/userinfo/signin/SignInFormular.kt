@@ -52,7 +52,6 @@ class SignInFormular(
         // Errors from an earlier attempt are cleared even when errors is null.
         clearAllFormErrorContent()
         errors?.let {
-            // getError is an extension of Formular, called on this form.
             mEmailForm.errorText = getError(errors, "email")
             mPasswordForm.errorText = getError(errors, "password")
         }

@@ -120,7 +120,6 @@ class SignUpActivity : ActivityNode(true), FormularDelegate {
             } else {
                 // A validation failure is reported as an APPEAR event carrying the error text, not
                 // as a separate event type.
-                // DataType.content is a Kotlin property.
                 Ralbetia.analyticsManager?.track(SCREEN_NAME,
                         PAnalyticsManager.EventType.APPEAR,
                         hashMapOf(PAnalyticsManager.DataType.ERROR.content to getString(R.string.FORMULAR_ERROR)))
@@ -148,7 +147,6 @@ class SignUpActivity : ActivityNode(true), FormularDelegate {
                 },
                 onError = { message: String, _: Int, errors: JSONObject? ->
                     dialog.dismiss()
-                    // The form takes its errors through setErrors; it has no errors property.
                     mSignUpForm.setErrors(errors)
                     mFormAdapter.refreshForm()
                     Toolbox.showErrorDialog(this, message, dialogPositiveTitle = getString(R.string.ACTION_OK))

@@ -39,8 +39,6 @@ class SignUpFormular(val context: Context) : Formular {
     private val mFirstNameForm = FormularItem.textInput(InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_FLAG_CAP_WORDS, getFirstNameHint(), this::firstName)
     private val mLastNameForm = FormularItem.textInput(InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_FLAG_CAP_WORDS, getLastNameHint(), this::lastName)
     private val mPhoneNumberForm = FormularItem.phoneNumberField(this::phoneNumber, this::isValidPhoneNumber)
-    // ParametersManager holds serverParameters as a property. The opt-in box is the optional one
-    // (checkbox has no defaultValue parameter).
     private val mTermsOfUseCheckBoxForm = FormularItem.checkbox(context.getString(R.string.TEXT_TERM_AND_CONDITIONS), this::termsOfUse, context.getString(R.string.ACTION_KNOWMORE), ParametersManager.serverParameters.contact.cvgUrl)
     private val mMarketOptInCheckBoxForm = FormularItem.checkbox(String.format(context.getString(R.string.TEXT_PERSONAL_DATA_AGREEMENT), "Sample Mobility"), this::marketOptIn, isOptional = true)
 

@@ -10,7 +10,6 @@ interface Formular {
 
     var title: String
 
-    // Declared in the form all five implementers override and every caller uses.
     fun isValid(): Boolean
 
     fun setErrors(errors: JSONObject?)

@@ -40,7 +40,6 @@ class EditUserFavoritesActivity: ActivityNode(), FavoriteDelegate {
     }
 
     override fun onClickFavorite(favorite: PPosition?, position: Int){
-        // navigateTo is an Activity extension taking a HashMap<String, Any>.
         val extras = HashMap<String, Any>()
         // An empty slot opens autocomplete with no prefilled text. The position still tells it
         // which slot to fill.
@@ -73,7 +72,6 @@ class EditUserFavoritesActivity: ActivityNode(), FavoriteDelegate {
 
     private fun initInformationIcon(){
         imageview_favorites_info.setImageDrawable(getDrawable(R.drawable.ic_information))
-        // getColorCompat is a Context extension.
         imageview_favorites_info.drawable.setTint(getColorCompat(R.color.colorGrayLight))
     }
 
@@ -115,7 +113,6 @@ class EditUserFavoritesActivity: ActivityNode(), FavoriteDelegate {
     }
 
     private fun retrieveUserFavorites(): PFavorites{
-        // The facade holds the favorites as the property userFavorites.
         val userFavorites = Ralbetia.userFavorites
         // The hint stays visible until both home and office are set.
         if(userFavorites.home!=null && userFavorites.office!=null){

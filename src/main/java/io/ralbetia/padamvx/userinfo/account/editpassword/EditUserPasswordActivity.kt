@@ -19,7 +19,6 @@ import io.ralbetia.utils.enable
 
 class EditUserPasswordActivity : ActivityNode(), FormularDelegate {
 
-    // The node's name is a property, overridden as in the other pages.
     override val name = "Activity_EDIT_USER_PASSWORD"
 
     //region Attributes

@@ -44,8 +44,7 @@ class UserEditPasswordFormular(
     override fun setErrors(errors: JSONObject?) {
         clearAllFormErrorContent()
         errors?.let {
-            // errorText is a property of FormularItem. The new password takes its own key, not
-            // the confirmation's.
+            // The new password takes its own key, not the confirmation's.
             mCurrentPassword.errorText = getError(errors, "password")
             mNewPassword.errorText = getError(errors, "new_password")
             mConfirmedNewPassword.errorText = getError(errors, "confirmation_password")

@@ -89,7 +89,6 @@ class EditPhoneActivity : ActivityNode(), CodeValidationDelegate, FormularDelega
     }
 
     private fun manageEditPhoneNumber() {
-        // PhoneNumberFormView gives its field through getPhoneField().
         phoneNumberView.getPhoneField().addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Runs on every keystroke. Validate is enabled only when the entered number

@@ -97,7 +97,6 @@ class EditUserPhoneActivity : ActivityNode(), CodeValidationDelegate, FormularDe
 
     // INPUT FIELD
     private fun manageEditPhoneNumber() {
-        // PhoneNumberFormView gives its field through getPhoneField().
         phoneNumberView.getPhoneField().addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Enabled only when the number differs from the one passed in and is valid, so

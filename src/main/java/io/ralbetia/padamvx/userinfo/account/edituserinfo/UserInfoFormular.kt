@@ -50,7 +50,6 @@ class UserInfoFormular(context: Context) : Formular {
         clearAllFormErrorContent()
         errors?.apply {
             // Server keys are snake_case: "email", "first_name", "last_name".
-            // errorText is a property of FormularItem.
             mEmail.errorText = getError(errors, "email")
             mFirstName.errorText = getError(errors, "first_name")
             mLastName.errorText = getError(errors, "last_name")

@@ -87,7 +87,6 @@ class ManageUserDataActivity : ActivityNode(), FormularDelegate {
 
     private fun setUserOptInMarketInfoForm(userOptInMarket: Boolean) {
         with(mUserOptInMarketForm) {
-            // marketOptIn is a Kotlin property of the form.
             marketOptIn = userOptInMarket
         }
     }
@@ -122,7 +121,6 @@ class ManageUserDataActivity : ActivityNode(), FormularDelegate {
         }
     }
 
-    // The facade's services are the properties Ralbetia.api and Ralbetia.loginService.
     private fun updateUserInfo() {
         // Only the opt-in flag is sent; the other fields are passed as null. Both callbacks
         // dismiss the loading dialog.
@@ -182,7 +180,6 @@ class ManageUserDataActivity : ActivityNode(), FormularDelegate {
         // restarts from a logged-out state.
         LocationHistoryManager.clearSuggestionHistory()
         Ralbetia.loginService.logOut()
-        // startOver is an Activity extension.
         startOver()
     }
 

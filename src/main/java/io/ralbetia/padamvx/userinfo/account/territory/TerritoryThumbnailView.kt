@@ -36,7 +36,6 @@ class TerritoryThumbnailView(private val context: Context,
 
         // With a key, the given name replaces the label. Without one, the "no territory" label
         // from initCurrentTerritory stays.
-        // isTerritoryKeyNull is a property.
         if (!ParametersManager.currentTerritoryParams.isTerritoryKeyNull) {
             updateCurrentTerritory(territoryName)
             showCurrentTerritoryIcon()
