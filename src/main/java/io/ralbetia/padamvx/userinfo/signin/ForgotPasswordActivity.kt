@@ -113,8 +113,8 @@ class ForgotPasswordActivity : ActivityNode(hideActionBar = false) {
         this.findViewById<PUIEdittextSimple>(R.id.edt_email).addTextChangedListener(object: TextWatcher {
             // Runs after every edit and enables or disables the button from the whole current
             // text. A null Editable becomes the string "null" through Kotlin's toString.
-            override fun afterTextChanged(e: Editable?) {
-                val email = e.toString()
+            override fun afterTextChanged(s: Editable?) {
+                val email = s.toString()
 
                 /* Email is valid */
                 if (email.isEmail()){
@@ -135,9 +135,9 @@ class ForgotPasswordActivity : ActivityNode(hideActionBar = false) {
             }
 
             // Only the final text matters, so the before and during hooks do nothing.
-            override fun beforeTextChanged(e: CharSequence?, s: Int, c: Int, a: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(e: CharSequence?, s: Int, b: Int, c: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
     }
 
