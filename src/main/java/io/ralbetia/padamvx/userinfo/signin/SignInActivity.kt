@@ -87,14 +87,14 @@ class SignInActivity : ActivityNode(true,
     }
 
     private fun logIn() {
-        val mWaitingDialog = Toolbox.showLoadingDialog(this)
+        val waitingDialog = Toolbox.showLoadingDialog(this)
         // Both callbacks dismiss the loading dialog; on success the user is sent to the splash
         // page.
         Ralbetia.loginService.signIn(mSignInForm.email, mSignInForm.password, { data ->
-            mWaitingDialog.dismiss()
+            waitingDialog.dismiss()
             navigateTo(Nodes.splashPage)
         }, { apiError, code, errors ->
-            mWaitingDialog.dismiss()
+            waitingDialog.dismiss()
 
             // The server's per-field errors are attached to the form, then the list is redrawn to
             // show them.
@@ -147,10 +147,10 @@ class SignInActivity : ActivityNode(true,
 
             // Whatever was typed, even empty strings, is handed to the sign-up page under these
             // keys.
-            val mBundle = hashMapOf(Pair(EXTRA_EMAIL, mSignInForm.email),
-                                    Pair(EXTRA_PASSWORD, mSignInForm.password)
+            val extras = hashMapOf(Pair(EXTRA_EMAIL, mSignInForm.email),
+                                   Pair(EXTRA_PASSWORD, mSignInForm.password)
             )
-            navigateTo(Nodes.signUpPage, HashMap<String, Any>(mBundle))
+            navigateTo(Nodes.signUpPage, HashMap<String, Any>(extras))
         }
     }
 
