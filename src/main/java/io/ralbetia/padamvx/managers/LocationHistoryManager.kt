@@ -20,8 +20,7 @@ class LocationHistoryManager {
             // Geolocation positions are not stored.
             if (suggestion.type != PositionType.GEOLOCATION) {
                 val suggestionsJsonArray = App.ralbetiaStorage.storedSuggestions
-                if (suggestionsJsonArray != null
-                ) {
+                if (suggestionsJsonArray != null) {
                     var i = 0
                     while (i < suggestionsJsonArray.length()) {
                         // Suggestions are compared through their JSON strings.
@@ -55,8 +54,7 @@ class LocationHistoryManager {
 
         fun getStoredSuggestions(): ArrayList<LocationPosition>? {
             val suggestionsJsonArray = App.ralbetiaStorage.storedSuggestions
-            if (suggestionsJsonArray != null
-            ) {
+            if (suggestionsJsonArray != null) {
                 val suggestions = ArrayList<LocationPosition>()
                 for (i in 0 until suggestionsJsonArray.length()) {
                     val jsonObject = suggestionsJsonArray.getJSONObject(i)
