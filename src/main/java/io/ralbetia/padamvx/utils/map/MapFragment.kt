@@ -735,24 +735,24 @@ class MapFragment : Fragment(),
 
     private fun isSamePickupPosition(pickupPosition: LatLng): Boolean {
         val storedMarkerPosition = mPickupMarker?.let {
-            LatLng(mPickupMarker!!.position.latitude, mPickupMarker!!.position.longitude)
+            LatLng(it.position.latitude, it.position.longitude)
         }
         return storedMarkerPosition == pickupPosition
     }
 
     private fun isSameDropoffPosition(dropoffPosition: LatLng): Boolean {
         val storedMarkerPosition = mDropoffMarker?.let {
-            LatLng(mDropoffMarker!!.position.latitude, mDropoffMarker!!.position.longitude)
+            LatLng(it.position.latitude, it.position.longitude)
         }
         return storedMarkerPosition == dropoffPosition
     }
 
     private fun isSameNodeItinerary(pickup: LatLng, dropoff: LatLng, stops: ArrayList<PNode>?): Boolean {
         val markerPickup = mPickupMarker?.let {
-            LatLng(mPickupMarker!!.position.latitude, mPickupMarker!!.position.longitude)
+            LatLng(it.position.latitude, it.position.longitude)
         }
         val markerDropoff = mDropoffMarker?.let {
-            LatLng(mDropoffMarker!!.position.latitude, mDropoffMarker!!.position.longitude)
+            LatLng(it.position.latitude, it.position.longitude)
         }
         return markerPickup == pickup && markerDropoff == dropoff && isSameIntermediateStops(stops)
     }
