@@ -19,7 +19,6 @@ class SplashActivity : ActivityNode() {
         private const val SPLASH_NAME = "splash"
     }
 
-    // The node key, not its (empty) title.
     override val name = Nodes.ACTIVITY_SPLASH
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -29,10 +28,10 @@ class SplashActivity : ActivityNode() {
 
     override fun onResume() {
         super.onResume()
-         // This runs on every resume, not only on create, so coming back to this screen restarts
-         // the parameter fetch and the whole login chain.
-         getAppParameters()
-             initView()
+        // This runs on every resume, not only on create, so coming back to this screen restarts
+        // the parameter fetch and the whole login chain.
+        getAppParameters()
+        initView()
     }
 
     private fun initView() {

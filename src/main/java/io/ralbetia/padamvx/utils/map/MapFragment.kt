@@ -119,7 +119,7 @@ class MapFragment : Fragment(),
         removeDestinationMarkerFromMap()
     }
 
-    override fun zoomOnMap(latLngs: Array<LatLng>, zoom: Int) {
+    override fun zoomOnMap(latLngs: Array<LatLng>, boundMarginSize: Int) {
         mMap?.let {
             Logger.v(TAG, "UPDATE ZOOM MAP")
             val builder = LatLngBounds.builder()
@@ -127,9 +127,8 @@ class MapFragment : Fragment(),
                 builder.include(point)
             }
             val bounds = builder.build()
-            // The zoom argument is used as the bounds padding in pixels, not as a zoom level.
             // LatLngBounds.Builder.build throws IllegalStateException when latLngs is empty.
-            animateCameraMapZoom(bounds, zoom)
+            animateCameraMapZoom(bounds, boundMarginSize)
         }
     }
 
@@ -138,7 +137,7 @@ class MapFragment : Fragment(),
     }
 
     override fun animateMapFocus(latLng: LatLng, focus: Float) {
-        animatCameraMapFocus(latLng, focus)
+        animateCameraMapFocus(latLng, focus)
     }
 
     override fun displayMarker(
@@ -178,7 +177,7 @@ class MapFragment : Fragment(),
         destination: LocationPosition,
         intermediateStops: ArrayList<PNode>?,
         withZoom: Boolean,
-        zoom: Int
+        sizeBoundsMargin: Int
     ) {
         val departureLatLng = LatLng(departure.position.latitude, departure.position.longitude)
         val nodePickup = LatLng(pickup.position.latitude, pickup.position.longitude)
@@ -213,7 +212,7 @@ class MapFragment : Fragment(),
         )
 
         if (withZoom)
-            zoomOnMap(arrayOf(departureLatLng, destinationLatLng), zoom)
+            zoomOnMap(arrayOf(departureLatLng, destinationLatLng), sizeBoundsMargin)
     }
 
     override fun displayCurrentLocationMarker() {
@@ -233,7 +232,7 @@ class MapFragment : Fragment(),
                 // This zooms in two levels and rounds down to a whole level. For example, at zoom
                 // 13.4 the new zoom is floor(15.4) = 15.
                 val newZoom = floor(it.cameraPosition.zoom + 2).toFloat()
-                animatCameraMapFocus(focusLatLng, newZoom)
+                animateCameraMapFocus(focusLatLng, newZoom)
                 // Returning true consumes the cluster click, so the default cluster behaviour does
                 // not also move the camera.
                 true
@@ -283,13 +282,13 @@ class MapFragment : Fragment(),
         } else {
             // When the list does not hold multiple points, a circle of radius 100 metres is drawn
             // around the first point instead of a polygon.
-            val polygonOptions = CircleOptions().center(latLngList[0])
+            val circleOptions = CircleOptions().center(latLngList[0])
                 .radius(100.0)
                 .clickable(true)
                 .strokeWidth(strokeWidth)
                 .strokeColor(polyStroke)
                 .fillColor(polyFill)
-            mMap?.addCircle(polygonOptions)
+            mMap?.addCircle(circleOptions)
         }
     }
 
@@ -356,7 +355,7 @@ class MapFragment : Fragment(),
         mMap?.moveCamera(newLatLngZoom(location, zoom))
     }
 
-    fun animatCameraMapFocus(focusLatLng: LatLng, zoom: Float = 16F) {
+    fun animateCameraMapFocus(focusLatLng: LatLng, zoom: Float = 16F) {
         mMap?.let {
             it.animateCamera(newLatLngZoom(focusLatLng, zoom))
         }
@@ -482,7 +481,7 @@ class MapFragment : Fragment(),
         // polyline.
         val pattern = listOf<PatternItem>(Dot(), Gap(8F))
 
-        polylineOptions.color(ContextCompat.getColor(context, MapTools.getDirectionType(directionType)))
+        polylineOptions.color(ContextCompat.getColor(context, MapTools.getDirectionColor(directionType)))
         for (point in points) {
             polylineOptions.add(point)
         }
@@ -736,24 +735,24 @@ class MapFragment : Fragment(),
 
     private fun isSamePickupPosition(pickupPosition: LatLng): Boolean {
         val storedMarkerPosition = mPickupMarker?.let {
-            LatLng(mPickupMarker!!.position.latitude, mPickupMarker!!.position.longitude)
+            LatLng(it.position.latitude, it.position.longitude)
         }
         return storedMarkerPosition == pickupPosition
     }
 
     private fun isSameDropoffPosition(dropoffPosition: LatLng): Boolean {
         val storedMarkerPosition = mDropoffMarker?.let {
-            LatLng(mDropoffMarker!!.position.latitude, mDropoffMarker!!.position.longitude)
+            LatLng(it.position.latitude, it.position.longitude)
         }
         return storedMarkerPosition == dropoffPosition
     }
 
     private fun isSameNodeItinerary(pickup: LatLng, dropoff: LatLng, stops: ArrayList<PNode>?): Boolean {
         val markerPickup = mPickupMarker?.let {
-            LatLng(mPickupMarker!!.position.latitude, mPickupMarker!!.position.longitude)
+            LatLng(it.position.latitude, it.position.longitude)
         }
         val markerDropoff = mDropoffMarker?.let {
-            LatLng(mDropoffMarker!!.position.latitude, mDropoffMarker!!.position.longitude)
+            LatLng(it.position.latitude, it.position.longitude)
         }
         return markerPickup == pickup && markerDropoff == dropoff && isSameIntermediateStops(stops)
     }

@@ -27,8 +27,8 @@ class MapTools {
          */
         fun drawPolyline(latLngs: List<LatLng>): PolylineOptions {
             val polylineOptions = PolylineOptions()
-            for (l in latLngs) {
-                polylineOptions.add(l)
+            for (latLng in latLngs) {
+                polylineOptions.add(latLng)
             }
             return polylineOptions
         }
@@ -65,12 +65,10 @@ class MapTools {
 
         fun createMarkerOptions(type: MarkerType, markerName: String, markerLatLng: LatLng):
                 MarkerOptions {
-            val markerOptions: MarkerOptions =
-                    MarkerOptions()
-                            .position(markerLatLng)
-                            .title(markerName)
-                            .icon(getMarkerIcon(type))
-            return markerOptions
+            return MarkerOptions()
+                    .position(markerLatLng)
+                    .title(markerName)
+                    .icon(getMarkerIcon(type))
         }
 
         /**
@@ -95,7 +93,7 @@ class MapTools {
          * Returns a color resource id, not a resolved color. Both walks toward the pickup share
          * the pickup color.
          */
-        fun getDirectionType(type: DirectionType): Int {
+        fun getDirectionColor(type: DirectionType): Int {
             val colorId: Int
             when (type) {
                 WALK_FROM_GEOLOCATION -> colorId = R.color.colorPickup

@@ -1,6 +1,7 @@
 package io.ralbetia.padamvx.userinfo.account.editpassword
 
 import android.content.Context
+import android.text.InputType
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.utils.formular.Formular
 import io.ralbetia.padamvx.utils.formular.FormularItem
@@ -18,9 +19,9 @@ class UserEditPasswordFormular(
     var newPassword                         = ""
     var confirmedNewPassword                = ""
 
-    private val mPassword                   = FormularItem.textInput(128, context.getString(R.string.PLACEHOLDER_OLD_PASSWORD), ::currentPassword)
-    private val mNewPassword                = FormularItem.textInput(128, context.getString(R.string.PLACEHOLDER_NEW_PASSWORD), ::newPassword)
-    private val mConfirmedNewPassword       = FormularItem.textInput(128, context.getString(R.string.PLACEHOLDER_NEW_PASSWORD_CONFIRMATION), ::confirmedNewPassword)
+    private val mCurrentPassword            = FormularItem.textInput(InputType.TYPE_TEXT_VARIATION_PASSWORD, context.getString(R.string.PLACEHOLDER_OLD_PASSWORD), ::currentPassword)
+    private val mNewPassword                = FormularItem.textInput(InputType.TYPE_TEXT_VARIATION_PASSWORD, context.getString(R.string.PLACEHOLDER_NEW_PASSWORD), ::newPassword)
+    private val mConfirmedNewPassword       = FormularItem.textInput(InputType.TYPE_TEXT_VARIATION_PASSWORD, context.getString(R.string.PLACEHOLDER_NEW_PASSWORD_CONFIRMATION), ::confirmedNewPassword)
 
 
     /**
@@ -28,7 +29,7 @@ class UserEditPasswordFormular(
      * below the three items or it would add nulls.
      */
     init {
-        items.add(mPassword)
+        items.add(mCurrentPassword)
         items.add(mNewPassword)
         items.add(mConfirmedNewPassword)
     }
@@ -43,9 +44,8 @@ class UserEditPasswordFormular(
     override fun setErrors(errors: JSONObject?) {
         clearAllFormErrorContent()
         errors?.let {
-            // errorText is a property of FormularItem. The new password takes its own key, not
-            // the confirmation's.
-            mPassword.errorText = getError(errors, "password")
+            // The new password takes its own key, not the confirmation's.
+            mCurrentPassword.errorText = getError(errors, "password")
             mNewPassword.errorText = getError(errors, "new_password")
             mConfirmedNewPassword.errorText = getError(errors, "confirmation_password")
         }

@@ -6,7 +6,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import io.ralbetia.Ralbetia
-import io.ralbetia.interfaces.LoginDelegate
 import io.ralbetia.ralbetia_android_design_system_module.PUIKitToolbox
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.managers.LocationHistoryManager
@@ -88,7 +87,6 @@ class ManageUserDataActivity : ActivityNode(), FormularDelegate {
 
     private fun setUserOptInMarketInfoForm(userOptInMarket: Boolean) {
         with(mUserOptInMarketForm) {
-            // marketOptIn is a Kotlin property of the form.
             marketOptIn = userOptInMarket
         }
     }
@@ -123,7 +121,6 @@ class ManageUserDataActivity : ActivityNode(), FormularDelegate {
         }
     }
 
-    // The facade's services are the properties Ralbetia.api and Ralbetia.loginService.
     private fun updateUserInfo() {
         // Only the opt-in flag is sent; the other fields are passed as null. Both callbacks
         // dismiss the loading dialog.
@@ -182,8 +179,7 @@ class ManageUserDataActivity : ActivityNode(), FormularDelegate {
         // Local history is cleared before logging out, and startOver comes last so navigation
         // restarts from a logged-out state.
         LocationHistoryManager.clearSuggestionHistory()
-        (Ralbetia.loginService as LoginDelegate).logOut()
-        // startOver is an Activity extension.
+        Ralbetia.loginService.logOut()
         startOver()
     }
 
