@@ -100,17 +100,17 @@ class PurchaseCreditActivity : ActivityNode(false, false) {
                     // Each row owns the half-open range from the midpoint with the previous amount
                     // to the midpoint with the next one. The first row uses 0 as its previous
                     // amount. For amounts 10, 20, 50, the row 20 owns [15, 35), so 30 snaps to 20.
-                    val firstIntervale = floatCenterRank - ((centerRank - firstRank)/2f)
+                    val intervalStart = floatCenterRank - ((centerRank - firstRank)/2f)
                     // For the last row, lastRank equals centerRank, so its range is empty and only
                     // an exact match selects it.
-                    val secondInterval = floatCenterRank + ((lastRank - centerRank)/2f)
+                    val intervalEnd = floatCenterRank + ((lastRank - centerRank)/2f)
 
                     if (progress == centerRank){
                         updateCreditAmountToEarn(creditMatrix[i][0])
                         updatePrice(creditMatrix[i][1])
                         break
                     }
-                    if (firstIntervale <= progress.toFloat() && progress.toFloat() < secondInterval) {
+                    if (intervalStart <= progress.toFloat() && progress.toFloat() < intervalEnd) {
                         // Setting progress calls onProgressChanged again with the snapped value,
                         // which then hits the exact-match branch above and updates the texts.
                         seekBar.progress = centerRank

@@ -83,17 +83,17 @@ class WalletFragment : NewInstanceFragment(), CreditCardWalletDelegate, CreditsW
         )
     }
 
-    private fun initView(walet : PWallet?){
+    private fun initView(wallet : PWallet?){
         // A null wallet initializes no block.
-        walet?.let { initWalletModeViews(walet) }
+        wallet?.let { initWalletModeViews(wallet) }
     }
 
-    private fun initWalletModeViews(walet : PWallet) {
+    private fun initWalletModeViews(wallet : PWallet) {
         // Each block is shown only when the current territory enables that payment feature, so
         // both, one or neither may appear.
         val paymentsParams = ParametersManager.currentTerritoryParams.paymentFeatures
-        if (paymentsParams.credit.isEnable) initCreditView(walet.creditBalance)
-        if (paymentsParams.creditCard.isEnable) initCreditCardView(walet.creditcards)
+        if (paymentsParams.credit.isEnable) initCreditView(wallet.creditBalance)
+        if (paymentsParams.creditCard.isEnable) initCreditCardView(wallet.creditcards)
     }
 
     private fun initCreditCardView(creditCards: List<PCreditCard>){

@@ -60,12 +60,12 @@ class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
     private fun getMyPastRides() {
 
         // activity!! throws if the fragment is not attached when the fetch starts.
-        val maDialog = Toolbox.showLoadingDialog(this.activity!!)
+        val loadingDialog = Toolbox.showLoadingDialog(this.activity!!)
 
         Ralbetia.api.getPastBookings(1,
             responseCallback = { pastBookings ->
 
-                maDialog.dismiss()
+                loadingDialog.dismiss()
                 // The page may have been left before the list came.
                 view ?: return@getPastBookings
                 initView(pastBookings)
@@ -73,7 +73,7 @@ class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
             },
             errorCallback = { error, _ ->
 
-                maDialog.dismiss()
+                loadingDialog.dismiss()
 
                 this.activity?.let {
                     // The error dialog is skipped if the fragment has lost its activity by the

@@ -32,10 +32,10 @@ class UpcomingRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
      */
     override fun onResume() {
         super.onResume()
-        getMyUpcomingsRides()
+        getMyUpcomingRides()
     }
 
-    private fun getMyUpcomingsRides() {
+    private fun getMyUpcomingRides() {
         val loadingDialog = Toolbox.showLoadingDialog(activity!!)
         Ralbetia.api.getNextBookings(
                 offset = 1,

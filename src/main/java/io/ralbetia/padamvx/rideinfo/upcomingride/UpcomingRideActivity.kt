@@ -191,9 +191,9 @@ class UpcomingRideActivity : ActivityNode(),
 		//center the map on the territory's default position until the ride is displayed
 		val lat = ParametersManager.currentTerritoryParams.geography.defaultLat
 		val lon = ParametersManager.currentTerritoryParams.geography.defaultLng
-		val parisArea = LatLng(lat, lon)
+		val defaultPosition = LatLng(lat, lon)
 
-		val mapFragment = MapFragment.newInstance(parisArea, this)
+		val mapFragment = MapFragment.newInstance(defaultPosition, this)
 		supportFragmentManager
 			.beginTransaction()
 			.replace(R.id.map, mapFragment)
@@ -714,9 +714,9 @@ class UpcomingRideActivity : ActivityNode(),
 	private fun showCancellationReasons(booking: PBooking) {
 		val loading = Toolbox.showLoadingDialog(this)
 		Ralbetia.api.getCancellationReasons(
-			{ t ->
+			{ reasons ->
 				loading.dismiss()
-				initCancellationReasonsDialog(booking, t)
+				initCancellationReasonsDialog(booking, reasons)
 			},
 			{ error, _ ->
 				loading.dismiss()
@@ -729,11 +729,11 @@ class UpcomingRideActivity : ActivityNode(),
 		)
 	}
 
-	private fun initCancellationReasonsDialog(booking: PBooking, cancellationReason: List<String>) {
+	private fun initCancellationReasonsDialog(booking: PBooking, cancellationReasons: List<String>) {
 		val cancelBookingView = CancellationReasonBookingView(
 			this,
 			booking,
-			cancellationReason
+			cancellationReasons
 		)
 
 		val alert = AlertDialog.Builder(this)

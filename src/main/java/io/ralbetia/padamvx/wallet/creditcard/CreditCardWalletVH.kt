@@ -32,11 +32,11 @@ class CreditCardWalletVH(
 
     }
 
-    private fun initImageCardType(CardBrand: String) {
+    private fun initImageCardType(cardBrand: String) {
         // The brand must equal a CreditCardType brand exactly, case included; with no match,
         // indexing [0] throws.
         val cardType = CreditCardType.values()
-            .filter { it.brand == CardBrand }[0]
+            .filter { it.brand == cardBrand }[0]
         parent.findViewById<ImageView>(R.id.image_credit_card_type).setImageDrawable(context.getDrawable(cardType.icon))
     }
 
@@ -58,9 +58,9 @@ class CreditCardWalletVH(
         parent.findViewById<PUIButtonToggle>(R.id.check_favorite).setChecked(isDefault)
     }
 
-    private fun initCardNumber(CardBrand: String, lastFour: String) {
+    private fun initCardNumber(cardBrand: String, lastFour: String) {
         // The brand is shown unchanged here, e.g. "visa" and "4242" give "visa (4242)".
-        parent.findViewById<TextView>(R.id.tv_credit_card_type).text=(CardBrand +" ("+ lastFour +")")
+        parent.findViewById<TextView>(R.id.tv_credit_card_type).text=(cardBrand +" ("+ lastFour +")")
         parent.findViewById<TextView>(R.id.tv_credit_card_type).textSize = 16f
 
     }

@@ -110,7 +110,7 @@ class RideToRateFormView(
 
     fun sendRateForRideToRate() {
         val bookingId = bookingToRate.id
-        val carValue = ratePastRideView.rideRating
+        val rideValue = ratePastRideView.rideRating
         val driverValue = ratePastRideView.driverRating
         val comment = view.findViewById<TextInputEditText>(R.id.edt_comment).text.toString()
 
@@ -118,7 +118,7 @@ class RideToRateFormView(
         // form.
         ratePastRideView.sendRate(
             bookingId,
-            carValue,
+            rideValue,
             driverValue,
             comment,
             { _: String, _: Boolean? ->

@@ -76,11 +76,8 @@ class ChangeSeatsView(
         }
     }
 
-    /**
-     * Despite its name, seatTitle carries the picker's view tag.
-     */
-    override fun onMinusClicked(newCurrentValue: Int, seatTitle: String) {
-        when(seatTitle){
+    override fun onMinusClicked(newCurrentValue: Int, viewTag: String) {
+        when(viewTag){
             TAG_ACCESS_SEAT -> {
                 extraAccessSeat = newCurrentValue
             }

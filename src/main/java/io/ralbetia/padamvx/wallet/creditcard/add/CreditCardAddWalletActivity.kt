@@ -62,8 +62,8 @@ class CreditCardAddWalletActivity : ActivityNode() {
     }
 
     private fun initCheckFavorite(){
-        val favorite_title = this.findViewById<TextView>(R.id.tv_favorite_cb)
-        favorite_title.text = this.getString(R.string.LABEL_DEFAULT_CB)
+        val favoriteTitle = this.findViewById<TextView>(R.id.tv_favorite_cb)
+        favoriteTitle.text = this.getString(R.string.LABEL_DEFAULT_CB)
     }
 
     private fun initSaveButton(){
@@ -104,11 +104,11 @@ class CreditCardAddWalletActivity : ActivityNode() {
                 finish()
             },{
                 // The provider's failure gives (title, message): the message is the second one.
-                _: String, str: String -> run {
+                _: String, message: String -> run {
                     loadingDialog.dismiss()
-                    str?.let { _str ->
+                    message?.let { errorMessage ->
                         Toolbox.showErrorDialog(
-                            this@CreditCardAddWalletActivity, _str, null,
+                            this@CreditCardAddWalletActivity, errorMessage, null,
                             null, null,
                             getString(R.string.ACTION_OK), null, null
                         )
@@ -117,10 +117,10 @@ class CreditCardAddWalletActivity : ActivityNode() {
             })
 
         }){
-            str: String, _: Int -> run {
+            message: String, _: Int -> run {
             loadingDialog.dismiss()
             Toolbox.showErrorDialog(
-                this@CreditCardAddWalletActivity, str, null,
+                this@CreditCardAddWalletActivity, message, null,
                 null, null,
                 getString(R.string.ACTION_OK), null, null
             )
@@ -147,12 +147,12 @@ class CreditCardAddWalletActivity : ActivityNode() {
             }
 
         }, {
-            _errorMessage, errorCode ->
+            errorMessage, errorCode ->
                 run {
                     loadingDialog.dismiss()
                     Toolbox.showErrorDialog(
                         this,
-                        _errorMessage,
+                        errorMessage,
                         null,
                         null,
                         null,

@@ -31,13 +31,13 @@ class CreditCardManageWalletActivity : ActivityNode(), CreditCardWalletDelegate 
     override fun onCreditCardSetToDefault(card: PCreditCard) {
         super.onCreditCardSetToDefault(card)
         val loaderDialog = Toolbox.showLoadingDialog(this)
-        App.appPaymentProvider.setDefaultCard(card.id, { b ->
+        App.appPaymentProvider.setDefaultCard(card.id, { message ->
             loaderDialog.dismiss()
-            b?.let {
+            message?.let {
                 Toolbox.showSuccessSnackBar(this, it)
             }
             getWalletInfo()
-        }) { b, error ->
+        }) { _, error ->
             loaderDialog.dismiss()
             // The message is the failure's second argument, as in deleteCard.
             error?.let {
@@ -106,13 +106,13 @@ class CreditCardManageWalletActivity : ActivityNode(), CreditCardWalletDelegate 
 
     private fun manageCardDeletion(card: PCreditCard) {
         val loaderDialog = Toolbox.showLoadingDialog(this)
-        App.appPaymentProvider.deleteCard(card.id, { b ->
+        App.appPaymentProvider.deleteCard(card.id, { message ->
             loaderDialog.dismiss()
-            b?.let {
+            message?.let {
                 Toolbox.showSuccessSnackBar(this, it)
             }
             getWalletInfo()
-        }) { b, error ->
+        }) { _, error ->
             loaderDialog.dismiss()
             Toolbox.showErrorDialog(this, error, null, null, null, getString(R.string.ACTION_OK), null, null)
         }

@@ -98,7 +98,7 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 		// unchanged.
 		if (pickupTimeConverted == dateConverted) {
 			dateIsModified = false
-			changeDateView.setInitialtDate()
+			changeDateView.setInitialDate()
 		}
 		else {
 			dateIsModified = true
@@ -180,12 +180,12 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 		Ralbetia.api.changeBookingSearch(booking.id,
 			dateSearch,
 			changeTimeView.getTypeRestriction(),
-			success = { bookingCancel, propositions ->
+			success = { changeRequest, propositions ->
 				loader.dismiss()
 
 				val bundle = HashMap<String, Any>()
 				bundle[EXTRA_TEST] = booking
-				bundle[EXTRA_REQUEST_ID] = bookingCancel.id
+				bundle[EXTRA_REQUEST_ID] = changeRequest.id
 				bundle[EXTRA_DATE_SEARCH] = dateSearch
 				bundle[EXTRA_RESTRICTION_TYPE] = changeTimeView.getTypeRestriction()
 				bundle[EXTRA_PROPOSITIONS] = propositions

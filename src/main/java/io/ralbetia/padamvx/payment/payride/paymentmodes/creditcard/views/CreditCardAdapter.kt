@@ -11,25 +11,25 @@ import io.ralbetia.padamvx.R
 import io.ralbetia.ralbetia_android_design_system_module.show
 
 /**
- * Expandable list with one group. The group row shows selectedCreditCards and its children are
+ * Expandable list with one group. The group row shows selectedCreditCard and its children are
  * every card in creditCards.
  */
 class CreditCardAdapter(private val context: Context,
-                        var selectedCreditCards: PCreditCard,
+                        var selectedCreditCard: PCreditCard,
                         private val creditCards: List<PCreditCard>,
                         private val listener: CreditCardDelegate) : BaseExpandableListAdapter() {
 
 
     //MARK:- Group view
     override fun getGroup(groupPosition: Int): Any =
-            selectedCreditCards
+            selectedCreditCard
 
 
     override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
         // A fresh row is inflated on each call and convertView is not reused. This holder gets no
         // listener; only child rows do.
         val vh =
-                CreditCardVH(LayoutInflater.from(context).inflate(R.layout.item_credit_card, parent, false), selectedCreditCards)
+                CreditCardVH(LayoutInflater.from(context).inflate(R.layout.item_credit_card, parent, false), selectedCreditCard)
         vh.bindView()
         // With no cards to list there is nothing to expand, so the arrow is hidden.
         if (!creditCards.isEmpty()) {

@@ -45,14 +45,14 @@ class CreditCardPaymentMode(private val context: Context, private val wallet: PW
         }, failure)
         // Runs only when no new-card form exists, so exactly one of the two payment paths is taken
         // per call: a typed-in card or the selected saved card.
-        newCreditCardFormView ?: provider.pay(amount, creditCardAdapter.selectedCreditCards.id, success, failure)
+        newCreditCardFormView ?: provider.pay(amount, creditCardAdapter.selectedCreditCard.id, success, failure)
     }
 
     /**
      * Collapsing group 0 returns the selector to its closed state, now showing the chosen card.
      */
     override fun onCreditCardSelected(card: PCreditCard) {
-        creditCardAdapter.selectedCreditCards = card
+        creditCardAdapter.selectedCreditCard = card
         creditCardAdapter.notifyDataSetChanged()
         view.findViewById<ExpandableListView>(R.id.selector_credit_card).collapseGroup(0)
     }

@@ -51,7 +51,7 @@ class ChangeDateView(
 
     private fun initView() {
         initChangeDateTitle()
-        setInitialtDate()
+        setInitialDate()
         initExpandArrow()
         initDatePickerView()
         manageOnClickBlockDate()
@@ -132,7 +132,7 @@ class ChangeDateView(
         return datePickerView.getDate()
     }
 
-    fun setInitialtDate(){
+    fun setInitialDate(){
         // Uses the same formatDate mode as updateDate, so the text keeps one format before and
         // after a change.
         view.findViewById<TextView>(R.id.tv_current_date).text = DateFormatter.formatDate(initialBookingDate, 1)
@@ -141,7 +141,7 @@ class ChangeDateView(
     }
 
     /**
-     * A changed date is shown in bold. The light grey colour set by setInitialtDate is not reset
+     * A changed date is shown in bold. The light grey colour set by setInitialDate is not reset
      * here.
      */
     fun updateDate(date: Date){
