@@ -54,7 +54,7 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
     internal fun initCancellationInfo(booking: PBooking){
         context?.let {
             // Built only for its side effect: the view inserts itself into the reason block.
-            CancellationInfoView(it, view!!.findViewById(R.id.block_cancellation_reason) as ViewGroup, booking)
+            CancellationInfoView(it, view!!.findViewById(R.id.block_cancellation_reason), booking)
         }
 
         showCancellationReason()
@@ -64,7 +64,7 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
         context?.let {
             // The send button's handler reads cancellationForm, so this assignment must happen
             // before that button is clicked.
-            cancellationForm = CancellationForm(it, view!!.findViewById(R.id.cancellation_form) as ViewGroup, booking, cancellationReason)
+            cancellationForm = CancellationForm(it, view!!.findViewById(R.id.cancellation_form), booking, cancellationReason)
         }
 
         manageOnClickSend(booking)

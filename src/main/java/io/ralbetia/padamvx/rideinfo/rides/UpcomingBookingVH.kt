@@ -1,7 +1,6 @@
 package io.ralbetia.padamvx.rideinfo.rides
 
 import android.view.View
-import android.view.ViewGroup
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -93,7 +92,7 @@ class UpcomingBookingVH(private val container: View, private val listener: Booki
     }
 
     private fun initBookingInfo(booking: PBooking) {
-        BookingThumbnailView(container.context, container.findViewById<ConstraintLayout>(R.id.block_booking_info) as ViewGroup, booking)
+        BookingThumbnailView(container.context, container.findViewById<ConstraintLayout>(R.id.block_booking_info), booking)
     }
 
     private fun manageOnClickBooking(booking: PBooking) {

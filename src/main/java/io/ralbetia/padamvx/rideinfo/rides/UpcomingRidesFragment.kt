@@ -13,7 +13,6 @@ import io.ralbetia.Ralbetia
 import io.ralbetia.models.backend.PBooking
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.navigation.navigateTo
-import io.ralbetia.padamvx.navigation.nodes.NavigationNode
 import io.ralbetia.padamvx.navigation.nodes.NewInstanceFragment
 import io.ralbetia.padamvx.navigation.nodes.Nodes
 import io.ralbetia.padamvx.utils.views.EmptyView
@@ -86,7 +85,7 @@ class UpcomingRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
         val extraValues: HashMap<String, String> = HashMap()
         // Extras are a String map, so the booking is passed as its JSON text under EXTRA_BOOKING.
         extraValues[EXTRA_BOOKING] = booking.json.toString()
-        navigateTo(Nodes.currentrideFunnel as NavigationNode, extraValues)
+        navigateTo(Nodes.currentrideFunnel, extraValues)
     }
 
     companion object {

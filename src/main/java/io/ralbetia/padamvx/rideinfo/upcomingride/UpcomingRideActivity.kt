@@ -210,11 +210,10 @@ class UpcomingRideActivity : ActivityNode(),
 
 
 	private fun initBottomSheet() {
-		val viewGroup = block_informations as ViewGroup
 		// Named as the bottom sheet's constructor names its parameters.
 		upcomingRideBottomSheet = UpcomingRideBottomSheet(
 			context = this,
-			parent = viewGroup,
+			parent = block_informations,
 			booking = mBooking,
 			rideDetailsListener = this,
 			locationListener = this

@@ -69,7 +69,7 @@ class RideToRateFormView(
     private fun initRatePastRideView() {
         // Passing this lets RatePastRideView switch the send button's state through
         // onRatingsBarsAreEmpty and onRatingBarsAreFilled.
-        ratePastRideView = RatePastRideView(context, this, view.findViewById<LinearLayout>(R.id.block_rating) as ViewGroup)
+        ratePastRideView = RatePastRideView(context, this, view.findViewById<LinearLayout>(R.id.block_rating))
     }
 
     private fun manageOnClickRideToRateFormButtons() {

@@ -2,7 +2,6 @@ package io.ralbetia.padamvx.wallet.creditcard.add
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -58,7 +57,7 @@ class CreditCardAddWalletActivity : ActivityNode() {
     }
 
     private fun initCardViewCb(){
-        creditCardFormView = CreditCardFormView(this, findViewById<LinearLayout>(R.id.cardview_cb) as ViewGroup)
+        creditCardFormView = CreditCardFormView(this, findViewById<LinearLayout>(R.id.cardview_cb))
     }
 
     private fun initCheckFavorite(){
