@@ -15,6 +15,7 @@ import io.ralbetia.padamvx.rideinfo.bottomridedetails.views.RideWaitingDateTimeI
 import io.ralbetia.padamvx.utils.CustomLayoutManager.NoScrollLinearLayoutManager
 import io.ralbetia.utils.DateFormatter
 import io.ralbetia.utils.stringTag
+import java.text.DateFormat
 
 /**
  * The live ride's details in the bottom sheet: the waiting time and passengers on top (the peek part),
@@ -53,13 +54,13 @@ class RideDetailsBottomSheetView(
         }
         initText(R.id.tv_pickup_name, booking.pickupNode.name) { listener.onClickPickup(booking.pickupNode) }
         initText(R.id.tv_pickup_time, String.format(context.getString(R.string.LABEL_START_AT),
-            DateFormatter.formatTime(booking.pickupTime, 3))) { listener.onClickPickup(booking.pickupNode) }
+            DateFormatter.formatTime(booking.pickupTime, DateFormat.SHORT))) { listener.onClickPickup(booking.pickupNode) }
         initText(R.id.btn_go_to_pickup, context.getString(R.string.ACTION_GO_TO_PICKUP)) {
             listener.onClickGoToPickup(booking.pickupNode, it.stringTag())
         }
         initText(R.id.tv_dropoff_name, booking.dropoffNode.name) { listener.onClickDropoff(booking.dropoffNode) }
         initText(R.id.tv_dropoff_time, String.format(context.getString(R.string.LABEL_ARRIVE_AT),
-            DateFormatter.formatTime(booking.dropoffTime, 3))) { listener.onClickDropoff(booking.dropoffNode) }
+            DateFormatter.formatTime(booking.dropoffTime, DateFormat.SHORT))) { listener.onClickDropoff(booking.dropoffNode) }
         initText(R.id.tv_destination_address, booking.destinationPosition.address.ifEmpty { booking.destinationPosition.name }) {
             listener.onClickDestination(booking.destinationPosition)
         }

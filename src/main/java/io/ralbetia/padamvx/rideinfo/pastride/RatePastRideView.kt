@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.Toast
 import io.ralbetia.Ralbetia
 import io.ralbetia.managers.parameters.ParametersManager
 import io.ralbetia.padamvx.R
@@ -88,7 +89,7 @@ class RatePastRideView(private val context: Context, private val listener : Ride
                 Ralbetia.api.ratePastBooking(bookingId, driver_rating?.toInt(), ride_rating?.toInt(), comment,
                         { message: String, isSuccess: Boolean? ->
                             dialog.dismiss()
-                            Toolbox.showToast(context, message, 0)
+                            Toolbox.showToast(context, message, Toast.LENGTH_SHORT)
                             success.invoke(message, isSuccess)
                         },
                         { error: String, statusCode: Int ->

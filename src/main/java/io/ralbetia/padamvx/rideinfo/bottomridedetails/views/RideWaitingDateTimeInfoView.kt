@@ -16,6 +16,8 @@ import io.ralbetia.utils.setBoldText
 
 import kotlinx.android.synthetic.main.view_ride_waiting_date_time_info.view.*
 
+import java.text.DateFormat
+import java.util.Calendar
 import java.util.Date
 
 /**
@@ -74,7 +76,7 @@ class RideWaitingDateTimeInfoView(
         // Pickup between 1 and 24 hours away, e.g. 5: the clock time of the pickup itself is
         // shown.
         mIsTimerMode = false
-        val dateTime = DateFormatter.formatTime(pickupTime, 3)
+        val dateTime = DateFormatter.formatTime(pickupTime, DateFormat.SHORT)
         mView.tv_booking_estimate_datetime.text = dateTime
     }
 
@@ -87,7 +89,7 @@ class RideWaitingDateTimeInfoView(
 
     private fun initBookingPickupDateText(pickupWaitingTimeLeft: Int){
         mIsTimerMode = false
-        val currentDate = DateFormatter.formatCurrentDate(pickupWaitingTimeLeft, 12)
+        val currentDate = DateFormatter.formatCurrentDate(pickupWaitingTimeLeft, Calendar.MINUTE)
         val dateTime = DateFormatter.formatDateWithDayOfWeek(currentDate)
         mView.tv_booking_estimate_datetime.text = dateTime
     }

@@ -10,6 +10,7 @@ import io.ralbetia.models.backend.PProposition
 import io.ralbetia.padamvx.R
 import io.ralbetia.utils.DateFormatter
 import io.ralbetia.utils.Toolbox
+import java.text.DateFormat
 import java.util.Date
 
 /**
@@ -28,7 +29,7 @@ class BookingInvoiceVH(private val container: View) : RecyclerView.ViewHolder(co
 
     private fun initBookingDate(date: Date) {
         container.findViewById<TextView>(R.id.tv_booking_date).setTextColor(container.context.resources.getColor(R.color.colorPrimary))
-        container.findViewById<TextView>(R.id.tv_booking_date).text = DateFormatter.formatDate(date, 3)
+        container.findViewById<TextView>(R.id.tv_booking_date).text = DateFormatter.formatDate(date, DateFormat.SHORT)
     }
 
     private fun initNodes(pickupNode: PNode, dropoffNode: PNode) {
@@ -43,7 +44,7 @@ class BookingInvoiceVH(private val container: View) : RecyclerView.ViewHolder(co
 
     private fun initBookingTime(pickupDate: Date, dropoffDate: Date) {
         // Shows "pickup - dropoff", with both times formatted in the same style.
-        val resultTime = DateFormatter.formatTime(pickupDate, 3) + " - " + DateFormatter.formatTime(dropoffDate, 3)
+        val resultTime = DateFormatter.formatTime(pickupDate, DateFormat.SHORT) + " - " + DateFormatter.formatTime(dropoffDate, DateFormat.SHORT)
         container.findViewById<TextView>(R.id.tv_pickup_dropoff_hour).text = resultTime
         container.findViewById<TextView>(R.id.tv_pickup_dropoff_hour).setTextColor(ContextCompat.getColor(container.context, R.color.colorPrimary))
     }

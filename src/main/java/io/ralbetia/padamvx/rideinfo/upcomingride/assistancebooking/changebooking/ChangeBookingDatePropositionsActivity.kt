@@ -23,6 +23,7 @@ import io.ralbetia.utils.setBoldText
 
 import kotlinx.android.synthetic.main.activity_change_booking_date_propositions.*
 
+import java.text.DateFormat
 import java.util.Date
 
 class ChangeBookingDatePropositionsActivity : ActivityNode(), PropositionsSliderDelegate
@@ -99,7 +100,7 @@ class ChangeBookingDatePropositionsActivity : ActivityNode(), PropositionsSlider
     private fun initDateSearchText(dateSearch: Date, type: TimeRestrictionType)
     {
         val date = DateFormatter.formatDateWithoutYear(dateSearch)
-        val time = DateFormatter.formatTime(dateSearch, 3)
+        val time = DateFormatter.formatTime(dateSearch, DateFormat.SHORT)
         val tagFrom = getString(R.string.LABEL_FOR_DATE_AT_TIME)
 
         // The label takes the date first, then the time.

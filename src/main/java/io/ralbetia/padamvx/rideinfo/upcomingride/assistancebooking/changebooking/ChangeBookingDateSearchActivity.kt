@@ -27,6 +27,7 @@ import io.ralbetia.utils.disable
 import io.ralbetia.utils.enable
 import io.ralbetia.utils.setBoldText
 
+import java.text.DateFormat
 import java.util.Date
 import java.util.HashMap
 
@@ -91,8 +92,8 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 	}
 
 	private fun updateBookingDate(date: Date) {
-		val pickupTimeConverted = DateFormatter.formatDate(booking.pickupTime, 3)
-		val dateConverted = DateFormatter.formatDate(date, 3)
+		val pickupTimeConverted = DateFormatter.formatDate(booking.pickupTime, DateFormat.SHORT)
+		val dateConverted = DateFormatter.formatDate(date, DateFormat.SHORT)
 
 		// Dates are compared by their formatted strings, so two dates that format alike count as
 		// unchanged.
@@ -112,12 +113,12 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 	}
 
 	private fun updateBookingTime(restrictionType: TimeRestrictionType, date: Date) {
-		val bookingTimeChanged = DateFormatter.formatTime(date, 3)
+		val bookingTimeChanged = DateFormatter.formatTime(date, DateFormat.SHORT)
 
 		when (restrictionType) {
 			TimeRestrictionType.DEPARTURE -> {
 
-				if (DateFormatter.formatTime(booking.pickupTime, 3) != bookingTimeChanged) {
+				if (DateFormatter.formatTime(booking.pickupTime, DateFormat.SHORT) != bookingTimeChanged) {
 					timeIsModified = true
 					changeTimeView.updatePickupTime(date)
 				}
@@ -130,7 +131,7 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 
 				// Arrival edits are checked against the drop-off time and departure edits against
 				// the pickup time.
-				if (DateFormatter.formatTime(booking.dropoffTime, 3) != bookingTimeChanged) {
+				if (DateFormatter.formatTime(booking.dropoffTime, DateFormat.SHORT) != bookingTimeChanged) {
 					timeIsModified = true
 					changeTimeView.updateDropoffTime(date)
 				}

@@ -16,6 +16,7 @@ import io.ralbetia.ralbetia_android_design_system_module.remove
 import io.ralbetia.utils.setBoldText
 import io.ralbetia.utils.setDefaultStyle
 import io.ralbetia.ralbetia_android_design_system_module.show
+import java.text.DateFormat
 import java.util.Date
 
 /**
@@ -135,7 +136,7 @@ class ChangeDateView(
     fun setInitialDate(){
         // Uses the same formatDate mode as updateDate, so the text keeps one format before and
         // after a change.
-        view.findViewById<TextView>(R.id.tv_current_date).text = DateFormatter.formatDate(initialBookingDate, 1)
+        view.findViewById<TextView>(R.id.tv_current_date).text = DateFormatter.formatDate(initialBookingDate, DateFormat.LONG)
         view.findViewById<TextView>(R.id.tv_current_date).setDefaultStyle()
         view.findViewById<TextView>(R.id.tv_current_date).setTextColor(ContextCompat.getColor(context, R.color.colorLightGrey))
     }
@@ -145,7 +146,7 @@ class ChangeDateView(
      * here.
      */
     fun updateDate(date: Date){
-        view.findViewById<TextView>(R.id.tv_current_date).text = DateFormatter.formatDate(date, 1)
+        view.findViewById<TextView>(R.id.tv_current_date).text = DateFormatter.formatDate(date, DateFormat.LONG)
         view.findViewById<TextView>(R.id.tv_current_date).setBoldText()
     }
 
