@@ -149,8 +149,8 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
         // With no extras nothing is loaded. propositions then stays uninitialised, so the later
         // calls to propositions.first() need this branch to have run with a non-empty list.
         if (bundle != null) {
-            propositions = bundle["extra-propositions-list"] as List<PProposition>
-            bookingId = bundle["extra-booking-id"] as Int
+            propositions = bundle[EXTRA_PROPOSITIONS_LIST] as List<PProposition>
+            bookingId = bundle[EXTRA_BOOKING_ID] as Int
 
             Toolbox.showLoadingDialog(this).run {
                 Ralbetia.walletTool.getCustomerWallet(App.appPaymentProvider, { wallet: PWallet ->
@@ -363,7 +363,7 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
 
     companion object {
         /**
-         * These keys match the literal extras read in getPropositionsData and passed to the ride
+         * The keys of the extras read in getPropositionsData and of those passed to the ride
          * page.
          */
         private const val EXTRA_BOOKING = "extra-booking"

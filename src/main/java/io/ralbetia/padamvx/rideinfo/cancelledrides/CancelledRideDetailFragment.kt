@@ -33,7 +33,7 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Arguments must hold a serializable HashMap under "extra-hashmap", with the PBooking
         // under EXTRA_BOOKING_DETAILS; either cast throws otherwise.
-        val payload : HashMap<String, Any> = arguments?.getSerializable("extra-hashmap") as HashMap<String, Any>
+        val payload : HashMap<String, Any> = arguments?.getSerializable(EXTRA_HASHMAP) as HashMap<String, Any>
         mBooking = payload[EXTRA_BOOKING_DETAILS] as PBooking
 
         initView(mBooking!!)

@@ -34,7 +34,7 @@ class RideDetailsActivity : ActivityNode(){
 
         // The activity must be started with "extra-hashmap" holding a booking and a fragment name.
         // Each cast throws if its value is missing.
-        val args = intent.getSerializableExtra("extra-hashmap") as HashMap<String, Any>
+        val args = intent.getSerializableExtra(EXTRA_HASHMAP) as HashMap<String, Any>
         mBooking = args[EXTRA_BOOKING_DETAILS] as PBooking
         mFragmentName = args[EXTRA_FRAGMENT_NAME] as String
 

@@ -173,7 +173,7 @@ class UpcomingRideActivity : ActivityNode(),
 		// Both casts throw if the "extra-hashmap" extra or its booking entry is missing. Here the
 		// booking arrives as JSON text, while goToChangeBookingPage passes the PBooking object
 		// under the same key.
-		val data = intent.getSerializableExtra("extra-hashmap") as HashMap<*, *>
+		val data = intent.getSerializableExtra(EXTRA_HASHMAP) as HashMap<*, *>
 		val json = data[EXTRA_BOOKING] as String
 		mBooking = PBooking(JSONObject(json))
 	}

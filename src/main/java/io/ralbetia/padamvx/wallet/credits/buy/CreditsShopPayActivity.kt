@@ -63,7 +63,7 @@ class CreditsShopPayActivity : ActivityNode(), PaymentModeViewDelegate {
 
         // The pack arrives inside a HashMap extra, under EXTRA_CREDITS_PACK. If either the map or
         // the entry is absent or of another type, these casts throw.
-        val creditPackMap = intent.getSerializableExtra("extra-hashmap") as HashMap<String, Any?>
+        val creditPackMap = intent.getSerializableExtra(EXTRA_HASHMAP) as HashMap<String, Any?>
         creditPackToBuy = creditPackMap[EXTRA_CREDITS_PACK] as CreditsPack
 
         initPaymentInfo()

@@ -73,7 +73,7 @@ class ChangeBookingDatePropositionsActivity : ActivityNode(), PropositionsSlider
         setContentView(R.layout.activity_change_booking_date_propositions)
         // All inputs come in one serializable map under "extra-hashmap". A missing or mistyped
         // entry makes these casts throw, so the caller must fill every key read below.
-        val extraHashMap: HashMap<String, Any> = intent.getSerializableExtra("extra-hashmap") as HashMap<String, Any>
+        val extraHashMap: HashMap<String, Any> = intent.getSerializableExtra(EXTRA_HASHMAP) as HashMap<String, Any>
 
         // The booking being changed arrives under EXTRA_TEST, while EXTRA_BOOKING is only used for
         // the result handed to the ride screen after validation.

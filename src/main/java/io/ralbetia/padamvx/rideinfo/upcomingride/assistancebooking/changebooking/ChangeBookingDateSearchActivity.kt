@@ -63,7 +63,7 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 
 		// The extras arrive as one serialized HashMap under "extra-hashmap". If the map or the
 		// PBooking under EXTRA_BOOKING is missing, these casts throw.
-		val bundle = intent.getSerializableExtra("extra-hashmap") as HashMap<String, Any>
+		val bundle = intent.getSerializableExtra(EXTRA_HASHMAP) as HashMap<String, Any>
 
 		booking = bundle[EXTRA_BOOKING] as PBooking
 		initView()
