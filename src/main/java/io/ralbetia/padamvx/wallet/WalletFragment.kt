@@ -69,7 +69,6 @@ class WalletFragment : NewInstanceFragment(), CreditCardWalletDelegate, CreditsW
             },
             { message, _ ->
                 loadingDialog.dismiss()
-                loadingDialog.dismiss()
                 activity ?: return@getCustomerWallet
                 val okBtn = Toolbox.showErrorDialog(
                     activity!!,

@@ -82,7 +82,6 @@ class CreditCardManageWalletActivity : ActivityNode(), CreditCardWalletDelegate 
                 },
                 { error: String, _: Int ->
                     loaderDialog.dismiss()
-                    loaderDialog.dismiss()
                     val dialog = Toolbox.showErrorDialog(this, error, null, null, null, getString(R.string.ACTION_OK), null, null)
                     dialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.setOnClickListener {
                         this@CreditCardManageWalletActivity?.onBackPressed()
