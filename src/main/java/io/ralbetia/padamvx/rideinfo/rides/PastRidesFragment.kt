@@ -1,6 +1,5 @@
 package io.ralbetia.padamvx.rideinfo.rides
 
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -99,8 +98,6 @@ class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
 
     private fun initPastRides(pastBookings: List<PBooking>) {
 
-        val mPastRidesAdapter : PastRidesAdapter
-
         // The list and the empty block share the layout, and each path removes the other's view so
         // only one is visible; the list is shown again after an empty result.
         view!!.findViewById<ConstraintLayout>(R.id.block_empty_view).remove()
@@ -109,21 +106,17 @@ class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
 
         recyclerView.layoutManager = LinearLayoutManager(this.activity!!)
 
-        mPastRidesAdapter = PastRidesAdapter(this.activity!!,this,pastBookings)
-        recyclerView.adapter = mPastRidesAdapter
+        recyclerView.adapter = PastRidesAdapter(this.activity!!,this,pastBookings)
 
     }
 
     private fun showEmptyView() {
 
-        val mNoPastRidesImage: Drawable
-        val mNoPastRidesText: String
-
-        mNoPastRidesImage = Toolbox.tint(this.activity!!, R.drawable.ic_past_ride, R.color.colorLightGrey)
-        mNoPastRidesText = getString(R.string.TEXT_NO_PAST_RIDES)
+        val noPastRidesImage = Toolbox.tint(this.activity!!, R.drawable.ic_past_ride, R.color.colorLightGrey)
+        val noPastRidesText = getString(R.string.TEXT_NO_PAST_RIDES)
 
         view!!.findViewById<RecyclerView>(R.id.recycler_past_bookings).remove()
-        val mNoPastRidesView : EmptyView = EmptyView(this.activity!!, view!!.findViewById<ConstraintLayout>(R.id.block_empty_view), mNoPastRidesImage, mNoPastRidesText)
+        EmptyView(this.activity!!, view!!.findViewById<ConstraintLayout>(R.id.block_empty_view), noPastRidesImage, noPastRidesText)
 
     }
 

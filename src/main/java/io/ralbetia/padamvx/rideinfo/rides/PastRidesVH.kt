@@ -112,7 +112,7 @@ class PastRidesVH(private val container: View, private val listener: BookingDeta
 
     private fun initBookingInfo(booking: PBooking) {
 
-        val bookingInfoView = BookingThumbnailView (
+        BookingThumbnailView (
                 container.context,
                 container.findViewById<LinearLayout>(R.id.block_booking_info),
                 booking
@@ -167,7 +167,7 @@ class PastRidesVH(private val container: View, private val listener: BookingDeta
             ratingStarsHashMap.put(container.context.getString(R.string.LABEL_DRIVER), booking.userFeedback!!.driverRating)
         }
 
-        val rateView = RateViewThumbnail (
+        RateViewThumbnail (
                 container.context,
                 container.findViewById(R.id.block_rate),
                 ratingStarsHashMap

@@ -48,7 +48,7 @@ class RideDetailsActivity : ActivityNode(){
 
     private fun initBookingInfo(booking: PBooking) {
 
-        val bookingInfoView = BookingThumbnailView (
+        BookingThumbnailView (
                 this,
                 this.findViewById<ConstraintLayout>(R.id.block_booking_info),
                 booking

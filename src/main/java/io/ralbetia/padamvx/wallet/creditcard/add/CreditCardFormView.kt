@@ -65,8 +65,7 @@ class CreditCardFormView(private val context: Context, parent: ViewGroup) {
     private fun setCardIcon(icon: Int) {
         val creditCardField = view.findViewById<EditText>(R.id.editText_credit_card_field)
         creditCardField.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0)
-        val creditCardFieldPadding = view.findViewById<EditText>(R.id.editText_credit_card_field)
-        creditCardFieldPadding.compoundDrawablePadding = view.context.resources.getDimensionPixelSize(R.dimen.WheelMargins)
+        creditCardField.compoundDrawablePadding = view.context.resources.getDimensionPixelSize(R.dimen.WheelMargins)
 
     }
 
