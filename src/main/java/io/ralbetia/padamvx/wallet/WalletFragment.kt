@@ -103,7 +103,6 @@ class WalletFragment : NewInstanceFragment(), CreditCardWalletDelegate, CreditsW
             requireActivity(),
             requireView().findViewById(R.id.block_credit_card),
             creditCards = creditCards,
-            // The constructor's delegate parameter is named listener.
             listener = this
         )
     }

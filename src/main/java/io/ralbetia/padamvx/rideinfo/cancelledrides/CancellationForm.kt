@@ -132,7 +132,6 @@ class CancellationForm(
             },
             onError = { error, code ->
                 progressDialog.dismiss()
-                // The OK button is the dialog's positive button.
                 Toolbox.showErrorDialog(context, error, dialogPositiveTitle = context.getString(R.string.ACTION_OK))
                 failure?.invoke(error, code)
             }

@@ -78,7 +78,6 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
             // On success, the sent values are copied into the local booking so the info view can
             // render them without another request. A null comment leaves the earlier comment in
             // place.
-            // The form's reason and comment are read through its getter functions.
             cancellationForm.commentCancelledBooking(booking.id, cancellationForm.getSelectedReason(), cancellationForm.getComment(), {
                 booking.userFeedback!!.cancellationReason = cancellationForm.getSelectedReason()
                 if(cancellationForm.getComment() != null)

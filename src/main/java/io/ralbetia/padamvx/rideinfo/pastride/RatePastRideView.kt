@@ -36,7 +36,6 @@ class RatePastRideView(private val context: Context, private val listener : Ride
     }
 
     private fun initParam() {
-        // serverParameters is a Kotlin property.
         isRideRatingEnabled = ParametersManager.serverParameters.feedback.rateRide.isEnable
         isDriverRatingEnabled = ParametersManager.serverParameters.feedback.rateDriver.isEnable
     }
@@ -85,7 +84,6 @@ class RatePastRideView(private val context: Context, private val listener : Ride
                 val dialog = Toolbox.showLoadingDialog(context)
 
                 // Ratings are truncated to Int, e.g. 3.5 is sent as 3. A null rating stays null.
-                // Ralbetia.api is a property; the OK button below is the error dialog's positive button.
                 Ralbetia.api.ratePastBooking(bookingId, driver_rating?.toInt(), ride_rating?.toInt(), comment,
                         { message: String, isSuccess: Boolean? ->
                             dialog.dismiss()

@@ -32,7 +32,6 @@ class CancelledRidesFragment: NewInstanceFragment(), BookingDetailsDelegate {
         val params = hashMapOf<String, Any?>()
         params[EXTRA_BOOKING_DETAILS] = booking
         params[EXTRA_FRAGMENT_NAME] = "Fragment_CANCELLED_DETAIL_RIDE"
-        // navigateTo is the Fragment extension: the fragment is its receiver, not an argument.
         navigateTo(Nodes.detailRidePage, params)
     }
 
@@ -68,7 +67,7 @@ class CancelledRidesFragment: NewInstanceFragment(), BookingDetailsDelegate {
                 activity?.let {
                     // The error dialog is shown only while an activity is still attached. The
                     // loading dialog is dismissed on both paths first.
-                    // The OK button is the dialog's negative button, as the call meant.
+                    // The OK button is the dialog's negative button.
                     Toolbox.showErrorDialog(it, message, dialogNegativeTitle = getString(R.string.ACTION_OK))
                 }
             })

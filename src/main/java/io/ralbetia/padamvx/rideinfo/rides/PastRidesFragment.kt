@@ -37,7 +37,6 @@ class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
         // RideDetailsActivity resolves this name with Nodes.getNodeFor and shows that fragment
         // under the booking summary.
         parameterHashMap[EXTRA_FRAGMENT_NAME] = "Fragment_PAST_DETAIL_RIDE"
-        // navigateTo is the Fragment extension: the fragment is its receiver, not an argument.
         navigateTo(Nodes.detailRidePage, parameterHashMap)
 
     }

@@ -58,7 +58,6 @@ class PastRidesVH(private val container: View, private val listener: BookingDeta
     }
 
     fun initParam(){
-        // serverParameters and its parts are Kotlin properties.
         isRideRatingEnabled = ParametersManager.serverParameters.feedback.rateRide.isEnable
         isDriverRatingEnabled = ParametersManager.serverParameters.feedback.rateDriver.isEnable
     }

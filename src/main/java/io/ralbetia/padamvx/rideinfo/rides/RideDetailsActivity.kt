@@ -12,7 +12,6 @@ import io.ralbetia.padamvx.utils.views.bookinginfo.BookingThumbnailView
 
 class RideDetailsActivity : ActivityNode(){
 
-    // NavigationNode declares name as a property.
     override val name : String = "ACTIVITY_DETAILRIDE"
 
     companion object {
@@ -64,7 +63,6 @@ class RideDetailsActivity : ActivityNode(){
 
         // The cast throws if the name resolves to a node that is not a FragmentNavigationNode.
         val fragmentDetailsNode = Nodes.getNodeFor(mFragmentName!!) as FragmentNavigationNode
-        // setFragmentTo is the activity's extension: the activity is its receiver, not an argument.
         setFragmentTo(R.id.fragment_details_content, fragmentDetailsNode.getFragment(), parameterHashMap)
 
     }

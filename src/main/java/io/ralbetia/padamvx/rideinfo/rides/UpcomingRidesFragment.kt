@@ -45,7 +45,6 @@ class UpcomingRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
                 failure = { message: String, _ ->
                     loadingDialog.dismiss()
                     activity?.let {
-                        // The OK button is the dialog's positive button.
                         Toolbox.showErrorDialog(it, message, dialogPositiveTitle = getString(R.string.ACTION_OK))
                     }
                 }

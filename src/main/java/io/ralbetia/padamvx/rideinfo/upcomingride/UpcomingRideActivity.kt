@@ -210,7 +210,6 @@ class UpcomingRideActivity : ActivityNode(),
 
 
 	private fun initBottomSheet() {
-		// Named as the bottom sheet's constructor names its parameters.
 		upcomingRideBottomSheet = UpcomingRideBottomSheet(
 			context = this,
 			parent = block_informations,
@@ -319,7 +318,6 @@ class UpcomingRideActivity : ActivityNode(),
 		if (PositionManager.isPermissionGranted(this)) {
 			PositionManager.getCurrentLocation()?.let {
 				val currentLocationGeo = LatLng(it.latitude, it.longitude)
-				// Named as MapActions names its parameters.
 				mapDelegate.drawWalkPolyline(
 					context = this,
 					origin = currentLocationGeo,
@@ -370,7 +368,7 @@ class UpcomingRideActivity : ActivityNode(),
 
 			//replace the previous bus marker with the driver's latest position
 			mapDelegate.clearMarker(MarkerType.BUS)
-			// Named as MapActions names its parameters: the bus marker has no title and cannot be removed by a tap.
+			// The bus marker has no title and cannot be removed by a tap.
 			mapDelegate.displayMarker(
 				type = MarkerType.BUS,
 				title = "",
@@ -564,7 +562,6 @@ class UpcomingRideActivity : ActivityNode(),
 			Toolbox.showSuccessSnackBar(this, error)
 
 		} else {
-			// The OK button is the dialog's positive button; its listener is the trailing lambda.
 			Toolbox.showErrorDialog(this, error, dialogPositiveTitle = getString(R.string.ACTION_OK)) {
 				finish()
 			}
@@ -586,7 +583,6 @@ class UpcomingRideActivity : ActivityNode(),
 				extraSeatsView.isStandardSeatValueDifferent(mBooking.standardSeat),
 				extraSeatsView.isAccessSeatValueDifferent(mBooking.accessExtraSeat.requestedAccessSeats),
 				extraSeatsView.areSeatsFilled(),
-				// The seat counts are read through ChangeSeatsView's getter functions.
 				extraSeatsView.getStandardSeatsValue(),
 				extraSeatsView.getAccessSeatsValue()
 			)
@@ -740,7 +736,6 @@ class UpcomingRideActivity : ActivityNode(),
 			.setPositiveButton(getString(R.string.ACTION_SEND)) { _: DialogInterface, _: Int ->
 				setCancellationReason(
 					booking.id,
-					// The reason and comment are read through the view's getter functions.
 					cancelBookingView.getSelectedReason(),
 					cancelBookingView.getComment()
 				)

@@ -93,7 +93,7 @@ class UpcomingRideBottomSheet(private val context: Context,
         mRideDetailsBottomSheetView = RideDetailsBottomSheetView(context, innerCustomizableContentView as ViewGroup, booking, listener)
 
         // Set peek contents
-        // innerPeekContentView is the container's protected property; the peek height follows this view.
+        // The peek height follows this view.
         innerPeekContentView = mRideDetailsBottomSheetView.peekView
     }
 
@@ -122,7 +122,6 @@ class UpcomingRideBottomSheet(private val context: Context,
 
     private fun initWaitingPickupTimeTutorial() {
         // The waiting tutorial only applies while the date/time view is in timer mode.
-        // isOnTimerMode is a function of the view.
         if (mRideDetailsBottomSheetView.rideDateTimeInfoView.isOnTimerMode()) {
             val tutorialToShow = Ralbetia.tutorialManager.explainWaitingPickUp(context as Activity,
                     mRideDetailsBottomSheetView.view.findViewById(R.id.block_ride_info),

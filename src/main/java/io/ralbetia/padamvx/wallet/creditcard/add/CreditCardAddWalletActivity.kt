@@ -30,7 +30,6 @@ class CreditCardAddWalletActivity : ActivityNode() {
         setContentView(R.layout.activity_wallet_add_card)
         // The payment provider is bound to this activity so it can start its own screens from
         // here.
-        // PaymentProvider takes its activity through setContext.
         App.appPaymentProvider.setContext(this)
         initView()
     }

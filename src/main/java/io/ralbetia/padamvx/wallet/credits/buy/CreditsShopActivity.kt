@@ -67,7 +67,6 @@ class CreditsShopActivity : ActivityNode(), CreditsShopDelegate{
         findViewById<PUIButtonValidate>(R.id.btn_confirm).setOnClickListener {
             // creditsPackSelected is non-null here because this button is only shown from
             // onCreditsPackSelected, after the field is set.
-            // navigateWorkflowTo is an Activity extension taking a HashMap<String, Any>.
             navigateWorkflowTo(Nodes.shopCreditsPayPage, hashMapOf<String, Any>(Pair(EXTRA_CREDITS_PACK, creditsPackSelected!!)))
         }
     }

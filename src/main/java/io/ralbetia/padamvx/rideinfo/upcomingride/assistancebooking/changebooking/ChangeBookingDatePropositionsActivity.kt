@@ -187,7 +187,6 @@ class ChangeBookingDatePropositionsActivity : ActivityNode(), PropositionsSlider
                     dialogLoading.dismiss()
                     // On failure the screen stays open, so another proposition can be chosen and
                     // validated.
-                    // The OK button is the dialog's positive button.
                     Toolbox.showErrorDialog(this, error, dialogPositiveTitle = getString(R.string.ACTION_OK))
                 }
         )

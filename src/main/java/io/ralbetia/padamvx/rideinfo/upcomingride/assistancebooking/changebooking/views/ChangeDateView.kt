@@ -70,7 +70,6 @@ class ChangeDateView(
 
     // INIT DATE PICKER
     private fun initDatePickerView() {
-        // DatePickerView takes an ArrayList.
         val extraDates: ArrayList<Date> = arrayListOf()
         extraDates.add(initialBookingDate)
         // Must be built during init. getDate reads this lateinit field, so calling it before init
