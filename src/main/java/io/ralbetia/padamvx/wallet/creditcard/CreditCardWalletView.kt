@@ -92,8 +92,7 @@ class CreditCardWalletView(
     }
 
     private fun initAddCBButton(creditCards : List<PCreditCard>) {
-        // From two cards on, the add block and its separator are removed (it was hidden at
-        // exactly two only, so a third card brought the button back).
+        // From two cards on, the add block and its separator are removed.
         if (creditCards.size >= 2) {
             view.block_credit_card_actions.remove()
             view.separator_action.remove()
