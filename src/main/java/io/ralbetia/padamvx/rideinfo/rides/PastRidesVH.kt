@@ -72,30 +72,30 @@ class PastRidesVH(private val container: View, private val listener: BookingDeta
         }
     }
 
-    private fun initMap(past_booking: PBooking) {
+    private fun initMap(pastBooking: PBooking) {
 
         // the map may be ready before or after the booking is bound
         if (::mMap.isInitialized && ::mBooking.isInitialized){
 
             // Clears markers and the line left by the booking this recycled holder showed before.
             mMap.clear()
-            var mMarkerPathParameters : MutableList<LatLng> = mutableListOf()
-            val mDeparturePosition = LatLng(past_booking.departurePosition.latitude, past_booking.departurePosition.longitude)
-            val mDestinationPosition = LatLng(past_booking.destinationPosition.latitude, past_booking.destinationPosition.longitude)
-            val mPickupNodePosition =  LatLng(past_booking.pickupNode.position.latitude, past_booking.pickupNode.position.longitude)
-            val mDropoffNodePosition = LatLng(past_booking.dropoffNode.position.latitude, past_booking.dropoffNode.position.longitude)
+            var pathPositions : MutableList<LatLng> = mutableListOf()
+            val departurePosition = LatLng(pastBooking.departurePosition.latitude, pastBooking.departurePosition.longitude)
+            val destinationPosition = LatLng(pastBooking.destinationPosition.latitude, pastBooking.destinationPosition.longitude)
+            val pickupNodePosition =  LatLng(pastBooking.pickupNode.position.latitude, pastBooking.pickupNode.position.longitude)
+            val dropoffNodePosition = LatLng(pastBooking.dropoffNode.position.latitude, pastBooking.dropoffNode.position.longitude)
 
-            mMarkerPathParameters.add(mPickupNodePosition)
-            mMarkerPathParameters.add(mDropoffNodePosition)
+            pathPositions.add(pickupNodePosition)
+            pathPositions.add(dropoffNodePosition)
 
             // The camera fits departure and destination, not the pickup and dropoff nodes, with
             // 100 px padding.
-            mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(MapTools.getBounds(mDeparturePosition, mDestinationPosition), 100))
-            mMap.addMarker(MapTools.createMarkerOptions(MarkerType.PICKUP, past_booking.pickupNode.name, mPickupNodePosition))
-            mMap.addMarker(MapTools.createMarkerOptions(MarkerType.DROPOFF, past_booking.dropoffNode.name, mDropoffNodePosition))
+            mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(MapTools.getBounds(departurePosition, destinationPosition), 100))
+            mMap.addMarker(MapTools.createMarkerOptions(MarkerType.PICKUP, pastBooking.pickupNode.name, pickupNodePosition))
+            mMap.addMarker(MapTools.createMarkerOptions(MarkerType.DROPOFF, pastBooking.dropoffNode.name, dropoffNodePosition))
 
             // A straight segment from pickup node to dropoff node, not a routed path.
-            val polylineOptions = MapTools.drawPolyline(mMarkerPathParameters)
+            val polylineOptions = MapTools.drawPolyline(pathPositions)
             polylineOptions.width(5f)
             polylineOptions.geodesic(false)
 
@@ -104,7 +104,7 @@ class PastRidesVH(private val container: View, private val listener: BookingDeta
             mMap.mapType = GoogleMap.MAP_TYPE_NORMAL
             // The map takes taps itself, so it needs its own listener to open the details page. It
             // is set again on each draw to capture the current booking.
-            mMap.setOnMapClickListener(GoogleMap.OnMapClickListener {listener.onClickDetails(past_booking)})  // pour pouvoir ouvrir le details du ride en cliquant sur la map
+            mMap.setOnMapClickListener(GoogleMap.OnMapClickListener {listener.onClickDetails(pastBooking)})  // pour pouvoir ouvrir le details du ride en cliquant sur la map
 
         }
     }
