@@ -22,7 +22,7 @@ class PaymentModeSmallAdapter(private val context: Context, private val currentP
         holder.bindView(paymentModes[position])
         // Matching is by name, not identity. This runs after bindView, which tints the icon black,
         // so the white tint set here is the one that sticks.
-        if (currentPaymentModeSelected != null && currentPaymentModeSelected!!.name == paymentModes[position].name) {
+        if (currentPaymentModeSelected != null && currentPaymentModeSelected.name == paymentModes[position].name) {
 
             holder.parent.findViewById<LinearLayout>(R.id.view_content).setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryLight))
             holder.parent.findViewById<ImageView>(R.id.imageView_payment_mode).setColorFilter(Color.WHITE)

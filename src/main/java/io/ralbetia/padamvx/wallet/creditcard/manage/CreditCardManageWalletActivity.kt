@@ -84,7 +84,7 @@ class CreditCardManageWalletActivity : ActivityNode(), CreditCardWalletDelegate 
                     loaderDialog.dismiss()
                     val dialog = Toolbox.showErrorDialog(this, error, null, null, null, getString(R.string.ACTION_OK), null, null)
                     dialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.setOnClickListener {
-                        this@CreditCardManageWalletActivity?.onBackPressed()
+                        this@CreditCardManageWalletActivity.onBackPressed()
                     }
                     Unit
                 }
