@@ -140,17 +140,17 @@ class PayRideActivity : ActivityNode(), PromoCodeViewDelegate, PaymentModeViewDe
     }
 
     private fun initParam() {
-        val paymentParams = ParametersManager.currentTerritoryParams
-        isPromoCodeEnabled = paymentParams.paymentFeatures.promoCode.isEnable
+        val territoryParams = ParametersManager.currentTerritoryParams
+        isPromoCodeEnabled = territoryParams.paymentFeatures.promoCode.isEnable
     }
 
     private fun getPropositionsData() {
-        val bundle = getData()
+        val data = getData()
         // With no extras nothing is loaded. propositions then stays uninitialised, so the later
         // calls to propositions.first() need this branch to have run with a non-empty list.
-        if (bundle != null) {
-            propositions = bundle[EXTRA_PROPOSITIONS_LIST] as List<PProposition>
-            bookingId = bundle[EXTRA_BOOKING_ID] as Int
+        if (data != null) {
+            propositions = data[EXTRA_PROPOSITIONS_LIST] as List<PProposition>
+            bookingId = data[EXTRA_BOOKING_ID] as Int
 
             Toolbox.showLoadingDialog(this).run {
                 Ralbetia.walletTool.getCustomerWallet(App.appPaymentProvider, { wallet: PWallet ->

@@ -128,11 +128,11 @@ class CreditsShopPayActivity : ActivityNode(), PaymentModeViewDelegate {
         }
     }
 
-    private fun purchaseCredits(value: Int, price: Int, addCreditInfo: PaymentParams) {
+    private fun purchaseCredits(value: Int, price: Int, paymentParams: PaymentParams) {
         val loadingDialog: AlertDialog = Toolbox.showLoadingDialog(this)
         // The cached credit balance is updated from the returned wallet before the success message
         // is shown and the screens are closed.
-        Ralbetia.api.purchaseCredits(value, price, addCreditInfo, { wallet, _ ->
+        Ralbetia.api.purchaseCredits(value, price, paymentParams, { wallet, _ ->
             Ralbetia.walletTool.updateCreditWalletAmount(wallet.creditBalance)
 
             loadingDialog.dismiss()

@@ -63,9 +63,9 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 
 		// The extras arrive as one serialized HashMap under "extra-hashmap". If the map or the
 		// PBooking under EXTRA_BOOKING is missing, these casts throw.
-		val bundle = intent.getSerializableExtra(EXTRA_HASHMAP) as HashMap<String, Any>
+		val data = intent.getSerializableExtra(EXTRA_HASHMAP) as HashMap<String, Any>
 
-		booking = bundle[EXTRA_BOOKING] as PBooking
+		booking = data[EXTRA_BOOKING] as PBooking
 		initView()
 	}
 
@@ -184,14 +184,14 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 			success = { changeRequest, propositions ->
 				loader.dismiss()
 
-				val bundle = HashMap<String, Any>()
-				bundle[EXTRA_TEST] = booking
-				bundle[EXTRA_REQUEST_ID] = changeRequest.id
-				bundle[EXTRA_DATE_SEARCH] = dateSearch
-				bundle[EXTRA_RESTRICTION_TYPE] = changeTimeView.getTypeRestriction()
-				bundle[EXTRA_PROPOSITIONS] = propositions
+				val data = HashMap<String, Any>()
+				data[EXTRA_TEST] = booking
+				data[EXTRA_REQUEST_ID] = changeRequest.id
+				data[EXTRA_DATE_SEARCH] = dateSearch
+				data[EXTRA_RESTRICTION_TYPE] = changeTimeView.getTypeRestriction()
+				data[EXTRA_PROPOSITIONS] = propositions
 
-				navigateTo(Nodes.modifyBookingPropositionsPage, bundle)
+				navigateTo(Nodes.modifyBookingPropositionsPage, data)
 			},
 			failure = { error, _ ->
 				loader.dismiss()
