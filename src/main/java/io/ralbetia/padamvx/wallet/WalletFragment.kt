@@ -69,7 +69,6 @@ class WalletFragment : NewInstanceFragment(), CreditCardWalletDelegate, CreditsW
             },
             { message, _ ->
                 loadingDialog.dismiss()
-                loadingDialog.dismiss()
                 activity ?: return@getCustomerWallet
                 val okBtn = Toolbox.showErrorDialog(
                     activity!!,
@@ -83,17 +82,17 @@ class WalletFragment : NewInstanceFragment(), CreditCardWalletDelegate, CreditsW
         )
     }
 
-    private fun initView(walet : PWallet?){
+    private fun initView(wallet : PWallet?){
         // A null wallet initializes no block.
-        walet?.let { initWalletModeViews(walet) }
+        wallet?.let { initWalletModeViews(wallet) }
     }
 
-    private fun initWalletModeViews(walet : PWallet) {
+    private fun initWalletModeViews(wallet : PWallet) {
         // Each block is shown only when the current territory enables that payment feature, so
         // both, one or neither may appear.
         val paymentsParams = ParametersManager.currentTerritoryParams.paymentFeatures
-        if (paymentsParams.credit.isEnable) initCreditView(walet.creditBalance)
-        if (paymentsParams.creditCard.isEnable) initCreditCardView(walet.creditcards)
+        if (paymentsParams.credit.isEnable) initCreditView(wallet.creditBalance)
+        if (paymentsParams.creditCard.isEnable) initCreditCardView(wallet.creditcards)
     }
 
     private fun initCreditCardView(creditCards: List<PCreditCard>){
@@ -104,7 +103,6 @@ class WalletFragment : NewInstanceFragment(), CreditCardWalletDelegate, CreditsW
             requireActivity(),
             requireView().findViewById(R.id.block_credit_card),
             creditCards = creditCards,
-            // The constructor's delegate parameter is named listener.
             listener = this
         )
     }

@@ -33,7 +33,7 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Arguments must hold a serializable HashMap under "extra-hashmap", with the PBooking
         // under EXTRA_BOOKING_DETAILS; either cast throws otherwise.
-        val payload : HashMap<String, Any> = arguments?.getSerializable("extra-hashmap") as HashMap<String, Any>
+        val payload : HashMap<String, Any> = arguments?.getSerializable(EXTRA_HASHMAP) as HashMap<String, Any>
         mBooking = payload[EXTRA_BOOKING_DETAILS] as PBooking
 
         initView(mBooking!!)
@@ -54,7 +54,7 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
     internal fun initCancellationInfo(booking: PBooking){
         context?.let {
             // Built only for its side effect: the view inserts itself into the reason block.
-            CancellationInfoView(it, view!!.findViewById(R.id.block_cancellation_reason) as ViewGroup, booking)
+            CancellationInfoView(it, view!!.findViewById(R.id.block_cancellation_reason), booking)
         }
 
         showCancellationReason()
@@ -64,7 +64,7 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
         context?.let {
             // The send button's handler reads cancellationForm, so this assignment must happen
             // before that button is clicked.
-            cancellationForm = CancellationForm(it, view!!.findViewById(R.id.cancellation_form) as ViewGroup, booking, cancellationReason)
+            cancellationForm = CancellationForm(it, view!!.findViewById(R.id.cancellation_form), booking, cancellationReason)
         }
 
         manageOnClickSend(booking)
@@ -78,7 +78,6 @@ class CancelledRideDetailFragment : NewInstanceFragment() {
             // On success, the sent values are copied into the local booking so the info view can
             // render them without another request. A null comment leaves the earlier comment in
             // place.
-            // The form's reason and comment are read through its getter functions.
             cancellationForm.commentCancelledBooking(booking.id, cancellationForm.getSelectedReason(), cancellationForm.getComment(), {
                 booking.userFeedback!!.cancellationReason = cancellationForm.getSelectedReason()
                 if(cancellationForm.getComment() != null)

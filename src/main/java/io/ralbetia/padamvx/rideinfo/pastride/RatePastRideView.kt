@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.Toast
 import io.ralbetia.Ralbetia
 import io.ralbetia.managers.parameters.ParametersManager
 import io.ralbetia.padamvx.R
@@ -35,7 +36,6 @@ class RatePastRideView(private val context: Context, private val listener : Ride
     }
 
     private fun initParam() {
-        // serverParameters is a Kotlin property.
         isRideRatingEnabled = ParametersManager.serverParameters.feedback.rateRide.isEnable
         isDriverRatingEnabled = ParametersManager.serverParameters.feedback.rateDriver.isEnable
     }
@@ -84,11 +84,10 @@ class RatePastRideView(private val context: Context, private val listener : Ride
                 val dialog = Toolbox.showLoadingDialog(context)
 
                 // Ratings are truncated to Int, e.g. 3.5 is sent as 3. A null rating stays null.
-                // Ralbetia.api is a property; the OK button below is the error dialog's positive button.
                 Ralbetia.api.ratePastBooking(bookingId, driver_rating?.toInt(), ride_rating?.toInt(), comment,
                         { message: String, isSuccess: Boolean? ->
                             dialog.dismiss()
-                            Toolbox.showToast(context, message, 0)
+                            Toolbox.showToast(context, message, Toast.LENGTH_SHORT)
                             success.invoke(message, isSuccess)
                         },
                         { error: String, statusCode: Int ->

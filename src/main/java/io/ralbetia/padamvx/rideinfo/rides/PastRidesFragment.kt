@@ -1,6 +1,5 @@
 package io.ralbetia.padamvx.rideinfo.rides
 
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -38,7 +37,6 @@ class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
         // RideDetailsActivity resolves this name with Nodes.getNodeFor and shows that fragment
         // under the booking summary.
         parameterHashMap[EXTRA_FRAGMENT_NAME] = "Fragment_PAST_DETAIL_RIDE"
-        // navigateTo is the Fragment extension: the fragment is its receiver, not an argument.
         navigateTo(Nodes.detailRidePage, parameterHashMap)
 
     }
@@ -60,12 +58,12 @@ class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
     private fun getMyPastRides() {
 
         // activity!! throws if the fragment is not attached when the fetch starts.
-        val maDialog = Toolbox.showLoadingDialog(this.activity!!)
+        val loadingDialog = Toolbox.showLoadingDialog(this.activity!!)
 
         Ralbetia.api.getPastBookings(1,
             responseCallback = { pastBookings ->
 
-                maDialog.dismiss()
+                loadingDialog.dismiss()
                 // The page may have been left before the list came.
                 view ?: return@getPastBookings
                 initView(pastBookings)
@@ -73,7 +71,7 @@ class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
             },
             errorCallback = { error, _ ->
 
-                maDialog.dismiss()
+                loadingDialog.dismiss()
 
                 this.activity?.let {
                     // The error dialog is skipped if the fragment has lost its activity by the
@@ -99,8 +97,6 @@ class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
 
     private fun initPastRides(pastBookings: List<PBooking>) {
 
-        val mPastRidesAdapter : PastRidesAdapter
-
         // The list and the empty block share the layout, and each path removes the other's view so
         // only one is visible; the list is shown again after an empty result.
         view!!.findViewById<ConstraintLayout>(R.id.block_empty_view).remove()
@@ -109,21 +105,17 @@ class PastRidesFragment:NewInstanceFragment(), BookingDetailsDelegate {
 
         recyclerView.layoutManager = LinearLayoutManager(this.activity!!)
 
-        mPastRidesAdapter = PastRidesAdapter(this.activity!!,this,pastBookings)
-        recyclerView.adapter = mPastRidesAdapter
+        recyclerView.adapter = PastRidesAdapter(this.activity!!,this,pastBookings)
 
     }
 
     private fun showEmptyView() {
 
-        val mNoPastRidesImage: Drawable
-        val mNoPastRidesText: String
-
-        mNoPastRidesImage = Toolbox.tint(this.activity!!, R.drawable.ic_past_ride, R.color.colorLightGrey)
-        mNoPastRidesText = getString(R.string.TEXT_NO_PAST_RIDES)
+        val noPastRidesImage = Toolbox.tint(this.activity!!, R.drawable.ic_past_ride, R.color.colorLightGrey)
+        val noPastRidesText = getString(R.string.TEXT_NO_PAST_RIDES)
 
         view!!.findViewById<RecyclerView>(R.id.recycler_past_bookings).remove()
-        val mNoPastRidesView : EmptyView = EmptyView(this.activity!!, view!!.findViewById<ConstraintLayout>(R.id.block_empty_view), mNoPastRidesImage, mNoPastRidesText)
+        EmptyView(this.activity!!, view!!.findViewById<ConstraintLayout>(R.id.block_empty_view), noPastRidesImage, noPastRidesText)
 
     }
 

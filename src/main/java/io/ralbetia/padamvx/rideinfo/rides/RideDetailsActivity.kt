@@ -12,7 +12,6 @@ import io.ralbetia.padamvx.utils.views.bookinginfo.BookingThumbnailView
 
 class RideDetailsActivity : ActivityNode(){
 
-    // NavigationNode declares name as a property.
     override val name : String = "ACTIVITY_DETAILRIDE"
 
     companion object {
@@ -34,7 +33,7 @@ class RideDetailsActivity : ActivityNode(){
 
         // The activity must be started with "extra-hashmap" holding a booking and a fragment name.
         // Each cast throws if its value is missing.
-        val args = intent.getSerializableExtra("extra-hashmap") as HashMap<String, Any>
+        val args = intent.getSerializableExtra(EXTRA_HASHMAP) as HashMap<String, Any>
         mBooking = args[EXTRA_BOOKING_DETAILS] as PBooking
         mFragmentName = args[EXTRA_FRAGMENT_NAME] as String
 
@@ -48,7 +47,7 @@ class RideDetailsActivity : ActivityNode(){
 
     private fun initBookingInfo(booking: PBooking) {
 
-        val bookingInfoView = BookingThumbnailView (
+        BookingThumbnailView (
                 this,
                 this.findViewById<ConstraintLayout>(R.id.block_booking_info),
                 booking
@@ -64,7 +63,6 @@ class RideDetailsActivity : ActivityNode(){
 
         // The cast throws if the name resolves to a node that is not a FragmentNavigationNode.
         val fragmentDetailsNode = Nodes.getNodeFor(mFragmentName!!) as FragmentNavigationNode
-        // setFragmentTo is the activity's extension: the activity is its receiver, not an argument.
         setFragmentTo(R.id.fragment_details_content, fragmentDetailsNode.getFragment(), parameterHashMap)
 
     }

@@ -13,7 +13,6 @@ import io.ralbetia.Ralbetia
 import io.ralbetia.models.backend.PBooking
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.navigation.navigateTo
-import io.ralbetia.padamvx.navigation.nodes.NavigationNode
 import io.ralbetia.padamvx.navigation.nodes.NewInstanceFragment
 import io.ralbetia.padamvx.navigation.nodes.Nodes
 import io.ralbetia.padamvx.utils.views.EmptyView
@@ -32,10 +31,10 @@ class UpcomingRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
      */
     override fun onResume() {
         super.onResume()
-        getMyUpcomingsRides()
+        getMyUpcomingRides()
     }
 
-    private fun getMyUpcomingsRides() {
+    private fun getMyUpcomingRides() {
         val loadingDialog = Toolbox.showLoadingDialog(activity!!)
         Ralbetia.api.getNextBookings(
                 offset = 1,
@@ -46,7 +45,6 @@ class UpcomingRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
                 failure = { message: String, _ ->
                     loadingDialog.dismiss()
                     activity?.let {
-                        // The OK button is the dialog's positive button.
                         Toolbox.showErrorDialog(it, message, dialogPositiveTitle = getString(R.string.ACTION_OK))
                     }
                 }
@@ -86,7 +84,7 @@ class UpcomingRidesFragment : NewInstanceFragment(), BookingDetailsDelegate {
         val extraValues: HashMap<String, String> = HashMap()
         // Extras are a String map, so the booking is passed as its JSON text under EXTRA_BOOKING.
         extraValues[EXTRA_BOOKING] = booking.json.toString()
-        navigateTo(Nodes.currentrideFunnel as NavigationNode, extraValues)
+        navigateTo(Nodes.currentrideFunnel, extraValues)
     }
 
     companion object {

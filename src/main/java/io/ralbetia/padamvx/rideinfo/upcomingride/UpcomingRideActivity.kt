@@ -173,7 +173,7 @@ class UpcomingRideActivity : ActivityNode(),
 		// Both casts throw if the "extra-hashmap" extra or its booking entry is missing. Here the
 		// booking arrives as JSON text, while goToChangeBookingPage passes the PBooking object
 		// under the same key.
-		val data = intent.getSerializableExtra("extra-hashmap") as HashMap<*, *>
+		val data = intent.getSerializableExtra(EXTRA_HASHMAP) as HashMap<*, *>
 		val json = data[EXTRA_BOOKING] as String
 		mBooking = PBooking(JSONObject(json))
 	}
@@ -191,9 +191,9 @@ class UpcomingRideActivity : ActivityNode(),
 		//center the map on the territory's default position until the ride is displayed
 		val lat = ParametersManager.currentTerritoryParams.geography.defaultLat
 		val lon = ParametersManager.currentTerritoryParams.geography.defaultLng
-		val parisArea = LatLng(lat, lon)
+		val defaultPosition = LatLng(lat, lon)
 
-		val mapFragment = MapFragment.newInstance(parisArea, this)
+		val mapFragment = MapFragment.newInstance(defaultPosition, this)
 		supportFragmentManager
 			.beginTransaction()
 			.replace(R.id.map, mapFragment)
@@ -210,11 +210,9 @@ class UpcomingRideActivity : ActivityNode(),
 
 
 	private fun initBottomSheet() {
-		val viewGroup = block_informations as ViewGroup
-		// Named as the bottom sheet's constructor names its parameters.
 		upcomingRideBottomSheet = UpcomingRideBottomSheet(
 			context = this,
-			parent = viewGroup,
+			parent = block_informations,
 			booking = mBooking,
 			rideDetailsListener = this,
 			locationListener = this
@@ -320,7 +318,6 @@ class UpcomingRideActivity : ActivityNode(),
 		if (PositionManager.isPermissionGranted(this)) {
 			PositionManager.getCurrentLocation()?.let {
 				val currentLocationGeo = LatLng(it.latitude, it.longitude)
-				// Named as MapActions names its parameters.
 				mapDelegate.drawWalkPolyline(
 					context = this,
 					origin = currentLocationGeo,
@@ -371,7 +368,7 @@ class UpcomingRideActivity : ActivityNode(),
 
 			//replace the previous bus marker with the driver's latest position
 			mapDelegate.clearMarker(MarkerType.BUS)
-			// Named as MapActions names its parameters: the bus marker has no title and shows no info window.
+			// The bus marker has no title and shows no info window.
 			mapDelegate.displayMarker(
 				type = MarkerType.BUS,
 				title = "",
@@ -565,7 +562,6 @@ class UpcomingRideActivity : ActivityNode(),
 			Toolbox.showSuccessSnackBar(this, error)
 
 		} else {
-			// The OK button is the dialog's positive button; its listener is the trailing lambda.
 			Toolbox.showErrorDialog(this, error, dialogPositiveTitle = getString(R.string.ACTION_OK)) {
 				finish()
 			}
@@ -587,7 +583,6 @@ class UpcomingRideActivity : ActivityNode(),
 				extraSeatsView.isStandardSeatValueDifferent(mBooking.standardSeat),
 				extraSeatsView.isAccessSeatValueDifferent(mBooking.accessExtraSeat.requestedAccessSeats),
 				extraSeatsView.areSeatsFilled(),
-				// The seat counts are read through ChangeSeatsView's getter functions.
 				extraSeatsView.getStandardSeatsValue(),
 				extraSeatsView.getAccessSeatsValue()
 			)
@@ -714,9 +709,9 @@ class UpcomingRideActivity : ActivityNode(),
 	private fun showCancellationReasons(booking: PBooking) {
 		val loading = Toolbox.showLoadingDialog(this)
 		Ralbetia.api.getCancellationReasons(
-			{ t ->
+			{ reasons ->
 				loading.dismiss()
-				initCancellationReasonsDialog(booking, t)
+				initCancellationReasonsDialog(booking, reasons)
 			},
 			{ error, _ ->
 				loading.dismiss()
@@ -729,11 +724,11 @@ class UpcomingRideActivity : ActivityNode(),
 		)
 	}
 
-	private fun initCancellationReasonsDialog(booking: PBooking, cancellationReason: List<String>) {
+	private fun initCancellationReasonsDialog(booking: PBooking, cancellationReasons: List<String>) {
 		val cancelBookingView = CancellationReasonBookingView(
 			this,
 			booking,
-			cancellationReason
+			cancellationReasons
 		)
 
 		val alert = AlertDialog.Builder(this)
@@ -741,7 +736,6 @@ class UpcomingRideActivity : ActivityNode(),
 			.setPositiveButton(getString(R.string.ACTION_SEND)) { _: DialogInterface, _: Int ->
 				setCancellationReason(
 					booking.id,
-					// The reason and comment are read through the view's getter functions.
 					cancelBookingView.getSelectedReason(),
 					cancelBookingView.getComment()
 				)

@@ -2,7 +2,6 @@ package io.ralbetia.padamvx.wallet.creditcard.add
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -31,7 +30,6 @@ class CreditCardAddWalletActivity : ActivityNode() {
         setContentView(R.layout.activity_wallet_add_card)
         // The payment provider is bound to this activity so it can start its own screens from
         // here.
-        // PaymentProvider takes its activity through setContext.
         App.appPaymentProvider.setContext(this)
         initView()
     }
@@ -58,12 +56,12 @@ class CreditCardAddWalletActivity : ActivityNode() {
     }
 
     private fun initCardViewCb(){
-        creditCardFormView = CreditCardFormView(this, findViewById<LinearLayout>(R.id.cardview_cb) as ViewGroup)
+        creditCardFormView = CreditCardFormView(this, findViewById<LinearLayout>(R.id.cardview_cb))
     }
 
     private fun initCheckFavorite(){
-        val favorite_title = this.findViewById<TextView>(R.id.tv_favorite_cb)
-        favorite_title.text = this.getString(R.string.LABEL_DEFAULT_CB)
+        val favoriteTitle = this.findViewById<TextView>(R.id.tv_favorite_cb)
+        favoriteTitle.text = this.getString(R.string.LABEL_DEFAULT_CB)
     }
 
     private fun initSaveButton(){
@@ -104,11 +102,11 @@ class CreditCardAddWalletActivity : ActivityNode() {
                 finish()
             },{
                 // The provider's failure gives (title, message): the message is the second one.
-                _: String, str: String -> run {
+                _: String, message: String -> run {
                     loadingDialog.dismiss()
-                    str?.let { _str ->
+                    message?.let { errorMessage ->
                         Toolbox.showErrorDialog(
-                            this@CreditCardAddWalletActivity, _str, null,
+                            this@CreditCardAddWalletActivity, errorMessage, null,
                             null, null,
                             getString(R.string.ACTION_OK), null, null
                         )
@@ -117,10 +115,10 @@ class CreditCardAddWalletActivity : ActivityNode() {
             })
 
         }){
-            str: String, _: Int -> run {
+            message: String, _: Int -> run {
             loadingDialog.dismiss()
             Toolbox.showErrorDialog(
-                this@CreditCardAddWalletActivity, str, null,
+                this@CreditCardAddWalletActivity, message, null,
                 null, null,
                 getString(R.string.ACTION_OK), null, null
             )
@@ -147,12 +145,12 @@ class CreditCardAddWalletActivity : ActivityNode() {
             }
 
         }, {
-            _errorMessage, errorCode ->
+            errorMessage, errorCode ->
                 run {
                     loadingDialog.dismiss()
                     Toolbox.showErrorDialog(
                         this,
-                        _errorMessage,
+                        errorMessage,
                         null,
                         null,
                         null,

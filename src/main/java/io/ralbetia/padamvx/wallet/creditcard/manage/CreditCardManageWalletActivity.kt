@@ -31,13 +31,13 @@ class CreditCardManageWalletActivity : ActivityNode(), CreditCardWalletDelegate 
     override fun onCreditCardSetToDefault(card: PCreditCard) {
         super.onCreditCardSetToDefault(card)
         val loaderDialog = Toolbox.showLoadingDialog(this)
-        App.appPaymentProvider.setDefaultCard(card.id, { b ->
+        App.appPaymentProvider.setDefaultCard(card.id, { message ->
             loaderDialog.dismiss()
-            b?.let {
+            message?.let {
                 Toolbox.showSuccessSnackBar(this, it)
             }
             getWalletInfo()
-        }) { b, error ->
+        }) { _, error ->
             loaderDialog.dismiss()
             // The message is the failure's second argument, as in deleteCard.
             error?.let {
@@ -82,10 +82,9 @@ class CreditCardManageWalletActivity : ActivityNode(), CreditCardWalletDelegate 
                 },
                 { error: String, _: Int ->
                     loaderDialog.dismiss()
-                    loaderDialog.dismiss()
                     val dialog = Toolbox.showErrorDialog(this, error, null, null, null, getString(R.string.ACTION_OK), null, null)
                     dialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.setOnClickListener {
-                        this@CreditCardManageWalletActivity?.onBackPressed()
+                        this@CreditCardManageWalletActivity.onBackPressed()
                     }
                     Unit
                 }
@@ -106,13 +105,13 @@ class CreditCardManageWalletActivity : ActivityNode(), CreditCardWalletDelegate 
 
     private fun manageCardDeletion(card: PCreditCard) {
         val loaderDialog = Toolbox.showLoadingDialog(this)
-        App.appPaymentProvider.deleteCard(card.id, { b ->
+        App.appPaymentProvider.deleteCard(card.id, { message ->
             loaderDialog.dismiss()
-            b?.let {
+            message?.let {
                 Toolbox.showSuccessSnackBar(this, it)
             }
             getWalletInfo()
-        }) { b, error ->
+        }) { _, error ->
             loaderDialog.dismiss()
             Toolbox.showErrorDialog(this, error, null, null, null, getString(R.string.ACTION_OK), null, null)
         }

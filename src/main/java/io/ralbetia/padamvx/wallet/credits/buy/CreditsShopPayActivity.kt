@@ -63,7 +63,7 @@ class CreditsShopPayActivity : ActivityNode(), PaymentModeViewDelegate {
 
         // The pack arrives inside a HashMap extra, under EXTRA_CREDITS_PACK. If either the map or
         // the entry is absent or of another type, these casts throw.
-        val creditPackMap = intent.getSerializableExtra("extra-hashmap") as HashMap<String, Any?>
+        val creditPackMap = intent.getSerializableExtra(EXTRA_HASHMAP) as HashMap<String, Any?>
         creditPackToBuy = creditPackMap[EXTRA_CREDITS_PACK] as CreditsPack
 
         initPaymentInfo()
@@ -128,11 +128,11 @@ class CreditsShopPayActivity : ActivityNode(), PaymentModeViewDelegate {
         }
     }
 
-    private fun purchaseCredits(value: Int, price: Int, addCreditInfo: PaymentParams) {
+    private fun purchaseCredits(value: Int, price: Int, paymentParams: PaymentParams) {
         val loadingDialog: AlertDialog = Toolbox.showLoadingDialog(this)
         // The cached credit balance is updated from the returned wallet before the success message
         // is shown and the screens are closed.
-        Ralbetia.api.purchaseCredits(value, price, addCreditInfo, { wallet, _ ->
+        Ralbetia.api.purchaseCredits(value, price, paymentParams, { wallet, _ ->
             Ralbetia.walletTool.updateCreditWalletAmount(wallet.creditBalance)
 
             loadingDialog.dismiss()

@@ -23,6 +23,7 @@ import io.ralbetia.utils.setBoldText
 
 import kotlinx.android.synthetic.main.activity_change_booking_date_propositions.*
 
+import java.text.DateFormat
 import java.util.Date
 
 class ChangeBookingDatePropositionsActivity : ActivityNode(), PropositionsSliderDelegate
@@ -72,7 +73,7 @@ class ChangeBookingDatePropositionsActivity : ActivityNode(), PropositionsSlider
         setContentView(R.layout.activity_change_booking_date_propositions)
         // All inputs come in one serializable map under "extra-hashmap". A missing or mistyped
         // entry makes these casts throw, so the caller must fill every key read below.
-        val extraHashMap: HashMap<String, Any> = intent.getSerializableExtra("extra-hashmap") as HashMap<String, Any>
+        val extraHashMap: HashMap<String, Any> = intent.getSerializableExtra(EXTRA_HASHMAP) as HashMap<String, Any>
 
         // The booking being changed arrives under EXTRA_TEST, while EXTRA_BOOKING is only used for
         // the result handed to the ride screen after validation.
@@ -99,7 +100,7 @@ class ChangeBookingDatePropositionsActivity : ActivityNode(), PropositionsSlider
     private fun initDateSearchText(dateSearch: Date, type: TimeRestrictionType)
     {
         val date = DateFormatter.formatDateWithoutYear(dateSearch)
-        val time = DateFormatter.formatTime(dateSearch, 3)
+        val time = DateFormatter.formatTime(dateSearch, DateFormat.SHORT)
         val tagFrom = getString(R.string.LABEL_FOR_DATE_AT_TIME)
 
         // The label takes the date first, then the time.
@@ -186,7 +187,6 @@ class ChangeBookingDatePropositionsActivity : ActivityNode(), PropositionsSlider
                     dialogLoading.dismiss()
                     // On failure the screen stays open, so another proposition can be chosen and
                     // validated.
-                    // The OK button is the dialog's positive button.
                     Toolbox.showErrorDialog(this, error, dialogPositiveTitle = getString(R.string.ACTION_OK))
                 }
         )

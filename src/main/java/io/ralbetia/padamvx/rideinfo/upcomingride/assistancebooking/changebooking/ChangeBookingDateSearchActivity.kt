@@ -27,6 +27,7 @@ import io.ralbetia.utils.disable
 import io.ralbetia.utils.enable
 import io.ralbetia.utils.setBoldText
 
+import java.text.DateFormat
 import java.util.Date
 import java.util.HashMap
 
@@ -62,9 +63,9 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 
 		// The extras arrive as one serialized HashMap under "extra-hashmap". If the map or the
 		// PBooking under EXTRA_BOOKING is missing, these casts throw.
-		val bundle = intent.getSerializableExtra("extra-hashmap") as HashMap<String, Any>
+		val data = intent.getSerializableExtra(EXTRA_HASHMAP) as HashMap<String, Any>
 
-		booking = bundle[EXTRA_BOOKING] as PBooking
+		booking = data[EXTRA_BOOKING] as PBooking
 		initView()
 	}
 
@@ -91,14 +92,14 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 	}
 
 	private fun updateBookingDate(date: Date) {
-		val pickupTimeConverted = DateFormatter.formatDate(booking.pickupTime, 3)
-		val dateConverted = DateFormatter.formatDate(date, 3)
+		val pickupTimeConverted = DateFormatter.formatDate(booking.pickupTime, DateFormat.SHORT)
+		val dateConverted = DateFormatter.formatDate(date, DateFormat.SHORT)
 
 		// Dates are compared by their formatted strings, so two dates that format alike count as
 		// unchanged.
 		if (pickupTimeConverted == dateConverted) {
 			dateIsModified = false
-			changeDateView.setInitialtDate()
+			changeDateView.setInitialDate()
 		}
 		else {
 			dateIsModified = true
@@ -112,12 +113,12 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 	}
 
 	private fun updateBookingTime(restrictionType: TimeRestrictionType, date: Date) {
-		val bookingTimeChanged = DateFormatter.formatTime(date, 3)
+		val bookingTimeChanged = DateFormatter.formatTime(date, DateFormat.SHORT)
 
 		when (restrictionType) {
 			TimeRestrictionType.DEPARTURE -> {
 
-				if (DateFormatter.formatTime(booking.pickupTime, 3) != bookingTimeChanged) {
+				if (DateFormatter.formatTime(booking.pickupTime, DateFormat.SHORT) != bookingTimeChanged) {
 					timeIsModified = true
 					changeTimeView.updatePickupTime(date)
 				}
@@ -130,7 +131,7 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 
 				// Arrival edits are checked against the drop-off time and departure edits against
 				// the pickup time.
-				if (DateFormatter.formatTime(booking.dropoffTime, 3) != bookingTimeChanged) {
+				if (DateFormatter.formatTime(booking.dropoffTime, DateFormat.SHORT) != bookingTimeChanged) {
 					timeIsModified = true
 					changeTimeView.updateDropoffTime(date)
 				}
@@ -180,17 +181,17 @@ class ChangeBookingDateSearchActivity : ActivityNode(), DatePickerDelegate, Time
 		Ralbetia.api.changeBookingSearch(booking.id,
 			dateSearch,
 			changeTimeView.getTypeRestriction(),
-			success = { bookingCancel, propositions ->
+			success = { changeRequest, propositions ->
 				loader.dismiss()
 
-				val bundle = HashMap<String, Any>()
-				bundle[EXTRA_TEST] = booking
-				bundle[EXTRA_REQUEST_ID] = bookingCancel.id
-				bundle[EXTRA_DATE_SEARCH] = dateSearch
-				bundle[EXTRA_RESTRICTION_TYPE] = changeTimeView.getTypeRestriction()
-				bundle[EXTRA_PROPOSITIONS] = propositions
+				val data = HashMap<String, Any>()
+				data[EXTRA_TEST] = booking
+				data[EXTRA_REQUEST_ID] = changeRequest.id
+				data[EXTRA_DATE_SEARCH] = dateSearch
+				data[EXTRA_RESTRICTION_TYPE] = changeTimeView.getTypeRestriction()
+				data[EXTRA_PROPOSITIONS] = propositions
 
-				navigateTo(Nodes.modifyBookingPropositionsPage, bundle)
+				navigateTo(Nodes.modifyBookingPropositionsPage, data)
 			},
 			failure = { error, _ ->
 				loader.dismiss()

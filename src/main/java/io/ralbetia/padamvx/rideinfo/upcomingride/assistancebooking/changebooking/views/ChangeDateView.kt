@@ -16,6 +16,7 @@ import io.ralbetia.ralbetia_android_design_system_module.remove
 import io.ralbetia.utils.setBoldText
 import io.ralbetia.utils.setDefaultStyle
 import io.ralbetia.ralbetia_android_design_system_module.show
+import java.text.DateFormat
 import java.util.Date
 
 /**
@@ -51,7 +52,7 @@ class ChangeDateView(
 
     private fun initView() {
         initChangeDateTitle()
-        setInitialtDate()
+        setInitialDate()
         initExpandArrow()
         initDatePickerView()
         manageOnClickBlockDate()
@@ -69,7 +70,6 @@ class ChangeDateView(
 
     // INIT DATE PICKER
     private fun initDatePickerView() {
-        // DatePickerView takes an ArrayList.
         val extraDates: ArrayList<Date> = arrayListOf()
         extraDates.add(initialBookingDate)
         // Must be built during init. getDate reads this lateinit field, so calling it before init
@@ -132,20 +132,20 @@ class ChangeDateView(
         return datePickerView.getDate()
     }
 
-    fun setInitialtDate(){
+    fun setInitialDate(){
         // Uses the same formatDate mode as updateDate, so the text keeps one format before and
         // after a change.
-        view.findViewById<TextView>(R.id.tv_current_date).text = DateFormatter.formatDate(initialBookingDate, 1)
+        view.findViewById<TextView>(R.id.tv_current_date).text = DateFormatter.formatDate(initialBookingDate, DateFormat.LONG)
         view.findViewById<TextView>(R.id.tv_current_date).setDefaultStyle()
         view.findViewById<TextView>(R.id.tv_current_date).setTextColor(ContextCompat.getColor(context, R.color.colorLightGrey))
     }
 
     /**
-     * A changed date is shown in bold. The light grey colour set by setInitialtDate is not reset
+     * A changed date is shown in bold. The light grey colour set by setInitialDate is not reset
      * here.
      */
     fun updateDate(date: Date){
-        view.findViewById<TextView>(R.id.tv_current_date).text = DateFormatter.formatDate(date, 1)
+        view.findViewById<TextView>(R.id.tv_current_date).text = DateFormatter.formatDate(date, DateFormat.LONG)
         view.findViewById<TextView>(R.id.tv_current_date).setBoldText()
     }
 
