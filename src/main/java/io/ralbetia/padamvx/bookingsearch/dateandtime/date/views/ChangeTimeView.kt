@@ -19,6 +19,7 @@ import io.ralbetia.ralbetia_android_design_system_module.show
 
 import kotlinx.android.synthetic.main.view_change_time.view.*
 
+import java.text.DateFormat
 import java.util.Date
 
 /**
@@ -73,7 +74,7 @@ class ChangeTimeView(
 
     private fun initPickupTime() {
         view.tv_pickup_time.show()
-        view.tv_pickup_time.text = String.format(context.getString(R.string.LABEL_START_AT), DateFormatter.formatTime(initialPickupTime, 3))
+        view.tv_pickup_time.text = String.format(context.getString(R.string.LABEL_START_AT), DateFormatter.formatTime(initialPickupTime, DateFormat.SHORT))
         view.tv_pickup_time.setDefaultStyle()
         view.tv_pickup_time.setTextColor(ContextCompat.getColor(context, R.color.colorLightGrey))
     }
@@ -81,7 +82,7 @@ class ChangeTimeView(
     private fun initDropoffTime() {
         view.tv_dropoff_time.show()
         view.tv_dropoff_time.text =
-            String.format(context.getString(R.string.LABEL_ARRIVE_AT), DateFormatter.formatTime(initialDropoffTime, 3))
+            String.format(context.getString(R.string.LABEL_ARRIVE_AT), DateFormatter.formatTime(initialDropoffTime, DateFormat.SHORT))
         view.tv_dropoff_time.setDefaultStyle()
         view.tv_dropoff_time.setTextColor(ContextCompat.getColor(context, R.color.colorLightGrey))
     }
@@ -153,7 +154,7 @@ class ChangeTimeView(
         view.tv_pickup_time.show()
 
         view.tv_pickup_time.text =
-            String.format(context.getString(R.string.LABEL_START_AT), DateFormatter.formatTime(pickupTime, 3))
+            String.format(context.getString(R.string.LABEL_START_AT), DateFormatter.formatTime(pickupTime, DateFormat.SHORT))
         view.tv_pickup_time.setBoldText()
         view.tv_pickup_time.setTextColor(ContextCompat.getColor(context, R.color.colorLightGrey))
     }
@@ -163,7 +164,7 @@ class ChangeTimeView(
         view.tv_dropoff_time.show()
 
         view.tv_dropoff_time.text =
-            String.format(context.getString(R.string.LABEL_ARRIVE_AT), DateFormatter.formatTime(dropoffTime, 3))
+            String.format(context.getString(R.string.LABEL_ARRIVE_AT), DateFormatter.formatTime(dropoffTime, DateFormat.SHORT))
         view.tv_dropoff_time.setBoldText()
         view.tv_dropoff_time.setTextColor(ContextCompat.getColor(context, R.color.colorLightGrey))
     }

@@ -25,6 +25,7 @@ import io.ralbetia.utils.Toolbox
 import io.ralbetia.utils.getString
 import io.ralbetia.utils.isNotNullOrEmpty
 import io.ralbetia.utils.stringTag
+import java.text.DateFormat
 import java.util.Date
 
 /**
@@ -95,7 +96,7 @@ class ReadySearchView(
         val dateString: String =
             DateFormatter.formatDateWithoutYear(dateBooking)
         val dateStringWithSpace: String =
-            DateFormatter.formatTime(dateBooking, 3)
+            DateFormatter.formatTime(dateBooking, DateFormat.SHORT)
         val typeDate: String =
             Ralbetia.bookingSearchService.search.timeRestriction.value
         // Today's date shows the short "today" label instead of the formatted day.
@@ -118,8 +119,8 @@ class ReadySearchView(
      * Two dates count as the same day when their formatted strings match exactly.
      */
     private fun isDateToday(date: Date): Boolean =
-        DateFormatter.formatDate(date, 3) ==
-                DateFormatter.formatDate(Date(), 3)
+        DateFormatter.formatDate(date, DateFormat.SHORT) ==
+                DateFormatter.formatDate(Date(), DateFormat.SHORT)
 
     private fun initSeatsButton() {
         // A null access seat count counts as 0. For example, 2 standard seats and no access seats

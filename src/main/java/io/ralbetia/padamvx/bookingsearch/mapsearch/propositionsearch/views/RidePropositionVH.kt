@@ -10,6 +10,7 @@ import io.ralbetia.padamvx.R
 import io.ralbetia.utils.DateFormatter
 import io.ralbetia.utils.fadeRemove
 import io.ralbetia.utils.fadeShow
+import java.text.DateFormat
 import kotlinx.android.synthetic.main.item_proposition.view.*
 
 class RidePropositionVH(
@@ -35,13 +36,13 @@ class RidePropositionVH(
     }
 
     private fun initDepartureText(proposition: PProposition) {
-        val departureTime = DateFormatter.formatTime(proposition.pickupTime, 3)
+        val departureTime = DateFormatter.formatTime(proposition.pickupTime, DateFormat.SHORT)
         container.tv_departure_time.textSize = adaptTextSize(departureTime)
         container.tv_departure_time.text = departureTime
     }
 
     private fun initDestinationText(proposition: PProposition) {
-        val destinationTime = DateFormatter.formatTime(proposition.dropoffTime, 3)
+        val destinationTime = DateFormatter.formatTime(proposition.dropoffTime, DateFormat.SHORT)
         container.tv_destination_time.textSize = adaptTextSize(destinationTime)
         container.tv_destination_time.text = destinationTime
     }
