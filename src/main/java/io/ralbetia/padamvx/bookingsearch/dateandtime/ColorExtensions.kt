@@ -1,5 +1,3 @@
-@file:JvmName("SearchDateTimePickerActivityKt")
-
 package io.ralbetia.padamvx.bookingsearch.dateandtime
 
 import android.content.Context

@@ -1,5 +1,3 @@
-@file:JvmName("DateModeViewKt")
-
 package io.ralbetia.padamvx.bookingsearch.dateandhour.date.views
 
 import java.util.Locale

@@ -1,5 +1,3 @@
-@file:JvmName("DateAndTimePickerViewKt")
-
 package io.ralbetia.padamvx.bookingsearch.dateandtime
 
 import java.util.Locale
