@@ -141,7 +141,7 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
                         var id: Int? = (d[PARAM_BOOKING_ID] as? String)?.toIntOrNull() ?: (d[PARAM_RESERVATION_ID] as? String)?.toIntOrNull()
                         // booking_id is read first; reservation_id is used only when booking_id is
                         // absent or not a number. With neither a number, the link goes home.
-                        // Cleared before the asynchronous call, else goToHome below always ran first.
+                        // Cleared before the asynchronous call, as goToHome below runs before it answers.
                         id?.also { bookingId -> goHomeIfNeeded = false; prepareBookingData(bookingId) { b -> navigateToSplash(deeplink, b) } }
                     }
                 }
@@ -149,7 +149,7 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
             Deeplink.RESET_PASSWORD -> {
                 data?.also { d ->
                     if (d.size == deeplink.paramList!!.size) {
-                        // The parsed token is handed on like the other links' data (it was dropped).
+                        // The parsed token is handed on like the other links' data.
                         navigateToSplash(deeplink, parseDeeplinkData(deeplink, data))
                         goHomeIfNeeded = false
                     }
@@ -397,7 +397,7 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
 
                 callback?.invoke(deeplinkRideDetailData)
             }, { _, _ ->
-                // ride details not found: home was not started for this link, so it is now
+                // ride details not found: the link goes home
                 goToHome()
             })
         }

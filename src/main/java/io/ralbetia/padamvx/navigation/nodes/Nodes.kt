@@ -398,7 +398,6 @@ class Nodes {
                 ACTIVITY_MANAGE_CB ->
                     manageCBPage
 
-                // Both pages have a node above; without these branches their keys found nothing.
                 ACTIVITY_FREERIDE ->
                     freeRideFunnel
 
