@@ -47,10 +47,10 @@ class SearchDateTimePickerActivity : ActivityNode(), DatePickerDelegate, TimePic
     }
 
     private fun initDatePickerView() {
-        val mDates = arrayListOf<Date>()
+        val dates = arrayListOf<Date>()
         // The picker opens on the date already stored in the search.
-        mDates.add(Ralbetia.bookingSearchService.search.dateTime)
-        mDatePickerView = DatePickerView(this, findViewById(R.id.block_date_picker), mDates, this)
+        dates.add(Ralbetia.bookingSearchService.search.dateTime)
+        mDatePickerView = DatePickerView(this, findViewById(R.id.block_date_picker), dates, this)
         mDatePickerView.disableWeekMode()
         // Single selection means mDatePickerView.date refers to one day only.
         mDatePickerView.setSingleSelectionMode()
@@ -109,8 +109,8 @@ class SearchDateTimePickerActivity : ActivityNode(), DatePickerDelegate, TimePic
         val date = mDatePickerView.getDate()
         val time = mTimePickerView.getTime()
         val timeRestriction = mTimePickerView.getTimeRestriction()
-        val formatted_date = DateFormatter.formatDateWithTime(date = date,time = time)
-        Ralbetia.bookingSearchService.setDate(formatted_date)
+        val formattedDate = DateFormatter.formatDateWithTime(date = date,time = time)
+        Ralbetia.bookingSearchService.setDate(formattedDate)
         Ralbetia.bookingSearchService.setTimeRestriction(timeRestriction)
         Ralbetia.bookingSearchService.setRequestType(RequestType.DATE)
     }

@@ -20,7 +20,7 @@ class TimePickerView (
     private val context: Context,
     parent: ViewGroup,
     private val date: Date,
-    private val setRestrictionType: TimeRestrictionType,
+    private val initialRestrictionType: TimeRestrictionType,
     private val listener: TimePickerDelegate? = null
 ) {
     private val view = LayoutInflater.from(context).inflate(R.layout.view_time_picker, parent, false)
@@ -57,7 +57,7 @@ class TimePickerView (
             // ordinal, so the strings must follow declaration order.
             maxValue = restrictionsType.size - 1
             displayedValues = restrictionsStringArray
-            value = setRestrictionType.ordinal
+            value = initialRestrictionType.ordinal
         }
     }
 

@@ -94,12 +94,12 @@ class DatePickerView(
         } else {
             // Single mode keeps the previous date, if any, so its cell can be redrawn unselected
             // once the list is replaced.
-            val dateRef = selectedDates.firstOrNull()
+            val previousDate = selectedDates.firstOrNull()
             selectedDates.clear()
             selectedDates += day.date
 
             view.calendarView.notifyDayChanged(day)
-            dateRef?.let { view.calendarView.notifyDateChanged(it) }
+            previousDate?.let { view.calendarView.notifyDateChanged(it) }
         }
         listener?.onDaySelected(day)
     }

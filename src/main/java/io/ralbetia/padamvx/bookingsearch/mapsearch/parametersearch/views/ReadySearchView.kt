@@ -95,7 +95,7 @@ class ReadySearchView(
         val dateBooking: Date = Ralbetia.bookingSearchService.search.dateTime
         val dateString: String =
             DateFormatter.formatDateWithoutYear(dateBooking)
-        val dateStringWithSpace: String =
+        val timeString: String =
             DateFormatter.formatTime(dateBooking, DateFormat.SHORT)
         val typeDate: String =
             Ralbetia.bookingSearchService.search.timeRestriction.value
@@ -107,7 +107,7 @@ class ReadySearchView(
         // In ASAP mode the label ignores the date and time completely.
         val tvText = when {
             isAsapMode() -> view.context.getString(R.string.LABEL_ASAP)
-            else -> "$text. ${getString(context, typeDate)} $dateStringWithSpace"
+            else -> "$text. ${getString(context, typeDate)} $timeString"
         }
         view.findViewById<PUITextviewRideParams>(R.id.tv_calendar).text = tvText
     }

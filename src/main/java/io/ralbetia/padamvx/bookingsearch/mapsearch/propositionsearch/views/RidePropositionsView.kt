@@ -202,9 +202,9 @@ class RidePropositionsView(
         Ralbetia.tutorialManager.explainRideProposition((context as Activity), mView, context.getString(R.string.TUTORIAL_PROPOSITION))?.show()
     }
 
-    private fun loadMorePropositions(positionToScroll: Int) {
+    private fun selectItemAt(index: Int) {
         // The argument is an index into the adapter's created holders.
-        selectItem(mPropositionsAdapter.getVH(positionToScroll))
+        selectItem(mPropositionsAdapter.getVH(index))
     }
 
     private fun trackOnCurrentItemChanged(vh: RidePropositionVH){
@@ -240,7 +240,7 @@ class RidePropositionsView(
         } else if (positionToScroll < propositions.size) {
             val vhToSelect = mPropositionsAdapter.getVH(proposition)
             if (vhToSelect == null) {
-                loadMorePropositions(positionToScroll)
+                selectItemAt(positionToScroll)
             } else {
                 selectItem(vhToSelect)
             }
