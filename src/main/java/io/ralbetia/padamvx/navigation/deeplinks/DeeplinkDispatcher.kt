@@ -83,8 +83,8 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
         this.getData()?.also { data ->
             (data[EXTRA_DEEPLINK_PATH] as? String)?.also { deeplinkPath ->
                 val deeplink = getDeeplink(deeplinkPath)
-                val dataNew = getDeeplinkData()
-                dispatch(deeplink, dataNew)
+                val deeplinkData = getDeeplinkData()
+                dispatch(deeplink, deeplinkData)
             } ?: goToHome()
         }
     }
@@ -403,8 +403,8 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
         }
     }
 
-    private fun dispatchWithRideDetailData(deeplink: Deeplink, d: HashMap<String, Any?>) {
-        prepareRideDetailsData(d) { data ->
+    private fun dispatchWithRideDetailData(deeplink: Deeplink, deeplinkData: HashMap<String, Any?>) {
+        prepareRideDetailsData(deeplinkData) { data ->
             navigateToSplash(deeplink, data)
         }
     }

@@ -299,8 +299,8 @@ abstract class ActivityMenuNode :
         layout.openDrawer(GravityCompat.START)
     }
 
-    private fun setPageTitle(pageInstruction: String) {
-        title = Nodes.getPageName(pageInstruction, this)
+    private fun setPageTitle(nodeName: String) {
+        title = Nodes.getPageName(nodeName, this)
     }
 
     private fun manageDebugSettings() {
