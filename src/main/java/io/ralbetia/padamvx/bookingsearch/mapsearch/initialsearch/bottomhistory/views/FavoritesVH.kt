@@ -71,7 +71,7 @@ class FavoritesVH(private val container: View, private val listener: FavoriteDel
                 }
                 else
                 {
-                    if(favoriteAddress!!.address.isNullOrBlank())
+                    if(favoriteAddress.address.isNullOrBlank())
                         listener.onClickFavorite(null, position)
                     else
                         listener.onClickFavorite(favoriteAddress, position)
