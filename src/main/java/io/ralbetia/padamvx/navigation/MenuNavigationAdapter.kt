@@ -9,6 +9,7 @@ import io.ralbetia.Ralbetia
 import io.ralbetia.managers.parameters.ParametersManager
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.navigation.nodes.MenuNavigationNode
+import io.ralbetia.padamvx.navigation.nodes.Nodes
 import io.ralbetia.utils.Toolbox
 import io.ralbetia.ralbetia_android_design_system_module.show
 import kotlinx.android.synthetic.main.item_menu_navigation.view.*
@@ -37,7 +38,7 @@ class MenuNavigationAdapter(private val context: Context, private val nodes: Arr
         val node = nodes[position]
         holder.bindView(node)
         // The credit tag is shown only for the wallet item when the territory enables credits.
-        if (holder.node.name == "Menu_WALLET" && ParametersManager.currentTerritoryParams.paymentFeatures.credit.isEnable) {
+        if (holder.node.name == Nodes.MENU_WALLET && ParametersManager.currentTerritoryParams.paymentFeatures.credit.isEnable) {
             initCreditTag(holder.container)
         }
     }

@@ -58,7 +58,7 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
         fun generateDeeplinkIntent(context: Context, data: HashMap<String, Any?>? = null): Intent {
             val intent = Intent(context, DeeplinkDispatcher::class.java)
             // With null data the extra is stored as null.
-            intent.putExtra("extra-hashmap", data)
+            intent.putExtra(EXTRA_HASHMAP, data)
             // NEW_TASK is needed when the context is not an activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 

@@ -22,6 +22,7 @@ import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.managers.PVXAnalyticsManager
 import io.ralbetia.padamvx.navigation.MenuNavigationAdapter
 import io.ralbetia.padamvx.navigation.MenuNavigationListener
+import io.ralbetia.padamvx.navigation.deeplinks.DeeplinkDispatcher
 import io.ralbetia.padamvx.navigation.navigateTo
 import io.ralbetia.padamvx.userinfo.account.header.HeaderMenu
 import io.ralbetia.padamvx.userinfo.account.territory.TerritoryThumbnailView
@@ -364,14 +365,14 @@ abstract class ActivityMenuNode :
 
     fun hasDeeplinkData(): Boolean {
         // Returns false when the path is missing, is not a String, or is empty.
-        val path = getData()?.get("extra-deeplink-path") as? String ?: return false
+        val path = getData()?.get(DeeplinkDispatcher.EXTRA_DEEPLINK_PATH) as? String ?: return false
         return !path.isNullOrEmpty()
     }
 
     /**
      * Returns null when the entry is missing or is not a HashMap.
      */
-    fun getDeeplinkData() = getData()?.get("extra-deeplink-data") as? HashMap<String, Any>
+    fun getDeeplinkData() = getData()?.get(DeeplinkDispatcher.EXTRA_DEEPLINK_DATA) as? HashMap<String, Any>
 
     fun unWrapDeeplinkData(): HashMap<String, Any>? {
         val deeplinkDataTemp = getDeeplinkData() ?: return null
@@ -379,7 +380,7 @@ abstract class ActivityMenuNode :
         // Copies the nested deeplink entries into the map from getData(), so nested keys overwrite
         // outer ones with the same name. The outer "extra-deeplink-path" and "extra-deeplink-data"
         // entries stay in the result.
-        val result = getData() ?: return null.also { deeplinkDataTemp.remove("extra-deeplink-data") }
+        val result = getData() ?: return null.also { deeplinkDataTemp.remove(DeeplinkDispatcher.EXTRA_DEEPLINK_DATA) }
 
         deeplinkDataTemp.forEach {
             result[it.key] = it.value

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import io.ralbetia.padamvx.R
+import io.ralbetia.padamvx.navigation.deeplinks.DeeplinkDispatcher
 import io.ralbetia.padamvx.navigation.deepFinish
 
 /**
@@ -91,7 +92,7 @@ abstract class ActivityNode(private val hideActionBar : Boolean = false, private
     }
 
     fun getDeeplinkData() : HashMap<String, Any?>? {
-        return getData()?.get("extra-deeplink-data") as? HashMap<String, Any?>
+        return getData()?.get(DeeplinkDispatcher.EXTRA_DEEPLINK_DATA) as? HashMap<String, Any?>
     }
 
     /**
@@ -99,7 +100,7 @@ abstract class ActivityNode(private val hideActionBar : Boolean = false, private
      */
     fun hasDeeplinkPath() : Boolean {
         val data = getData() ?: return false
-        val path = data["extra-deeplink-path"] as? String
+        val path = data[DeeplinkDispatcher.EXTRA_DEEPLINK_PATH] as? String
         return !path.isNullOrEmpty()
     }
 

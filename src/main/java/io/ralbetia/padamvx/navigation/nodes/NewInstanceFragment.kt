@@ -2,6 +2,7 @@ package io.ralbetia.padamvx.navigation.nodes
 
 import androidx.fragment.app.Fragment
 import io.ralbetia.models.backend.PPopup
+import io.ralbetia.padamvx.navigation.deeplinks.DeeplinkDispatcher
 import io.ralbetia.padamvx.utils.views.CustomDialogView
 
 open class NewInstanceFragment : Fragment() {
@@ -23,7 +24,7 @@ open class NewInstanceFragment : Fragment() {
     }
 
     fun getDeeplinkData() : HashMap<String, Any?>? {
-        return getData()?.get("extra-deeplink-data") as? HashMap<String, Any?>
+        return getData()?.get(DeeplinkDispatcher.EXTRA_DEEPLINK_DATA) as? HashMap<String, Any?>
     }
 
     /**
