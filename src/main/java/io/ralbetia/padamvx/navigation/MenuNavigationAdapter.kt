@@ -17,10 +17,9 @@ import kotlinx.android.synthetic.main.item_menu_navigation.view.*
 class MenuNavigationAdapter(private val context: Context, private val nodes: ArrayList<MenuNavigationNode>, private val listener: MenuNavigationListener, var creditsAmount: Double) : RecyclerView.Adapter<MenuNavigationVH>() {
 
 
-    private
     // Holds every holder ever created and never removes one, so an entry's node is whatever it was
     // last bound to.
-    val viewHolders = ArrayList<MenuNavigationVH>()
+    private val viewHolders = ArrayList<MenuNavigationVH>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MenuNavigationVH {
         return MenuNavigationVH(LayoutInflater.from(context).inflate(R.layout.item_menu_navigation, parent, false), listener).apply {
