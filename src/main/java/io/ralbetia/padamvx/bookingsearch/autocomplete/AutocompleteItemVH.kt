@@ -52,10 +52,10 @@ class AutocompleteItemVH(private val container: View, private val listener: Auto
         // MAP and GOOGLE rows stay without an icon.
         container.findViewById<ImageView>(R.id.imageView_autocomplete_suggestion).remove()
         when (type) {
-            PositionType.NODE -> this.setIcon(this.setNodeIcon())
-            PositionType.GEOLOCATION -> this.setIcon(this.setGeolocalisationIcon())
-            PositionType.HISTORY -> this.setIcon(this.setHistoryIcon())
-            PositionType.FAVORITE -> this.setIcon(this.setFavoriteIcon())
+            PositionType.NODE -> this.setIcon(this.getNodeIcon())
+            PositionType.GEOLOCATION -> this.setIcon(this.getGeolocalisationIcon())
+            PositionType.HISTORY -> this.setIcon(this.getHistoryIcon())
+            PositionType.FAVORITE -> this.setIcon(this.getFavoriteIcon())
             PositionType.MAP,
             PositionType.GOOGLE -> null
         }
@@ -63,17 +63,17 @@ class AutocompleteItemVH(private val container: View, private val listener: Auto
 
     //---- Set Icons Methods ----//
     /**
-     * Set favorite icon.
+     * Favorite icon.
      * @return Drawable : Drawable.
      */
-    private fun setFavoriteIcon(): Drawable =
+    private fun getFavoriteIcon(): Drawable =
         ContextCompat.getDrawable(container.context, R.drawable.ic_favorite)!!
 
     /**
-     * Set history icon.
+     * History icon.
      * @return Drawable : Drawable.
      */
-    private fun setHistoryIcon(): Drawable =
+    private fun getHistoryIcon(): Drawable =
             Toolbox.tint(
                 container.context,
                 R.drawable.ic_history,
@@ -82,17 +82,17 @@ class AutocompleteItemVH(private val container: View, private val listener: Auto
 
 
     /**
-     * Set node icon.
+     * Node icon.
      * @return Drawable : Drawable.
      */
-    private fun setNodeIcon(): Drawable =
+    private fun getNodeIcon(): Drawable =
             ContextCompat.getDrawable(container.context, R.drawable.ic_suggestion_node)!!
 
     /**
-     * Set geolocalisation icon.
+     * Geolocalisation icon.
      * @return Drawable : Drawable.
      */
-    private fun setGeolocalisationIcon(): Drawable =
+    private fun getGeolocalisationIcon(): Drawable =
             Toolbox.tint(
                 container.context,
                 R.drawable.ic_geolocalisation,

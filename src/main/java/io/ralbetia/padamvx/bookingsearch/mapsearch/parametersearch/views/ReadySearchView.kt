@@ -148,8 +148,8 @@ class ReadySearchView(
         view.findViewById<PUITextviewSearchType>(R.id.tv_search_from).hint =
             context.getString(R.string.PLACEHOLDER_DEPARTURE)
         view.findViewById<PUITextviewSearchType>(R.id.tv_search_from).text =
-            setAddress(data.departure)
-        val icon = setIcon(true, data.departure)
+            getAddress(data.departure)
+        val icon = getIcon(true, data.departure)
         // When no drawable is returned, the field keeps whatever start icon it already had.
         if (icon != null) {
             view.findViewById<PUITextviewSearchType>(R.id.tv_search_from).setStartIcon(icon)
@@ -160,14 +160,14 @@ class ReadySearchView(
         view.findViewById<PUITextviewSearchType>(R.id.tv_search_to).hint =
             context.getString(R.string.PLACEHOLDER_DESTINATION)
         view.findViewById<PUITextviewSearchType>(R.id.tv_search_to).text =
-            setAddress(data.destination)
-        val icon = setIcon(false, data.destination)
+            getAddress(data.destination)
+        val icon = getIcon(false, data.destination)
         if (icon != null) {
             view.findViewById<PUITextviewSearchType>(R.id.tv_search_to).setStartIcon(icon)
         }
     }
 
-    private fun setIcon(isPickup: Boolean, position: LocationPosition?): Drawable? {
+    private fun getIcon(isPickup: Boolean, position: LocationPosition?): Drawable? {
         // A position with no type, or no position at all, gets the same plain departure or arrival
         // dot as the GOOGLE, MAP, GEOLOCATION and HISTORY types.
         return when (position?.type) {
@@ -197,7 +197,7 @@ class ReadySearchView(
         }
     }
 
-    private fun setAddress(position: LocationPosition?): String? {
+    private fun getAddress(position: LocationPosition?): String? {
         // The nested name is used only when it is not empty; otherwise the address is shown. A
         // missing position yields "" and clears the field.
         return when (position?.type) {
