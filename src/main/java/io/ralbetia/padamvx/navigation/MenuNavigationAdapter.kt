@@ -9,6 +9,7 @@ import io.ralbetia.Ralbetia
 import io.ralbetia.managers.parameters.ParametersManager
 import io.ralbetia.padamvx.R
 import io.ralbetia.padamvx.navigation.nodes.MenuNavigationNode
+import io.ralbetia.padamvx.navigation.nodes.Nodes
 import io.ralbetia.utils.Toolbox
 import io.ralbetia.ralbetia_android_design_system_module.show
 import kotlinx.android.synthetic.main.item_menu_navigation.view.*
@@ -16,10 +17,9 @@ import kotlinx.android.synthetic.main.item_menu_navigation.view.*
 class MenuNavigationAdapter(private val context: Context, private val nodes: ArrayList<MenuNavigationNode>, private val listener: MenuNavigationListener, var creditsAmount: Double) : RecyclerView.Adapter<MenuNavigationVH>() {
 
 
-    private
     // Holds every holder ever created and never removes one, so an entry's node is whatever it was
     // last bound to.
-    val viewHolders = ArrayList<MenuNavigationVH>()
+    private val viewHolders = ArrayList<MenuNavigationVH>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MenuNavigationVH {
         return MenuNavigationVH(LayoutInflater.from(context).inflate(R.layout.item_menu_navigation, parent, false), listener).apply {
@@ -37,7 +37,7 @@ class MenuNavigationAdapter(private val context: Context, private val nodes: Arr
         val node = nodes[position]
         holder.bindView(node)
         // The credit tag is shown only for the wallet item when the territory enables credits.
-        if (holder.node.name == "Menu_WALLET" && ParametersManager.currentTerritoryParams.paymentFeatures.credit.isEnable) {
+        if (holder.node.name == Nodes.MENU_WALLET && ParametersManager.currentTerritoryParams.paymentFeatures.credit.isEnable) {
             initCreditTag(holder.container)
         }
     }

@@ -58,7 +58,7 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
         fun generateDeeplinkIntent(context: Context, data: HashMap<String, Any?>? = null): Intent {
             val intent = Intent(context, DeeplinkDispatcher::class.java)
             // With null data the extra is stored as null.
-            intent.putExtra("extra-hashmap", data)
+            intent.putExtra(EXTRA_HASHMAP, data)
             // NEW_TASK is needed when the context is not an activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
@@ -83,8 +83,8 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
         this.getData()?.also { data ->
             (data[EXTRA_DEEPLINK_PATH] as? String)?.also { deeplinkPath ->
                 val deeplink = getDeeplink(deeplinkPath)
-                val dataNew = getDeeplinkData()
-                dispatch(deeplink, dataNew)
+                val deeplinkData = getDeeplinkData()
+                dispatch(deeplink, deeplinkData)
             } ?: goToHome()
         }
     }
@@ -141,7 +141,7 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
                         var id: Int? = (d[PARAM_BOOKING_ID] as? String)?.toIntOrNull() ?: (d[PARAM_RESERVATION_ID] as? String)?.toIntOrNull()
                         // booking_id is read first; reservation_id is used only when booking_id is
                         // absent or not a number. With neither a number, the link goes home.
-                        // Cleared before the asynchronous call, else goToHome below always ran first.
+                        // Cleared before the asynchronous call, as goToHome below runs before it answers.
                         id?.also { bookingId -> goHomeIfNeeded = false; prepareBookingData(bookingId) { b -> navigateToSplash(deeplink, b) } }
                     }
                 }
@@ -149,7 +149,7 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
             Deeplink.RESET_PASSWORD -> {
                 data?.also { d ->
                     if (d.size == deeplink.paramList!!.size) {
-                        // The parsed token is handed on like the other links' data (it was dropped).
+                        // The parsed token is handed on like the other links' data.
                         navigateToSplash(deeplink, parseDeeplinkData(deeplink, data))
                         goHomeIfNeeded = false
                     }
@@ -397,14 +397,14 @@ class DeeplinkDispatcher : ActivityNode(true, false) {
 
                 callback?.invoke(deeplinkRideDetailData)
             }, { _, _ ->
-                // ride details not found: home was not started for this link, so it is now
+                // ride details not found: the link goes home
                 goToHome()
             })
         }
     }
 
-    private fun dispatchWithRideDetailData(deeplink: Deeplink, d: HashMap<String, Any?>) {
-        prepareRideDetailsData(d) { data ->
+    private fun dispatchWithRideDetailData(deeplink: Deeplink, deeplinkData: HashMap<String, Any?>) {
+        prepareRideDetailsData(deeplinkData) { data ->
             navigateToSplash(deeplink, data)
         }
     }

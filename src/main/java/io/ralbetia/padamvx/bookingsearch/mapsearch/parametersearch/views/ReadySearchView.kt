@@ -25,6 +25,7 @@ import io.ralbetia.utils.Toolbox
 import io.ralbetia.utils.getString
 import io.ralbetia.utils.isNotNullOrEmpty
 import io.ralbetia.utils.stringTag
+import java.text.DateFormat
 import java.util.Date
 
 /**
@@ -94,8 +95,8 @@ class ReadySearchView(
         val dateBooking: Date = Ralbetia.bookingSearchService.search.dateTime
         val dateString: String =
             DateFormatter.formatDateWithoutYear(dateBooking)
-        val dateStringWithSpace: String =
-            DateFormatter.formatTime(dateBooking, 3)
+        val timeString: String =
+            DateFormatter.formatTime(dateBooking, DateFormat.SHORT)
         val typeDate: String =
             Ralbetia.bookingSearchService.search.timeRestriction.value
         // Today's date shows the short "today" label instead of the formatted day.
@@ -106,7 +107,7 @@ class ReadySearchView(
         // In ASAP mode the label ignores the date and time completely.
         val tvText = when {
             isAsapMode() -> view.context.getString(R.string.LABEL_ASAP)
-            else -> "$text. ${getString(context, typeDate)} $dateStringWithSpace"
+            else -> "$text. ${getString(context, typeDate)} $timeString"
         }
         view.findViewById<PUITextviewRideParams>(R.id.tv_calendar).text = tvText
     }
@@ -118,8 +119,8 @@ class ReadySearchView(
      * Two dates count as the same day when their formatted strings match exactly.
      */
     private fun isDateToday(date: Date): Boolean =
-        DateFormatter.formatDate(date, 3) ==
-                DateFormatter.formatDate(Date(), 3)
+        DateFormatter.formatDate(date, DateFormat.SHORT) ==
+                DateFormatter.formatDate(Date(), DateFormat.SHORT)
 
     private fun initSeatsButton() {
         // A null access seat count counts as 0. For example, 2 standard seats and no access seats
@@ -147,8 +148,8 @@ class ReadySearchView(
         view.findViewById<PUITextviewSearchType>(R.id.tv_search_from).hint =
             context.getString(R.string.PLACEHOLDER_DEPARTURE)
         view.findViewById<PUITextviewSearchType>(R.id.tv_search_from).text =
-            setAddress(data.departure)
-        val icon = setIcon(true, data.departure)
+            getAddress(data.departure)
+        val icon = getIcon(true, data.departure)
         // When no drawable is returned, the field keeps whatever start icon it already had.
         if (icon != null) {
             view.findViewById<PUITextviewSearchType>(R.id.tv_search_from).setStartIcon(icon)
@@ -159,14 +160,14 @@ class ReadySearchView(
         view.findViewById<PUITextviewSearchType>(R.id.tv_search_to).hint =
             context.getString(R.string.PLACEHOLDER_DESTINATION)
         view.findViewById<PUITextviewSearchType>(R.id.tv_search_to).text =
-            setAddress(data.destination)
-        val icon = setIcon(false, data.destination)
+            getAddress(data.destination)
+        val icon = getIcon(false, data.destination)
         if (icon != null) {
             view.findViewById<PUITextviewSearchType>(R.id.tv_search_to).setStartIcon(icon)
         }
     }
 
-    private fun setIcon(isPickup: Boolean, position: LocationPosition?): Drawable? {
+    private fun getIcon(isPickup: Boolean, position: LocationPosition?): Drawable? {
         // A position with no type, or no position at all, gets the same plain departure or arrival
         // dot as the GOOGLE, MAP, GEOLOCATION and HISTORY types.
         return when (position?.type) {
@@ -196,7 +197,7 @@ class ReadySearchView(
         }
     }
 
-    private fun setAddress(position: LocationPosition?): String? {
+    private fun getAddress(position: LocationPosition?): String? {
         // The nested name is used only when it is not empty; otherwise the address is shown. A
         // missing position yields "" and clears the field.
         return when (position?.type) {
